@@ -90,7 +90,7 @@ public class JewelersBenchBlockEntity extends BlockEntity implements MenuProvide
             JewelersBenchRecipe found = level.getRecipeManager()
                     .getRecipeFor(ModRecipes.JEWELERS_BENCH_TYPE.get(), recipeContainer, level)
                     .map(RecipeHolder::value).orElse(null);
-            if (found != recipe) progress = 0; // input changed → restart the job
+            if (recipe != null && found != recipe) progress = 0; // input changed → restart the job
             recipe = found;
             recipeDirty = false;
         }

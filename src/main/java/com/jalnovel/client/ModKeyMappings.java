@@ -1,14 +1,17 @@
 package com.jalnovel.client;
 
 import com.jalnovel.amulet.ActiveAbility;
+import com.jalnovel.network.ActivateAbilityPacket;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.settings.KeyConflictContext;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * The active-ability keybinds.
@@ -52,6 +55,13 @@ public final class ModKeyMappings {
 	public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
 		for (KeyMapping key : ABILITY_KEYS) {
 			event.register(key);
+		}
+	}
+
+	@SubscribeEvent
+	public static void onClientTick(ClientTickEvent.Post event) {
+		for (int slot = 0; slot < ABILITY_KEYS.length; slot++) {
+			while (ABILITY_KEYS[slot].consumeClick()) PacketDistributor.sendToServer(new ActivateAbilityPacket(slot));
 		}
 	}
 }

@@ -121,7 +121,8 @@ public final class Summons {
 
     /** Is {@code a} feuding with {@code b} right now? */
     public static boolean feuding(Player a, Player b) {
-        Long until = FEUDS.get(a.getUUID()) instanceof Map<UUID, Long> m ? m.get(b.getUUID()) : null;
+        Map<UUID, Long> m = FEUDS.get(a.getUUID());
+        Long until = m != null ? m.get(b.getUUID()) : null;
         return until != null && a.level().getGameTime() < until;
     }
 

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft 1.21.1's com.mojang.blaze3d.platform.InputConstants: key codes and keys, plain.
+package com.mojang.blaze3d.platform;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class InputConstants {
+    public static final int KEY_A = 65, KEY_B = 66, KEY_M = 77, KEY_N = 78, KEY_ESCAPE = 256, KEY_LSHIFT = 340;
+    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+
+    public static final class Key {
+        private final String name;
+        private final Type type;
+        private final int value;
+        Key(String name, Type type, int value) { this.name = name; this.type = type; this.value = value; }
+        public Type getType() { return type; }
+        public int getValue() { return value; }
+        public String getName() { return name; }
+        @Override public String toString() { return name; }
+    }
+
+    public enum Type {
+        KEYSYM("key.keyboard"), SCANCODE("scancode"), MOUSE("key.mouse");
+        private final Map<Integer, Key> keys = new HashMap<>();
+        private final String prefix;
+        Type(String prefix) { this.prefix = prefix; }
+        public Key getOrCreate(int code) {
+            return keys.computeIfAbsent(code, c -> new Key(prefix + "." + (c >= 32 && c < 127 ? String.valueOf((char) (int) c).toLowerCase() : c), this, c));
+        }
+    }
+
+    public static Key getKey(int keyCode, int scanCode) {
+        return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for DataFixerUpper's com.mojang.serialization.MapCodec: plain, for running JalnoVel here.
+// Reads and writes a set of fields of one JSON object.
+package com.mojang.serialization;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+public abstract class MapCodec<A> {
+    public abstract DataResult<A> decodeMap(JsonObject obj);
+    /** Adds this codec's fields for {@code value} to {@code obj}. */
+    public abstract DataResult<?> encodeMap(A value, JsonObject obj);
+
+    public static <A> MapCodec<A> of(Function<JsonObject, DataResult<A>> decode, BiFunction<A, JsonObject, DataResult<?>> encode) {
+        return new MapCodec<>() {
+            public DataResult<A> decodeMap(JsonObject obj) { return decode.apply(obj); }
+            public DataResult<?> encodeMap(A value, JsonObject obj) { return encode.apply(value, obj); }
+        };
+    }
+
+    public static <A> MapCodec<A> unit(A value) { return of(obj -> DataResult.success(value), (a, obj) -> DataResult.success(obj)); }
+
+    public Codec<A> codec() {
+        return Codec.of(j -> j.isJsonObject() ? decodeMap(j.getAsJsonObject()) : DataResult.error(() -> "Not a JSON object: " + j),
+                a -> { JsonObject obj = new JsonObject(); return encodeMap(a, obj).map(x -> (JsonElement) obj); });
+    }
+
+    public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return RecordCodecBuilder.of(getter, this); }
+
+    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
+        return of(obj -> decodeMap(obj).map(to), (s, obj) -> encodeMap(from.apply(s), obj));
+    }
+}

@@ -1,0 +1,178 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.multiplayer.ClientLevel: the client's view of a server level
+// (blocks read through, entities as client copies kept in step), particles and local sounds recorded.
+package net.minecraft.client.multiplayer;
+
+import io.netty.buffer.Unpooled;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.TickRateManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.minecraft.world.entity.player.Player;
+import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ClientLevel extends Level {
+    private static final Logger LOGGER = LoggerFactory.getLogger("ClientLevel");
+    private final Minecraft minecraft;
+    private final Level source;
+    private final TickRateManager tickRateManager = new TickRateManager();
+    /** Particles added on this client, counted. */
+    public int particleCount;
+
+    public ClientLevel(Minecraft minecraft, Level source) {
+        super(source.dimension(), source.registryAccess(), source.dimensionTypeRegistration(), true);
+        this.minecraft = minecraft;
+        this.source = source;
+        setGameTime(source.getGameTime());
+        setDayTime(source.getDayTime());
+    }
+    /** The server level this one mirrors. */
+    public Level source() { return source; }
+    public TickRateManager tickRateManager() { return tickRateManager; }
+    @Override public RecipeManager getRecipeManager() { return source.getRecipeManager(); }
+    @Override public void scheduleTick(BlockPos pos, Block block, int delay) {}
+
+    // Blocks and block entities are those the server has (the chunk data the client received).
+    @Override public BlockState getBlockState(BlockPos pos) { return source.getBlockState(pos); }
+    @Override public FluidState getFluidState(BlockPos pos) { return source.getFluidState(pos); }
+    @Override @Nullable public BlockEntity getBlockEntity(BlockPos pos) { return source.getBlockEntity(pos); }
+    @Override public boolean canSeeSky(BlockPos pos) { return source.canSeeSky(pos); }
+    @Override public int getBrightness(LightLayer layer, BlockPos pos) { return source.getBrightness(layer, pos); }
+    public List<BlockEntity> blockEntities() {
+        List<BlockEntity> out = new ArrayList<>();
+        for (BlockPos pos : source.blocks().keySet()) { BlockEntity be = source.getBlockEntity(pos); if (be != null) out.add(be); }
+        return out;
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : entities()) if (!e.isRemoved()) out.add(e);
+        return out;
+    }
+    public int getEntityCount() { return entitiesById.size(); }
+
+    public void addEntity(Entity entity) {
+        Entity old = entitiesById.get(entity.getId());
+        if (old != null) removeEntity(old.getId(), Entity.RemovalReason.DISCARDED);
+        addFreshEntity(entity);
+    }
+    public void removeEntity(int id, Entity.RemovalReason reason) {
+        Entity entity = entitiesById.get(id);
+        if (entity == null) return;
+        if (!entity.isRemoved()) entity.remove(reason);
+        forgetEntity(entity);
+        entitiesById.remove(id);
+    }
+
+    /** One client tick: entities tick, then take the server's state; new server entities get copies, gone ones go. */
+    public void tick() {
+        setGameTime(source.getGameTime());
+        setDayTime(source.getDayTime());
+        setRaining(source.isRaining());
+        for (Entity entity : entities()) {
+            if (entity.isRemoved() || entity.isPassenger()) continue;
+            entity.setOldPosAndRot();
+            entity.tickCount++;
+            try {
+                if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) continue;
+                if (entity instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(p));
+                entity.tick();
+                if (entity instanceof Player p) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(p));
+                NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+            } catch (RuntimeException e) {
+                LOGGER.error("Ticking client entity {}", entity, e);
+            }
+        }
+        sync();
+    }
+
+    /** Brings the client copies in step with the server level's entities. */
+    public void sync() {
+        Set<Integer> seen = new HashSet<>();
+        for (Entity server : source.entities()) {
+            if (server.isRemoved()) continue;
+            seen.add(server.getId());
+            Entity copy = entitiesById.get(server.getId());
+            if (copy != null && copy.isRemoved()) continue; // removed here first; forgotten when the server's goes
+            if (copy == null) {
+                if (minecraft.player != null && server == minecraft.player.serverPlayer()) copy = minecraft.player;
+                else copy = server.getType().create(this);
+                if (copy == null) continue;
+                copy.setId(server.getId());
+                copy.setUUID(server.getUUID());
+                copyState(server, copy);
+                copy.setOldPosAndRot();
+                if (server instanceof IEntityWithComplexSpawn spawn && copy instanceof IEntityWithComplexSpawn target) {
+                    RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+                    spawn.writeSpawnData(buf);
+                    target.readSpawnData(buf);
+                }
+                addFreshEntity(copy);
+            } else {
+                copyState(server, copy);
+            }
+        }
+        for (Entity copy : entities()) if (!seen.contains(copy.getId())) removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
+    }
+
+    private void copyState(Entity server, Entity copy) {
+        copy.setPos(server.getX(), server.getY(), server.getZ());
+        copy.setYRot(server.getYRot());
+        copy.setXRot(server.getXRot());
+        copy.setDeltaMovement(server.getDeltaMovement());
+        copy.setOnGround(server.onGround());
+        copy.tickCount = server.tickCount;
+        var values = server.getEntityData().getNonDefaultValues();
+        if (values != null) copy.getEntityData().assignValues(values);
+        if (server instanceof LivingEntity s && copy instanceof LivingEntity c) {
+            c.yHeadRot = s.yHeadRot;
+            c.yBodyRot = s.yBodyRot;
+            c.hurtTime = s.hurtTime;
+            c.deathTime = s.deathTime;
+            for (var slot : net.minecraft.world.entity.EquipmentSlot.values()) {
+                if (!(c instanceof net.minecraft.client.player.LocalPlayer) && !ItemStack.matches(c.getItemBySlot(slot), s.getItemBySlot(slot))) {
+                    c.setItemSlot(slot, s.getItemBySlot(slot).copy());
+                }
+            }
+        }
+        if (copy instanceof net.minecraft.client.player.LocalPlayer local) local.syncFromServer();
+    }
+
+    @Override public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        particleCount++;
+        super.addParticle(particle, x, y, z, dx, dy, dz);
+    }
+    @Override public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        super.playLocalSound(x, y, z, sound, source, volume, pitch, distanceDelay);
+        SimpleSoundInstance instance = new SimpleSoundInstance(sound.getLocation(), source, volume, pitch, RandomSource.create(random.nextLong()),
+                false, 0, SoundInstance.Attenuation.LINEAR, x, y, z, false);
+        double distance = minecraft.gameRenderer.getMainCamera().getPosition().distanceToSqr(x, y, z);
+        if (distanceDelay && distance > 100.0) minecraft.getSoundManager().playDelayed(instance, (int) (Math.sqrt(distance) / 40.0 * 20.0));
+        else minecraft.getSoundManager().play(instance);
+    }
+}

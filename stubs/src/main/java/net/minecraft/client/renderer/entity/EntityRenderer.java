@@ -1,0 +1,49 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.entity.EntityRenderer.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected final EntityRenderDispatcher entityRenderDispatcher;
+    private final Font font;
+    protected float shadowRadius;
+    protected float shadowStrength = 1.0F;
+    /** How many times {@link #render} ran, for tests. */
+    public int renders;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
+        this.font = context.getFont();
+    }
+
+    public final int getPackedLightCoords(T entity, float partialTick) {
+        BlockPos pos = BlockPos.containing(entity.getPosition(partialTick));
+        return LightTexture.pack(getBlockLightLevel(entity, pos), getSkyLightLevel(entity, pos));
+    }
+    protected int getSkyLightLevel(T entity, BlockPos pos) { return LightTexture.sky(LevelRenderer.getLightColor(entity.level(), pos)); }
+    protected int getBlockLightLevel(T entity, BlockPos pos) {
+        return entity.isOnFire() ? 15 : LightTexture.block(LevelRenderer.getLightColor(entity.level(), pos));
+    }
+
+    public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) {
+        if (!entity.shouldRenderAtSqrDistance(entity.distanceToSqr(camX, camY, camZ))) return false;
+        return entity.noCulling || frustum.isVisible(entity.getBoundingBox().inflate(0.5));
+    }
+    public Vec3 getRenderOffset(T entity, float partialTick) { return Vec3.ZERO; }
+
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
+        renders++;
+    }
+    protected boolean shouldShowName(T entity) { return entity.isCustomNameVisible() && entity.hasCustomName(); }
+    public abstract ResourceLocation getTextureLocation(T entity);
+    public Font getFont() { return font; }
+}

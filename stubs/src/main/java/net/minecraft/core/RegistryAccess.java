@@ -1,0 +1,44 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.core.RegistryAccess: plain, for running JalnoVel here.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.stream.Stream;
+
+public interface RegistryAccess extends HolderLookup.Provider {
+    Frozen EMPTY = new ImmutableRegistryAccess(List.of());
+
+    <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key);
+    Stream<Registry<?>> registries();
+
+    default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
+        return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
+    }
+    @Override default Stream<ResourceKey<? extends Registry<?>>> listRegistries() { return registries().map(r -> (ResourceKey<? extends Registry<?>>) r.key()); }
+    @Override default <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
+        return this.<T>registry(key).map(Registry::asLookup);
+    }
+
+    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
+        return new ImmutableRegistryAccess(registries.stream().map(r -> (Registry<?>) r).toList());
+    }
+
+    interface Frozen extends RegistryAccess {}
+
+    class ImmutableRegistryAccess implements Frozen {
+        private final Map<ResourceKey<?>, Registry<?>> registries = new LinkedHashMap<>();
+
+        public ImmutableRegistryAccess(List<? extends Registry<?>> registries) { registries.forEach(r -> this.registries.put(r.key(), r)); }
+
+        @SuppressWarnings("unchecked")
+        @Override public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
+            return Optional.ofNullable((Registry<E>) registries.get(key));
+        }
+        @Override public Stream<Registry<?>> registries() { return registries.values().stream(); }
+        public Frozen freeze() { return this; }
+    }
+}

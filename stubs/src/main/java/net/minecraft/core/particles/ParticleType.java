@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.core.particles.ParticleType: plain, for running JalnoVel here.
+package net.minecraft.core.particles;
+
+public class ParticleType<T extends ParticleOptions> {
+    private final boolean overrideLimiter;
+
+    public ParticleType(boolean overrideLimiter) { this.overrideLimiter = overrideLimiter; }
+
+    public boolean getOverrideLimiter() { return overrideLimiter; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.network.syncher.SyncedDataHolder: plain, for running JalnoVel here.
+package net.minecraft.network.syncher;
+
+import java.util.List;
+
+public interface SyncedDataHolder {
+    void onSyncedDataUpdated(EntityDataAccessor<?> accessor);
+
+    default void onSyncedDataUpdated(List<SynchedEntityData.DataValue<?>> values) {}
+}

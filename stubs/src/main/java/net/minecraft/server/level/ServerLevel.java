@@ -1,0 +1,157 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.level.ServerLevel: plain, for running JalnoVel here.
+// One tick: scheduled block ticks, block-entity tickers, then each entity (EntityTickEvent, and PlayerTickEvent for players).
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import org.jetbrains.annotations.Nullable;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    public static final BlockPos END_SPAWN_POINT = new BlockPos(100, 50, 0);
+
+    /** A block tick waiting for its game time. */
+    public record ScheduledTick(BlockPos pos, Block block, long triggerTick, long order) {}
+
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource;
+    private final List<ScheduledTick> blockTicks = new ArrayList<>();
+    private long tickOrder;
+    private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+    private float sharedSpawnAngle;
+    public int particleCount;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Holder<DimensionType> dimensionType) {
+        super(dimension, server.registryAccess(), dimensionType, false);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this);
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
+    @Override public ServerLevel getLevel() { return this; }
+    @Override public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public DimensionDataStorage getDataStorage() { return chunkSource.getDataStorage(); }
+    public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
+    public float getSharedSpawnAngle() { return sharedSpawnAngle; }
+    public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); sharedSpawnAngle = angle; }
+    public long getSeed() { return 0L; }
+
+    // ---- particles (counted and recorded) ----
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        particleCount += count;
+        particles.add(new ShownParticles(type, x, y, z, count));
+        return players().size();
+    }
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z,
+                                                             int count, double dx, double dy, double dz, double speed) {
+        if (player.level() != this) return false;
+        particleCount += count;
+        particles.add(new ShownParticles(type, x, y, z, count));
+        return true;
+    }
+
+    // ---- entities ----
+    @Nullable public Entity getEntity(UUID uuid) {
+        Entity e = entitiesByUuid.get(uuid);
+        return e == null || e.isRemoved() ? null : e;
+    }
+    @Override public List<ServerPlayer> players() {
+        List<ServerPlayer> list = new ArrayList<>();
+        for (Entity e : entitiesById.values()) if (e instanceof ServerPlayer p && !p.isRemoved()) list.add(p);
+        return list;
+    }
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        return players().stream().filter(filter).map(p -> (ServerPlayer) p).toList();
+    }
+    @Nullable public ServerPlayer getRandomPlayer() {
+        List<ServerPlayer> list = players();
+        return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
+    }
+    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
+        if (entity.getSelfAndPassengers().anyMatch(e -> entitiesByUuid.containsKey(e.getUUID()))) return false;
+        entity.getSelfAndPassengers().forEach(this::addFreshEntity);
+        return true;
+    }
+    public void addFreshEntityWithPassengers(Entity entity) { entity.getSelfAndPassengers().forEach(this::addFreshEntity); }
+    public boolean addWithUUID(Entity entity) { return addFreshEntity(entity); }
+    /** Adds an entity that moved here from another level (the copy made by changeDimension). */
+    public void addDuplicateEntity(Entity entity) { addFreshEntity(entity); }
+    public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
+    public void addRespawnedPlayer(ServerPlayer player) { addFreshEntity(player); }
+    public void addDuplicatePlayer(ServerPlayer player) { addFreshEntity(player); }
+    /** Takes a player out of this level at once (it keeps living in another level). */
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { forgetEntity(player); }
+    public Iterable<Entity> getAllEntities() { return entities(); }
+
+    // ---- block ticks ----
+    @Override public void scheduleTick(BlockPos pos, Block block, int delay) {
+        blockTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay, tickOrder++));
+    }
+    public boolean hasScheduledTick(BlockPos pos, Block block) {
+        return blockTicks.stream().anyMatch(t -> t.pos.equals(pos) && t.block == block);
+    }
+    public List<ScheduledTick> scheduledTicks() { return List.copyOf(blockTicks); }
+
+    /** One game tick of this level (called by MinecraftServer#tickServer between LevelTickEvent.Pre and .Post). */
+    public void tick(BooleanSupplier hasTime) {
+        gameTime++;
+        if (!dimensionType().hasFixedTime()) dayTime++;
+        chunkSource.tick();
+        tickRateManager().tick();
+        List<ScheduledTick> due = blockTicks.stream().filter(t -> t.triggerTick <= gameTime)
+                .sorted(Comparator.comparingLong(ScheduledTick::triggerTick).thenComparingLong(ScheduledTick::order)).toList();
+        blockTicks.removeAll(due);
+        for (ScheduledTick t : due) {
+            BlockState state = getBlockState(t.pos);
+            if (state.is(t.block)) state.tick(this, t.pos, random);
+        }
+        tickBlockEntities();
+        for (Entity entity : entities()) {
+            if (entity.isRemoved() || entity.isPassenger()) continue;
+            tickNonPassenger(entity);
+        }
+        for (Entity entity : entities()) if (entity.isRemoved()) forgetEntity(entity);
+    }
+    private void tickNonPassenger(Entity entity) {
+        entity.setOldPosAndRot();
+        entity.tickCount++;
+        tickOne(entity, false);
+        for (Entity passenger : List.copyOf(entity.getPassengers())) tickPassenger(entity, passenger);
+    }
+    private void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.isRemoved() || passenger.getVehicle() != vehicle) { passenger.stopRiding(); return; }
+        passenger.setOldPosAndRot();
+        passenger.tickCount++;
+        tickOne(passenger, true);
+        for (Entity p : List.copyOf(passenger.getPassengers())) tickPassenger(passenger, p);
+    }
+    private void tickOne(Entity entity, boolean riding) {
+        if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) return;
+        if (entity instanceof Player player) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+        if (riding) entity.rideTick(); else entity.tick();
+        if (entity instanceof Player player) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+    }
+    @Override public String toString() { return "ServerLevel[" + dimension().location() + "]"; }
+}

@@ -1,0 +1,199 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.level.ServerPlayer: plain, for running JalnoVel here.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.portal.DimensionTransition;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import org.jetbrains.annotations.Nullable;
+
+public class ServerPlayer extends Player {
+    /** A message the player was shown: chat/system text, or the action bar when {@code overlay}. Tests read {@link #messages}. */
+    public record Message(Component text, boolean overlay) {}
+    /** A sound played to this player only. */
+    public record NotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    public final MinecraftServer server;
+    public final ServerPlayerGameMode gameMode;
+    public ServerGamePacketListenerImpl connection;
+    public final List<Message> messages = new ArrayList<>();
+    public final List<NotifySound> notifySounds = new ArrayList<>();
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+    @Nullable private BlockPos respawnPosition;
+    private float respawnAngle;
+    private boolean respawnForced;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation info) {
+        super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
+        this.server = server;
+        this.gameMode = new ServerPlayerGameMode(this);
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+    public void setServerLevel(ServerLevel level) { setLevel(level); }
+    @Override public MinecraftServer getServer() { return server; }
+
+    // ---- messages ----
+    @Override public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
+    public void sendSystemMessage(Component message, boolean overlay) { messages.add(new Message(message, overlay)); }
+    @Override public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }
+    /** The text of every message shown so far, in order (what the start command prints). */
+    public List<Component> getReceivedMessages() { return messages.stream().map(Message::text).toList(); }
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) { notifySounds.add(new NotifySound(sound, source, volume, pitch)); }
+
+    // ---- game mode / permissions ----
+    public boolean setGameMode(GameType type) {
+        if (!gameMode.changeGameModeForPlayer(type)) return false;
+        abilities.instabuild = type == GameType.CREATIVE;
+        abilities.mayfly = type == GameType.CREATIVE || type == GameType.SPECTATOR;
+        abilities.invulnerable = abilities.mayfly;
+        abilities.mayBuild = !type.isBlockPlacingRestricted();
+        if (!abilities.mayfly) abilities.flying = false;
+        if (type == GameType.SPECTATOR) { abilities.flying = true; stopRiding(); }
+        return true;
+    }
+    @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
+    @Override public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
+    @Override public int getPermissionLevel() { return server.getProfilePermissions(getGameProfile()); }
+
+    // ---- respawn ----
+    @Nullable public BlockPos getRespawnPosition() { return respawnPosition; }
+    public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
+    public float getRespawnAngle() { return respawnAngle; }
+    public boolean isRespawnForced() { return respawnForced; }
+    public void setRespawnPosition(ResourceKey<Level> dim, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {
+        respawnDimension = pos == null ? Level.OVERWORLD : dim;
+        respawnPosition = pos;
+        respawnAngle = angle;
+        respawnForced = forced;
+    }
+    /** Where the player respawns: the set respawn point if its level exists, else the overworld spawn (missingRespawnBlock). */
+    public DimensionTransition findRespawnPositionAndUseSpawnBlock(boolean keepInventory, DimensionTransition.PostDimensionTransition post) {
+        ServerLevel level = respawnPosition == null ? null : server.getLevel(respawnDimension);
+        if (level != null) return new DimensionTransition(level, Vec3.atBottomCenterOf(respawnPosition), Vec3.ZERO, respawnAngle, 0.0f, post);
+        ServerLevel overworld = server.overworld();
+        return respawnPosition == null ? new DimensionTransition(overworld, this, post) : DimensionTransition.missingRespawnBlock(overworld, this, post);
+    }
+    /** Copies what survives a respawn from the old player (everything when {@code keepEverything}). */
+    public void restoreFrom(ServerPlayer old, boolean keepEverything) {
+        if (keepEverything) {
+            getInventory().replaceWith(old.getInventory());
+            setHealth(old.getHealth());
+            experienceLevel = old.experienceLevel; totalExperience = old.totalExperience; experienceProgress = old.experienceProgress;
+        }
+        setRespawnPosition(old.respawnDimension, old.respawnPosition, old.respawnAngle, old.respawnForced, false);
+        getPersistentData().merge(old.getPersistentData());
+        setGameMode(old.gameMode.getGameModeForPlayer());
+    }
+
+    // ---- menus ----
+    /** The extra data written by the last openMenu(provider, extraData) call, for the client side of the stand-in. */
+    @Nullable public net.minecraft.network.RegistryFriendlyByteBuf lastMenuExtraData;
+
+    @Override
+    public java.util.OptionalInt openMenu(@Nullable net.minecraft.world.MenuProvider provider) {
+        if (provider == null) return java.util.OptionalInt.empty();
+        if (containerMenu != null) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        containerMenu = menu;
+        return java.util.OptionalInt.of(containerCounter);
+    }
+    @Override
+    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
+        extraData.accept(buf);
+        lastMenuExtraData = buf;
+        return openMenu(provider);
+    }
+    @Override public void closeContainer() { if (containerMenu != null) containerMenu.removed(this); super.closeContainer(); }
+
+    // ---- movement between places ----
+    @Override
+    public void teleportTo(double x, double y, double z) {
+        moveTo(x, y, z, getYRot(), getXRot());
+        for (Entity p : getPassengers()) positionRider(p);
+    }
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        teleportTo(level, x, y, z, Set.of(), yRot, xRot);
+    }
+    @Override
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
+        if (level == level()) { stopRiding(); moveTo(x, y, z, yRot, xRot); setYHeadRot(yRot); return true; }
+        return changeDimension(new DimensionTransition(level, new Vec3(x, y, z), Vec3.ZERO, yRot, xRot, DimensionTransition.DO_NOTHING)) != null;
+    }
+
+    @Override
+    @Nullable
+    public Entity changeDimension(DimensionTransition t) {
+        if (isRemoved()) return null;
+        ServerLevel to = t.newLevel(), from = serverLevel();
+        if (to == from) {
+            moveTo(t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());
+            setDeltaMovement(t.speed());
+            t.postDimensionTransition().onTransition(this);
+            return this;
+        }
+        stopRiding();
+        ejectPassengers();
+        from.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+        unsetRemoved();
+        setServerLevel(to);
+        moveTo(t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());
+        setDeltaMovement(t.speed());
+        to.addDuplicatePlayer(this);
+        t.postDimensionTransition().onTransition(this);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), to.dimension()));
+        return this;
+    }
+
+    // ---- tick / NBT ----
+    @Override public void tick() {
+        gameMode.tick();
+        super.tick();
+        if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
+    }
+    @Override public boolean shouldBeSaved() { return false; }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
+        if (respawnPosition != null) {
+            tag.putInt("SpawnX", respawnPosition.getX()); tag.putInt("SpawnY", respawnPosition.getY()); tag.putInt("SpawnZ", respawnPosition.getZ());
+            tag.putFloat("SpawnAngle", respawnAngle); tag.putBoolean("SpawnForced", respawnForced);
+            tag.putString("SpawnDimension", respawnDimension.location().toString());
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("playerGameType", 99)) setGameMode(GameType.byId(tag.getInt("playerGameType")));
+        if (tag.contains("SpawnX", 99)) {
+            respawnPosition = new BlockPos(tag.getInt("SpawnX"), tag.getInt("SpawnY"), tag.getInt("SpawnZ"));
+            respawnAngle = tag.getFloat("SpawnAngle"); respawnForced = tag.getBoolean("SpawnForced");
+            net.minecraft.resources.ResourceLocation dim = net.minecraft.resources.ResourceLocation.tryParse(tag.getString("SpawnDimension"));
+            if (dim != null) respawnDimension = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, dim);
+        }
+    }
+}

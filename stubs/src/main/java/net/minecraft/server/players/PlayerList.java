@@ -1,0 +1,67 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.players.PlayerList: plain, for running JalnoVel here.
+package net.minecraft.server.players;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import org.jetbrains.annotations.Nullable;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
+
+    public PlayerList(MinecraftServer server) { this.server = server; }
+    public MinecraftServer getServer() { return server; }
+
+    /** Makes a player for the profile and puts it in the overworld at the shared spawn (the host's local player). */
+    public ServerPlayer placeNewPlayer(GameProfile profile) {
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, profile, ClientInformation.createDefault());
+        net.minecraft.core.BlockPos spawn = level.getSharedSpawnPos();
+        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, level.getSharedSpawnAngle(), 0f);
+        placeNewPlayer(player);
+        return player;
+    }
+    /** Adds a made player to the list and its level, posting PlayerLoggedInEvent. */
+    public void placeNewPlayer(ServerPlayer player) {
+        if (player.connection == null) player.connection = new ServerGamePacketListenerImpl(server, null, player);
+        players.add(player);
+        player.serverLevel().addNewPlayer(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+    public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.serverLevel().removePlayerImmediately(player, net.minecraft.world.entity.Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
+    }
+    public void removeAll() { for (ServerPlayer p : List.copyOf(players)) remove(p); }
+    public List<ServerPlayer> getPlayers() { return players; }
+    public int getPlayerCount() { return players.size(); }
+    public String[] getPlayerNamesArray() { return players.stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new); }
+    @Nullable public ServerPlayer getPlayer(UUID uuid) {
+        for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
+        return null;
+    }
+    @Nullable public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer p : players) if (p.getGameProfile().getName().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+    public void op(GameProfile profile) { ops.add(profile.getId()); }
+    public void deop(GameProfile profile) { ops.remove(profile.getId()); }
+    public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
+    }
+}

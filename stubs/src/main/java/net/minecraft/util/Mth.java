@@ -1,0 +1,88 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.util.Mth: plain, for running JalnoVel here.
+package net.minecraft.util;
+
+import java.util.UUID;
+
+public final class Mth {
+    private Mth() {}
+
+    public static final float PI = (float) Math.PI;
+    public static final float HALF_PI = (float) (Math.PI / 2);
+    public static final float TWO_PI = (float) (Math.PI * 2);
+    public static final float DEG_TO_RAD = (float) (Math.PI / 180);
+    public static final float RAD_TO_DEG = (float) (180 / Math.PI);
+    public static final float EPSILON = 1.0E-5F;
+
+    public static float sin(double v) { return (float) Math.sin(v); }
+    public static float cos(double v) { return (float) Math.cos(v); }
+    public static float sqrt(float v) { return (float) Math.sqrt(v); }
+    public static double atan2(double y, double x) { return Math.atan2(y, x); }
+    public static int floor(float v) { return (int) Math.floor(v); }
+    public static int floor(double v) { return (int) Math.floor(v); }
+    public static long lfloor(double v) { return (long) Math.floor(v); }
+    public static int ceil(float v) { return (int) Math.ceil(v); }
+    public static int ceil(double v) { return (int) Math.ceil(v); }
+    public static int abs(int v) { return Math.abs(v); }
+    public static float abs(float v) { return Math.abs(v); }
+    public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
+    public static long clamp(long v, long min, long max) { return Math.min(Math.max(v, min), max); }
+    public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
+    public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
+    public static double clampedLerp(double a, double b, double t) { return t < 0 ? a : t > 1 ? b : lerp(t, a, b); }
+    public static float clampedLerp(float a, float b, float t) { return t < 0 ? a : t > 1 ? b : lerp(t, a, b); }
+    public static float lerp(float t, float a, float b) { return a + t * (b - a); }
+    public static double lerp(double t, double a, double b) { return a + t * (b - a); }
+    public static int lerpInt(float t, int a, int b) { return a + floor(t * (b - a)); }
+    public static double inverseLerp(double v, double a, double b) { return (v - a) / (b - a); }
+    public static float inverseLerp(float v, float a, float b) { return (v - a) / (b - a); }
+    public static float frac(float v) { return v - floor(v); }
+    public static double frac(double v) { return v - lfloor(v); }
+    public static int positiveModulo(int a, int b) { return Math.floorMod(a, b); }
+    public static float positiveModulo(float a, float b) { return (a % b + b) % b; }
+    public static double positiveModulo(double a, double b) { return (a % b + b) % b; }
+    public static int square(int v) { return v * v; }
+    public static long square(long v) { return v * v; }
+    public static float square(float v) { return v * v; }
+    public static double square(double v) { return v * v; }
+    public static double length(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
+    public static double lengthSquared(double x, double y, double z) { return x * x + y * y + z * z; }
+    public static boolean equal(float a, float b) { return Math.abs(b - a) < EPSILON; }
+    public static boolean equal(double a, double b) { return Math.abs(b - a) < EPSILON; }
+    public static int sign(double v) { return v == 0 ? 0 : v > 0 ? 1 : -1; }
+    public static float wrapDegrees(float deg) { float f = deg % 360; if (f >= 180) f -= 360; if (f < -180) f += 360; return f; }
+    public static double wrapDegrees(double deg) { double f = deg % 360; if (f >= 180) f -= 360; if (f < -180) f += 360; return f; }
+    public static float degreesDifference(float a, float b) { return wrapDegrees(b - a); }
+    public static float degreesDifferenceAbs(float a, float b) { return Math.abs(degreesDifference(a, b)); }
+    public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
+    public static float approach(float v, float target, float step) { step = Math.abs(step); return v < target ? clamp(v + step, v, target) : clamp(v - step, target, v); }
+    public static float approachDegrees(float v, float target, float step) { return approach(v, v + degreesDifference(v, target), step); }
+    public static int nextInt(RandomSource r, int min, int max) { return min >= max ? min : r.nextInt(max - min + 1) + min; }
+    public static float nextFloat(RandomSource r, float min, float max) { return min >= max ? min : r.nextFloat() * (max - min) + min; }
+    public static double nextDouble(RandomSource r, double min, double max) { return min >= max ? min : r.nextDouble() * (max - min) + min; }
+    public static float randomBetween(RandomSource r, float min, float max) { return r.nextFloat() * (max - min) + min; }
+
+    private static final RandomSource UUID_RANDOM = RandomSource.create();
+
+    public static UUID createInsecureUUID() { return createInsecureUUID(UUID_RANDOM); }
+    public static UUID createInsecureUUID(RandomSource r) {
+        long most = r.nextLong() & -61441L | 16384L;
+        long least = r.nextLong() & 4611686018427387903L | Long.MIN_VALUE;
+        return new UUID(most, least);
+    }
+
+    public static int hsvToRgb(float hue, float saturation, float value) {
+        int h = (int) (hue * 6.0F) % 6;
+        float f = hue * 6.0F - (float) Math.floor(hue * 6.0F);
+        float p = value * (1 - saturation), q = value * (1 - f * saturation), t = value * (1 - (1 - f) * saturation);
+        float r, g, b;
+        switch (h < 0 ? h + 6 : h) {
+            case 0 -> { r = value; g = t; b = p; }
+            case 1 -> { r = q; g = value; b = p; }
+            case 2 -> { r = p; g = value; b = t; }
+            case 3 -> { r = p; g = q; b = value; }
+            case 4 -> { r = t; g = p; b = value; }
+            default -> { r = value; g = p; b = q; }
+        }
+        return clamp((int) (r * 255), 0, 255) << 16 | clamp((int) (g * 255), 0, 255) << 8 | clamp((int) (b * 255), 0, 255);
+    }
+}

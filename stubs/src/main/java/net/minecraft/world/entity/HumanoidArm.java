@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.HumanoidArm: plain, for running JalnoVel here.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+    LEFT, RIGHT;
+    public HumanoidArm getOpposite() { return this == LEFT ? RIGHT : LEFT; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.item.CrossbowItem: plain, for running JalnoVel here.
+package net.minecraft.world.item;
+
+import java.util.function.Predicate;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.component.CustomData;
+
+public class CrossbowItem extends ProjectileWeaponItem {
+    public CrossbowItem(Properties properties) { super(properties); }
+    /** Whether the crossbow holds a loaded projectile (kept here in the stack's custom data, "Charged"). */
+    public static boolean isCharged(ItemStack stack) {
+        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
+        return data != null && data.copyTag().getBoolean("Charged");
+    }
+    public static void setCharged(ItemStack stack, boolean charged) {
+        CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> { if (charged) t.putBoolean("Charged", true); else t.remove("Charged"); });
+    }
+    public static int getChargeDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return 25; }
+    @Override public Predicate<ItemStack> getAllSupportedProjectiles() { return ARROW_ONLY; }
+    @Override public int getDefaultProjectileRange() { return 8; }
+    @Override public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.CROSSBOW; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.item.crafting.Recipe: plain, for running JalnoVel here.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+    boolean canCraftInDimensions(int width, int height);
+    ItemStack getResultItem(HolderLookup.Provider registries);
+    default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
+    default NonNullList<ItemStack> getRemainingItems(T input) { return NonNullList.withSize(input.size(), ItemStack.EMPTY); }
+    default boolean isSpecial() { return false; }
+    default boolean showNotification() { return true; }
+    default String getGroup() { return ""; }
+    default ItemStack getToastSymbol() { return ItemStack.EMPTY; }
+    default boolean isIncomplete() { return getIngredients().stream().anyMatch(Ingredient::isEmpty) && getIngredients().isEmpty(); }
+    RecipeSerializer<?> getSerializer();
+    RecipeType<?> getType();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.block.state.properties.ChestType: plain, for running JalnoVel here.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum ChestType implements StringRepresentable {
+    SINGLE("single"), LEFT("left"), RIGHT("right");
+    private final String name;
+    ChestType(String name) { this.name = name; }
+    @Override public String getSerializedName() { return name; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.block.state.properties.DirectionProperty: plain, for running JalnoVel here.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import java.util.function.Predicate;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, List<Direction> values) { super(name, Direction.class, values); }
+    public static DirectionProperty create(String name) { return create(name, d -> true); }
+    public static DirectionProperty create(String name, Predicate<Direction> filter) {
+        return new DirectionProperty(name, List.of(Direction.values()).stream().filter(filter).toList());
+    }
+    public static DirectionProperty create(String name, Direction... values) { return new DirectionProperty(name, List.of(values)); }
+}

@@ -1,0 +1,21 @@
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.common.damagesource.DamageContainer: plain, for running JalnoVel here.
+package net.neoforged.neoforge.common.damagesource;
+
+import net.minecraft.world.damagesource.DamageSource;
+
+/** The damage of one hurt: its source, the amount asked and the amount listeners changed it to. */
+public class DamageContainer {
+    private final DamageSource source;
+    private final float originalDamage;
+    private float newDamage;
+
+    public DamageContainer(DamageSource source, float originalDamage) {
+        this.source = source;
+        this.originalDamage = this.newDamage = originalDamage;
+    }
+
+    public DamageSource getSource() { return source; }
+    public float getOriginalDamage() { return originalDamage; }
+    public float getNewDamage() { return newDamage; }
+    public void setNewDamage(float damage) { this.newDamage = damage; }
+}
