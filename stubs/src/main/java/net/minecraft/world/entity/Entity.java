@@ -386,7 +386,7 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public void kill() { remove(RemovalReason.KILLED); }
     protected void setRemoved(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
-        if (reason.shouldDestroy()) { ejectPassengers(); }
+        ejectPassengers();
         stopRiding();
     }
     public final boolean isRemoved() { return removalReason != null; }
@@ -648,7 +648,5 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         public boolean shouldSave() { return save; }
     }
 
-    @Override public boolean equals(Object o) { return o instanceof Entity e && e.id == id; }
-    @Override public int hashCode() { return id; }
     @Override public String toString() { return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "]"; }
 }

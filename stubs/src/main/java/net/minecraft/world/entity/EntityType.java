@@ -52,17 +52,17 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     public static final EntityType<Monster> WITHER = monster("wither", 0.9f, 3.5f, true);
     public static final EntityType<Monster> WITCH = monster("witch", 0.6f, 1.95f, false);
     public static final EntityType<Monster> VINDICATOR = monster("vindicator", 0.6f, 1.95f, false);
-    public static final EntityType<Monster> SHULKER = monster("shulker", 1.0f, 1.0f, true);
+    public static final EntityType<net.minecraft.world.entity.monster.Shulker> SHULKER = register("shulker", Builder.<net.minecraft.world.entity.monster.Shulker>of(net.minecraft.world.entity.monster.Shulker::new, MobCategory.MONSTER).fireImmune().sized(1.0f, 1.0f));
     public static final EntityType<Monster> RAVAGER = monster("ravager", 1.95f, 2.2f, false);
-    public static final EntityType<Monster> POLAR_BEAR = monster("polar_bear", 1.4f, 1.4f, false);
-    public static final EntityType<Monster> PIGLIN_BRUTE = monster("piglin_brute", 0.6f, 1.95f, false);
-    public static final EntityType<Monster> IRON_GOLEM = monster("iron_golem", 1.4f, 2.7f, false);
+    public static final EntityType<net.minecraft.world.entity.animal.PolarBear> POLAR_BEAR = register("polar_bear", Builder.<net.minecraft.world.entity.animal.PolarBear>of(net.minecraft.world.entity.animal.PolarBear::new, MobCategory.CREATURE).sized(1.4f, 1.4f));
+    public static final EntityType<net.minecraft.world.entity.monster.piglin.PiglinBrute> PIGLIN_BRUTE = register("piglin_brute", Builder.<net.minecraft.world.entity.monster.piglin.PiglinBrute>of(net.minecraft.world.entity.monster.piglin.PiglinBrute::new, MobCategory.MONSTER).sized(0.6f, 1.95f));
+    public static final EntityType<net.minecraft.world.entity.animal.IronGolem> IRON_GOLEM = register("iron_golem", Builder.<net.minecraft.world.entity.animal.IronGolem>of(net.minecraft.world.entity.animal.IronGolem::new, MobCategory.MISC).sized(1.4f, 2.7f));
     public static final EntityType<Monster> ILLUSIONER = monster("illusioner", 0.6f, 1.95f, false);
     public static final EntityType<Monster> GUARDIAN = monster("guardian", 0.85f, 0.85f, false);
     public static final EntityType<Monster> ELDER_GUARDIAN = monster("elder_guardian", 1.9975f, 1.9975f, false);
-    public static final EntityType<Monster> GHAST = monster("ghast", 4.0f, 4.0f, true);
+    public static final EntityType<net.minecraft.world.entity.monster.Ghast> GHAST = register("ghast", Builder.<net.minecraft.world.entity.monster.Ghast>of(net.minecraft.world.entity.monster.Ghast::new, MobCategory.MONSTER).fireImmune().sized(4.0f, 4.0f));
     public static final EntityType<Monster> EVOKER = monster("evoker", 0.6f, 1.95f, false);
-    public static final EntityType<Monster> ENDERMAN = monster("enderman", 0.6f, 2.9f, false);
+    public static final EntityType<net.minecraft.world.entity.monster.EnderMan> ENDERMAN = register("enderman", Builder.<net.minecraft.world.entity.monster.EnderMan>of(net.minecraft.world.entity.monster.EnderMan::new, MobCategory.MONSTER).sized(0.6f, 2.9f));
     public static final EntityType<Monster> BLAZE = monster("blaze", 0.6f, 1.8f, true);
 
     private static EntityType<Monster> monster(String id, float w, float h, boolean fireImmune) {

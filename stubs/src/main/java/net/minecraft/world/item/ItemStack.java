@@ -54,7 +54,7 @@ public final class ItemStack {
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
 
     private final Item item;
-    private int count;
+    private int count, damage;
     private final Map<DataComponentType<?>, Object> components;
     @Nullable private Entity entityRepresentation;
 
@@ -88,6 +88,7 @@ public final class ItemStack {
         ItemStack c = new ItemStack(item, count);
         c.components.clear();
         c.components.putAll(components);
+        c.damage = damage;
         return c;
     }
     public ItemStack copyWithCount(int n) {
@@ -125,15 +126,14 @@ public final class ItemStack {
     // ---- damage ----
     public boolean isDamageableItem() { return getItem().canBeDepleted(); }
     public int getMaxDamage() { return getItem().getMaxDamage(this); }
-    public int getDamageValue() { CompoundTag t = customTag(); return t != null ? t.getInt("Damage") : 0; }
-    public void setDamageValue(int damage) { CustomData.update(DataComponents.CUSTOM_DATA, this, t -> t.putInt("Damage", Math.max(0, damage))); }
+    public int getDamageValue() { return damage; }
+    public void setDamageValue(int damage) { if (this != EMPTY) this.damage = Math.max(0, damage); }
     public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
     public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
         if (!isDamageableItem() || entity instanceof Player p && p.getAbilities().instabuild) return;
         setDamageValue(getDamageValue() + amount);
         if (getDamageValue() >= getMaxDamage()) { shrink(1); setDamageValue(0); }
     }
-    @Nullable private CompoundTag customTag() { CustomData d = get(DataComponents.CUSTOM_DATA); return d == null ? null : d.copyTag(); }
 
     // ---- names and enchantments ----
     public Component getHoverName() { return getItem().getName(this); }
@@ -168,7 +168,7 @@ public final class ItemStack {
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!isSameItem(a, b)) return false;
-        return a.isEmpty() && b.isEmpty() || Objects.equals(a.components, b.components);
+        return a.isEmpty() && b.isEmpty() || Objects.equals(a.components, b.components) && a.damage == b.damage;
     }
 
     // ---- NBT ----
@@ -181,6 +181,7 @@ public final class ItemStack {
         CompoundTag comps = new CompoundTag();
         CustomData custom = get(DataComponents.CUSTOM_DATA);
         if (custom != null && !custom.isEmpty()) comps.put("minecraft:custom_data", custom.copyTag());
+        if (damage > 0) comps.putInt("minecraft:damage", damage);
         ItemEnchantments.save(get(DataComponents.ENCHANTMENTS), comps, "minecraft:enchantments");
         ItemEnchantments.save(get(DataComponents.STORED_ENCHANTMENTS), comps, "minecraft:stored_enchantments");
         if (!comps.isEmpty()) tag.put("components", comps);
@@ -193,6 +194,7 @@ public final class ItemStack {
         if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) return Optional.empty();
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), c.contains("count") ? c.getInt("count") : 1);
         CompoundTag comps = c.getCompound("components");
+        stack.setDamageValue(comps.getInt("minecraft:damage"));
         if (comps.contains("minecraft:custom_data")) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(comps.getCompound("minecraft:custom_data")));
         if (comps.contains("minecraft:enchantments")) stack.set(DataComponents.ENCHANTMENTS, ItemEnchantments.load(registries, comps.getCompound("minecraft:enchantments")));
         if (comps.contains("minecraft:stored_enchantments")) stack.set(DataComponents.STORED_ENCHANTMENTS, ItemEnchantments.load(registries, comps.getCompound("minecraft:stored_enchantments")));

@@ -47,7 +47,7 @@ public final class MixinAgent implements ClassFileTransformer {
      * Installs the agent into this JVM when it was started without -javaagent: a short-lived JVM attaches a
      * manifest-only agent jar to this one (the classes are already on the class path). True once installed.
      */
-    public static synchronized boolean selfAttach() {
+    public static boolean selfAttach() {
         if (installed) return true;
         try {
             Path jar = Files.createTempFile("mixin-agent", ".jar");

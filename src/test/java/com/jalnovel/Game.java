@@ -1,0 +1,94 @@
+package com.jalnovel;
+
+import com.jalnovel.client.ModKeyMappings;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+
+import top.theillusivec4.curios.api.CuriosApi;
+
+/** Starts the stand-in game with the mod once per test JVM, as the start command does, and plays as its player. */
+public final class Game {
+    private static int spot;
+
+    private Game() {}
+
+    public static Minecraft client() { return Main.start(); }
+
+    public static MinecraftServer server() { client(); return Main.server(); }
+
+    public static ServerPlayer player() { return server().getPlayerList().getPlayers().get(0); }
+
+    public static ServerLevel overworld() { return server().overworld(); }
+
+    public static void tick(int n) { client(); Main.tick(n); }
+
+    /** Runs a typed command line as the player and gives the texts of the messages it answered with. */
+    public static List<String> run(String line) {
+        ServerPlayer player = player();
+        int before = player.messages.size();
+        server().runCommand(player, line);
+        tick(1);
+        return player.messages.subList(before, player.messages.size()).stream().map(m -> m.text().getString()).toList();
+    }
+
+    /** The texts of every message the player got since {@code from}. */
+    public static List<String> messagesSince(int from) {
+        return player().messages.subList(from, player().messages.size()).stream().map(m -> m.text().getString()).toList();
+    }
+
+    /** Puts the stack in the player's necklace slot, as Curios does when it is equipped. */
+    public static void wear(ItemStack amulet) {
+        CuriosApi.getCuriosInventory(player()).orElseThrow().setEquippedCurio("necklace", 0, amulet);
+        tick(1);
+    }
+
+    /** Presses and releases the ability key of the slot (0-2) for one client tick, then lets the server act. */
+    public static void press(int slot) {
+        Minecraft mc = client();
+        mc.pressKey(ModKeyMappings.ABILITY_KEYS[slot].getKey());
+        tick(1);
+        mc.releaseKey(ModKeyMappings.ABILITY_KEYS[slot].getKey());
+        tick(1);
+    }
+
+    /** A fresh stone floor far from earlier tests, the player standing on it healed, bare and empty-handed,
+     *  with every other entity gone. */
+    public static BlockPos freshSpot() {
+        ServerPlayer player = player();
+        CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("necklace", 0, ItemStack.EMPTY);
+        tick(1);
+        for (ServerLevel level : server().getAllLevels()) {
+            for (Entity entity : level.getAllEntities()) {
+                if (!(entity instanceof Player)) entity.discard();
+            }
+        }
+        BlockPos center = new BlockPos(1000 * ++spot, 64, 0);
+        for (int x = -8; x <= 8; x++) {
+            for (int z = -8; z <= 8; z++) {
+                overworld().setBlockAndUpdate(center.offset(x, -1, z), Blocks.STONE.defaultBlockState());
+            }
+        }
+        if (player.level() != overworld()) {
+            player.teleportTo(overworld(), center.getX() + 0.5, center.getY(), center.getZ() + 0.5, 0, 0);
+        }
+        player.teleportTo(center.getX() + 0.5, center.getY(), center.getZ() + 0.5);
+        player.setDeltaMovement(0, 0, 0);
+        player.removeAllEffects();
+        player.setHealth(player.getMaxHealth());
+        player.getInventory().clearContent();
+        player.setShiftKeyDown(false);
+        tick(1);
+        return center;
+    }
+}
