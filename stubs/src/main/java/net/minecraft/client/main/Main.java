@@ -104,6 +104,7 @@ public class Main {
             var received = player.getReceivedMessages();
             for (int i = before; i < received.size(); i++) System.out.println(received.get(i).getString());
         }
+        minecraft.disconnect();
         server.halt(true);
     }
 }

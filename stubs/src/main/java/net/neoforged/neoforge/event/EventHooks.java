@@ -2,16 +2,29 @@
 package net.neoforged.neoforge.event;
 
 import java.util.List;
+import java.util.function.Consumer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityMobGriefingEvent;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
+import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 import org.jetbrains.annotations.Nullable;
@@ -39,5 +52,35 @@ public final class EventHooks {
     public static InteractionResult onItemRightClick(Player player, InteractionHand hand) {
         PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
         return event.isCanceled() ? event.getCancellationResult() : null;
+    }
+
+    /** Posts EntityMobGriefingEvent, starting from the mobGriefing game rule (on, as the default rule is); whether the entity may change blocks. */
+    public static boolean canEntityGrief(Level level, @Nullable Entity entity) {
+        return NeoForge.EVENT_BUS.post(new EntityMobGriefingEvent(level, entity, true)).canGrief();
+    }
+
+    /** Posts LivingConversionEvent.Pre; true when the conversion may happen. */
+    public static boolean canLivingConvert(LivingEntity entity, EntityType<? extends LivingEntity> outcome, Consumer<Integer> timer) {
+        return !NeoForge.EVENT_BUS.post(new LivingConversionEvent.Pre(entity, outcome, timer)).isCanceled();
+    }
+
+    public static void onLivingConvert(LivingEntity entity, LivingEntity outcome) {
+        NeoForge.EVENT_BUS.post(new LivingConversionEvent.Post(entity, outcome));
+    }
+
+    /** Posts ItemTooltipEvent after the tooltip lines were built; listeners edit the list. */
+    public static ItemTooltipEvent onItemTooltip(ItemStack stack, @Nullable Player player, List<Component> lines, TooltipFlag flags, Item.TooltipContext context) {
+        return NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, player, lines, flags, context));
+    }
+
+    public static void onStartEntityTracking(Entity entity, Player player) { NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity)); }
+
+    public static void onStopEntityTracking(Entity entity, Player player) { NeoForge.EVENT_BUS.post(new PlayerEvent.StopTracking(player, entity)); }
+
+    public static void firePlayerRespawnEvent(Player player, boolean endConquered) { NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, endConquered)); }
+
+    /** Posts PlayerInteractEvent.LeftClickBlock; cancelled, the click does nothing. */
+    public static PlayerInteractEvent.LeftClickBlock onLeftClickBlock(Player player, BlockPos pos, Direction face, PlayerInteractEvent.LeftClickBlock.Action action) {
+        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos, face, action));
     }
 }
