@@ -62,6 +62,34 @@ public final class Game {
         tick(1);
     }
 
+    /** Spawns a creature of the type at the spot in the player's level, as a spawn egg would. */
+    public static <T extends Entity> T spawn(net.minecraft.world.entity.EntityType<T> type, double x, double y, double z) {
+        T entity = type.create(player().serverLevel());
+        entity.moveTo(x, y, z, 0, 0);
+        player().serverLevel().addFreshEntity(entity);
+        return entity;
+    }
+
+    /** Right-clicks the block's face with what the player holds, as the server takes a click, then ticks. */
+    public static net.minecraft.world.InteractionResult useOn(BlockPos pos, net.minecraft.core.Direction face) {
+        ServerPlayer p = player();
+        net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(
+                net.minecraft.world.phys.Vec3.atCenterOf(pos).relative(face, 0.5), face, pos, false);
+        net.minecraft.world.InteractionResult result = p.gameMode.useItemOn(p, p.serverLevel(), p.getMainHandItem(),
+                net.minecraft.world.InteractionHand.MAIN_HAND, hit);
+        tick(1);
+        return result;
+    }
+
+    /** Right-clicks the air with what the player holds, as the server takes a click, then ticks. */
+    public static net.minecraft.world.InteractionResult use() {
+        ServerPlayer p = player();
+        net.minecraft.world.InteractionResult result = p.gameMode.useItem(p, p.serverLevel(), p.getMainHandItem(),
+                net.minecraft.world.InteractionHand.MAIN_HAND);
+        tick(1);
+        return result;
+    }
+
     /** A fresh stone floor far from earlier tests, the player standing on it healed, bare and empty-handed,
      *  with every other entity gone. */
     public static BlockPos freshSpot() {

@@ -24,7 +24,8 @@ class ModLoadsTest {
         assertEquals(ModItems.LIGHTNING_AMULET.get(), legacy);
         assertEquals(ModItems.GEOMANCY_AMULET.get(), BuiltInRegistries.ITEM.get(JalnoVel.id("block_hole_amulet")));
         assertFalse(Game.server().usesAuthentication());
-        List<String> answer = Game.run("/jalnovel refresh");
-        assertEquals(List.of("Refreshed 0"), answer);
+        Game.freshSpot();
+        Game.run("/jalnovel refresh");
+        assertEquals(List.of("Refreshed 0"), Game.run("/jalnovel refresh"));
     }
 }

@@ -11,6 +11,10 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 
 public class KeyMapping implements Comparable<KeyMapping> {
     private static final Map<String, KeyMapping> ALL = new ConcurrentHashMap<>();
+    static {
+        net.minecraft.network.chat.KeybindResolver.setKeyResolver(name -> () -> ALL.containsKey(name)
+                ? ALL.get(name).getTranslatedKeyMessage() : net.minecraft.network.chat.Component.translatable(name));
+    }
     private final String name, category;
     private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
@@ -29,6 +33,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public String getName() { return name; }
     public String getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
+    public net.minecraft.network.chat.Component getTranslatedKeyMessage() { return key.getDisplayName(); }
     public InputConstants.Key getDefaultKey() { return defaultKey; }
     public void setKey(InputConstants.Key key) { this.key = key; }
     public IKeyConflictContext getKeyConflictContext() { return context; }

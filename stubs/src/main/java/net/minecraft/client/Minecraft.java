@@ -61,6 +61,7 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.IItemDecorator;
 import net.neoforged.neoforge.client.event.*;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
 
@@ -101,7 +102,6 @@ public class Minecraft {
     protected Minecraft(MinecraftServer server) {
         this.server = server;
         instance = this;
-        gameRenderer.getMainCamera();
         entityRenderDispatcher.prepare(gameRenderer.getMainCamera());
         blockEntityRenderDispatcher.prepare(gameRenderer.getMainCamera());
     }
@@ -145,7 +145,7 @@ public class Minecraft {
     public void join(ServerPlayer serverPlayer) {
         connection = new ClientPacketListener(serverPlayer.registryAccess());
         connection.updatePlayers(server.getPlayerList().getPlayers());
-        level = new ClientLevel(this, serverPlayer.level());
+        setLevel(new ClientLevel(this, serverPlayer.level()));
         player = new LocalPlayer(this, level, connection, serverPlayer);
         gameMode = new MultiPlayerGameMode(this);
         cameraEntity = player;
@@ -156,8 +156,19 @@ public class Minecraft {
     public void disconnect() {
         if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(gameMode, player, connection));
         setScreen(null);
-        player = null; level = null; gameMode = null; connection = null; cameraEntity = null;
+        setLevel(null);
+        player = null; gameMode = null; connection = null; cameraEntity = null;
         soundManager.stop();
+    }
+
+    /** Swaps the client level, posting LevelEvent.Unload for the old one and Load for the new one. */
+    private void setLevel(@Nullable ClientLevel newLevel) {
+        if (level != null) {
+            level.stopTracking();
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        }
+        level = newLevel;
+        if (newLevel != null) NeoForge.EVENT_BUS.post(new LevelEvent.Load(newLevel));
     }
 
     // ---- accessors ----
@@ -219,7 +230,7 @@ public class Minecraft {
         if (sp == null) { disconnect(); return; }
         if (sp != player.serverPlayer() || sp.level() != level.source()) {
             LocalPlayer old = player;
-            level = new ClientLevel(this, sp.level());
+            setLevel(new ClientLevel(this, sp.level()));
             player = new LocalPlayer(this, level, connection, sp);
             cameraEntity = player;
             level.sync();

@@ -16,6 +16,12 @@ public class InputConstants {
         public Type getType() { return type; }
         public int getValue() { return value; }
         public String getName() { return name; }
+        /** A printed keyboard key shows its letter, as GLFW names it; any other key its translated name. */
+        public net.minecraft.network.chat.Component getDisplayName() {
+            return type == Type.KEYSYM && value > 32 && value < 127
+                    ? net.minecraft.network.chat.Component.literal(String.valueOf((char) value).toUpperCase())
+                    : net.minecraft.network.chat.Component.translatable(name);
+        }
         @Override public String toString() { return name; }
     }
 

@@ -39,20 +39,17 @@ public interface VertexConsumer {
         addVertex(x, y, z).setColor(color).setUv(u, v).setOverlay(overlay).setLight(light).setNormal(nx, ny, nz);
     }
 
+    /** A baked quad: 4 vertices of 8 ints (x, y, z, colour, u, v, light, normal), coloured by r g b a. */
     default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float r, float g, float b, float a, int light, int overlay) {
         int[] data = quad.getVertices();
-        int tint = 0xFFFFFFFF;
         Vector3f n = quad.getDirection() == null ? new Vector3f(0, 1, 0)
                 : new Vector3f(quad.getDirection().getStepX(), quad.getDirection().getStepY(), quad.getDirection().getStepZ());
         Vector3f tn = pose.transformNormal(n, new Vector3f());
-        int stride = data.length / 4;
-        for (int i = 0; i < 4 && stride >= 5; i++) {
-            int o = i * stride;
+        int color = (int) (a * 255) << 24 | (int) (r * 255) << 16 | (int) (g * 255) << 8 | (int) (b * 255);
+        for (int o = 0; o + 8 <= data.length; o += 8) {
             Vector4f p = pose.pose().transform(new Vector4f(Float.intBitsToFloat(data[o]), Float.intBitsToFloat(data[o + 1]),
                     Float.intBitsToFloat(data[o + 2]), 1f));
-            addVertex(p.x, p.y, p.z, ((int) (a * 255) << 24) | ((int) (r * 255) << 16) | ((int) (g * 255) << 8) | (int) (b * 255),
-                    Float.intBitsToFloat(data[o + 4]), Float.intBitsToFloat(data[o + 5 < data.length ? o + 5 : o + 4]),
-                    overlay, light, tn.x, tn.y, tn.z);
+            addVertex(p.x, p.y, p.z, color, Float.intBitsToFloat(data[o + 4]), Float.intBitsToFloat(data[o + 5]), overlay, light, tn.x, tn.y, tn.z);
         }
     }
     default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float r, float g, float b, float a, int light, int overlay, boolean readExisting) {

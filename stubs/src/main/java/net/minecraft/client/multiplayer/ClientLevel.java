@@ -12,7 +12,9 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -43,6 +45,8 @@ public class ClientLevel extends Level {
     private final TickRateManager tickRateManager = new TickRateManager();
     /** Particles added on this client, counted. */
     public int particleCount;
+    /** The server entities the local player tracks through their copies here, by id (StopTracking is posted when they go). */
+    private final java.util.Map<Integer, Entity> tracked = new java.util.HashMap<>();
 
     public ClientLevel(Minecraft minecraft, Level source) {
         super(source.dimension(), source.registryAccess(), source.dimensionTypeRegistration(), true);
@@ -121,6 +125,7 @@ public class ClientLevel extends Level {
             if (copy != null && copy.isRemoved()) continue; // removed here first; forgotten when the server's goes
             if (copy == null) {
                 if (minecraft.player != null && server == minecraft.player.serverPlayer()) copy = minecraft.player;
+                else if (server instanceof ServerPlayer other) copy = new RemotePlayer(this, other.getGameProfile());
                 else copy = server.getType().create(this);
                 if (copy == null) continue;
                 copy.setId(server.getId());
@@ -133,11 +138,24 @@ public class ClientLevel extends Level {
                     target.readSpawnData(buf);
                 }
                 addFreshEntity(copy);
+                if (minecraft.player != null && copy != minecraft.player) {
+                    tracked.put(server.getId(), server);
+                    net.neoforged.neoforge.event.EventHooks.onStartEntityTracking(server, minecraft.player.serverPlayer());
+                }
             } else {
                 copyState(server, copy);
             }
         }
-        for (Entity copy : entities()) if (!seen.contains(copy.getId())) removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
+        for (Entity copy : entities()) if (!seen.contains(copy.getId())) {
+            removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
+            untrack(copy.getId());
+        }
+    }
+    /** The level is left: the local player stops tracking every server entity seen here. */
+    public void stopTracking() { for (int id : List.copyOf(tracked.keySet())) untrack(id); }
+    private void untrack(int id) {
+        Entity server = tracked.remove(id);
+        if (server != null && minecraft.player != null) net.neoforged.neoforge.event.EventHooks.onStopEntityTracking(server, minecraft.player.serverPlayer());
     }
 
     private void copyState(Entity server, Entity copy) {

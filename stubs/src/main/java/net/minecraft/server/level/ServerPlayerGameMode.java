@@ -54,6 +54,8 @@ public class ServerPlayerGameMode {
     /** Right click with an item: the item's use, its result put back in the hand. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
         if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
+        InteractionResult cancelled = net.neoforged.neoforge.event.EventHooks.onItemRightClick(player, hand);
+        if (cancelled != null) return cancelled;
         InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
         if (result.getObject() != stack || result.getResult().consumesAction()) player.setItemInHand(hand, result.getObject());
         return result.getResult();

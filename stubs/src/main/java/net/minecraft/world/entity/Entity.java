@@ -365,7 +365,18 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
             }
         }
         if (!level.isClientSide && getY() < level.getMinBuildHeight() - 64) onBelowWorld();
+        wasTouchingWater = touchesWater();
         firstTick = false;
+    }
+
+    /** Whether water in a block the box overlaps reaches up into the box (vanilla's fluid-height test, water only). */
+    private boolean touchesWater() {
+        AABB box = getBoundingBox().deflate(0.001);
+        for (BlockPos pos : BlockPos.betweenClosed(Mth.floor(box.minX), Mth.floor(box.minY), Mth.floor(box.minZ), Mth.floor(box.maxX), Mth.floor(box.maxY), Mth.floor(box.maxZ))) {
+            net.minecraft.world.level.material.FluidState fluid = level.getFluidState(pos);
+            if (fluid.getType().isSame(net.minecraft.world.level.material.Fluids.WATER) && pos.getY() + fluid.getOwnHeight() >= box.minY) return true;
+        }
+        return false;
     }
 
     protected void onBelowWorld() { discard(); }

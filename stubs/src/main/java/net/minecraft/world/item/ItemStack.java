@@ -137,6 +137,14 @@ public final class ItemStack {
 
     // ---- names and enchantments ----
     public Component getHoverName() { return getItem().getName(this); }
+    /** The hover name, then the item's own lines, then ItemTooltipEvent's listeners' edits. */
+    public java.util.List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
+        java.util.List<Component> lines = new java.util.ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        net.neoforged.neoforge.event.EventHooks.onItemTooltip(this, player, lines, flag, context);
+        return lines;
+    }
     public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
     public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }

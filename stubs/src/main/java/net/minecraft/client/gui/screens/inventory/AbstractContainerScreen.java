@@ -56,7 +56,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);
     }
     protected void renderTooltip(GuiGraphics graphics, int x, int y) {
-        if (hoveredSlot != null && hoveredSlot.hasItem()) graphics.renderTooltip(font, hoveredSlot.getItem().getHoverName(), x, y);
+        if (hoveredSlot != null && hoveredSlot.hasItem()) graphics.renderComponentTooltip(font, hoveredSlot.getItem().getTooltipLines(
+                net.minecraft.world.item.Item.TooltipContext.of(minecraft.level), minecraft.player, net.minecraft.world.item.TooltipFlag.NORMAL), x, y);
     }
     protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {
         double mx = mouseX - leftPos, my = mouseY - topPos;

@@ -1,0 +1,82 @@
+package com.jalnovel.amulet.ability.sylvan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalnovel.Game;
+import com.jalnovel.entity.MonarchBeeEntity;
+import com.jalnovel.entity.RootsEntity;
+import com.jalnovel.registry.ModItems;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+/** B18, B19, B20: the sylvan amulet's petal gun, bee monarch and root ensnare. */
+class SylvanAmuletTest {
+    @Test
+    void petalGunSpendsTheFlowerAndShootsTheFoe() {
+        BlockPos at = Game.freshSpot();
+        Game.wear(new ItemStack(ModItems.SYLVAN_AMULET.get()));
+        Game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WITHER_ROSE, 2));
+        Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 8.5);
+        Game.press(0);
+        assertEquals(1, Game.player().getMainHandItem().getCount());
+        Game.tick(60);
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+    }
+
+    /** B18: at five blossoms the swarm is full. */
+    @Test
+    void petalGunRefusesAFullSwarm() {
+        Game.freshSpot();
+        Game.wear(new ItemStack(ModItems.SYLVAN_AMULET.get()));
+        for (int i = 0; i < 5; i++) {
+            Game.run("/jalnovel refresh");
+            Game.press(0);
+        }
+        Game.run("/jalnovel refresh");
+        int from = Game.player().messages.size();
+        Game.press(0);
+        assertEquals(java.util.List.of("The petal swarm is full"), Game.messagesSince(from));
+    }
+
+    @Test
+    void beeMonarchCallsTwentyBeesThenRecharges() {
+        BlockPos at = Game.freshSpot();
+        Game.run("/jalnovel refresh");
+        Game.wear(new ItemStack(ModItems.SYLVAN_AMULET.get()));
+        int from = Game.player().messages.size();
+        Game.press(1);
+        Game.tick(40);
+        assertEquals(20, Game.overworld().getEntitiesOfClass(MonarchBeeEntity.class, new AABB(at).inflate(40)).size());
+        Game.press(1);
+        assertEquals(java.util.List.of("20 monarch bees summoned", "Sylvan Amulet is recharging (118s)"), Game.messagesSince(from));
+    }
+
+    @Test
+    void rootEnsnareNeedsAFoeOnSoil() {
+        BlockPos at = Game.freshSpot();
+        Game.run("/jalnovel refresh");
+        Game.wear(new ItemStack(ModItems.SYLVAN_AMULET.get()));
+        int from = Game.player().messages.size();
+        Game.press(2);
+        Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 5.5);
+        Game.press(2);
+        System.out.println("DBG " + Game.player().position() + Game.player().getYRot() + " " + Game.player().getXRot() + zombie.position() + zombie.isAlive() + zombie.level());
+        Game.overworld().setBlockAndUpdate(at.offset(0, -1, 5), Blocks.DIRT.defaultBlockState());
+        Game.press(2);
+        assertEquals(java.util.List.of("No target to root", "Roots can't grow in Stone", "Ensnared Zombie"), Game.messagesSince(from));
+        zombie.setDeltaMovement(1, 0, 0);
+        Game.tick(20);
+        assertEquals(at.getX() + 0.5, zombie.getX(), 0.1);
+        assertTrue(RootsEntity.isHolding(Game.overworld(), zombie));
+    }
+}
