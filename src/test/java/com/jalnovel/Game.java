@@ -1,5 +1,6 @@
 package com.jalnovel;
 
+import com.jalnovel.amulet.AbilityCooldowns;
 import com.jalnovel.client.ModKeyMappings;
 
 import java.util.List;
@@ -62,6 +63,12 @@ public final class Game {
         tick(1);
     }
 
+    /** Turns the player to the yaw and pitch, as moving the mouse does (yaw 0 faces +z, pitch 90 straight down). */
+    public static void look(float yaw, float pitch) {
+        player().setYRot(yaw);
+        player().setXRot(pitch);
+    }
+
     /** Spawns a creature of the type at the spot in the player's level, as a spawn egg would. */
     public static <T extends Entity> T spawn(net.minecraft.world.entity.EntityType<T> type, double x, double y, double z) {
         T entity = type.create(player().serverLevel());
@@ -91,8 +98,9 @@ public final class Game {
     }
 
     /** A fresh stone floor far from earlier tests, the player standing on it healed, bare and empty-handed,
-     *  with every other entity gone. */
+     *  with cooldowns on and none running, and every other entity gone. */
     public static BlockPos freshSpot() {
+        if (!player().isAlive()) server().getPlayerList().respawn(player(), false); // an earlier test's death
         ServerPlayer player = player();
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("necklace", 0, ItemStack.EMPTY);
         tick(1);
@@ -116,6 +124,7 @@ public final class Game {
         player.setHealth(player.getMaxHealth());
         player.getInventory().clearContent();
         player.setShiftKeyDown(false);
+        AbilityCooldowns.setDisabled(player, false);
         tick(1);
         return center;
     }

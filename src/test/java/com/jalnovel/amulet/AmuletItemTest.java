@@ -60,6 +60,7 @@ class AmuletItemTest {
         Game.press(1);
         assertEquals(2, amulet.charges(worn()));
         Game.tick(320);
+        Game.overworld().setBlockAndUpdate(at.offset(0, 1, -120), Blocks.STONE.defaultBlockState());
         Game.run("/jalnovel refresh");
         AmuletItem.setCharges(worn(), 1);
         int from = player.messages.size();

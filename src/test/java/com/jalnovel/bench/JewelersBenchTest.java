@@ -27,7 +27,7 @@ class JewelersBenchTest {
     void benchCraftsTheAmuletOverTimeAndDropsItsContentsWhenBroken() {
         BlockPos at = Game.freshSpot();
         ServerPlayer player = Game.player();
-        BlockPos bench = at.north(2);
+        BlockPos bench = at.north(4);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.JEWELERS_BENCH.get()));
         Game.useOn(bench.below(), Direction.UP);
         assertTrue(Game.overworld().getBlockState(bench).is(ModBlocks.JEWELERS_BENCH.get()));

@@ -40,7 +40,7 @@ class RunicObeliskTest {
     /** O1: the rite is refused with its reason until it can be paid under open sky, then bears the Paragon. */
     @Test
     void riteRefusesWithItsReasonThenBearsTheParagon() {
-        BlockPos obelisk = Game.freshSpot().north(2);
+        BlockPos obelisk = Game.freshSpot().north(4);
         ServerPlayer player = Game.player();
         player.experienceLevel = 0;
         RunicObeliskMenu menu = openObelisk(obelisk, ModItems.LIGHTNING_AMULET.get(), ModItems.LIGHTNING_AMULET.get());
@@ -75,7 +75,7 @@ class RunicObeliskTest {
     /** O1: a full output refuses the next rite; breaking the obelisk mid-rite collapses it and drops the slots. */
     @Test
     void takenOutputRefusesAndBreakingMidRiteDropsTheSlots() {
-        BlockPos obelisk = Game.freshSpot().north(2);
+        BlockPos obelisk = Game.freshSpot().north(4);
         ServerPlayer player = Game.player();
         player.experienceLevel = 100;
         RunicObeliskMenu menu = openObelisk(obelisk, ModItems.LIGHTNING_AMULET.get(), ModItems.RECALL_AMULET.get(),

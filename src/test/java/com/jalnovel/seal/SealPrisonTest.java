@@ -99,11 +99,9 @@ class SealPrisonTest {
     @Test
     void unsealCommandPardonsThePlayer() {
         ServerPlayer player = sealThePlayer();
-        assertEquals(List.of("Freed Dev"), Game.run("/jalnovel unseal Dev"));
-        Game.tick(1);
+        assertEquals(List.of("Freed Dev", "You were pardoned"), Game.run("/jalnovel unseal Dev"));
         assertEquals(Level.OVERWORLD, player.level().dimension());
         assertEquals(at.getX() + 0.5, player.getX(), 0.01);
-        assertTrue(Game.messagesSince(0).contains("You were pardoned"));
         assertEquals(List.of("Dev is not sealed"), Game.run("/jalnovel unseal Dev"));
     }
 }

@@ -17,7 +17,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,9 +60,7 @@ class DamagePassivesTest {
         BlockPos spot = Game.freshSpot();
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.GLACIAL_AMULET.get()));
-        Monster zombie = EntityType.ZOMBIE.create(Game.overworld());
-        zombie.moveTo(spot.getX() + 1.5, spot.getY(), spot.getZ() + 0.5);
-        Game.overworld().addFreshEntity(zombie);
+        Monster zombie = Game.spawn(EntityType.ZOMBIE, spot.getX() + 1.5, spot.getY(), spot.getZ() + 0.5);
         assertTrue(zombie.doHurtTarget(player));
         assertEquals(2, zombie.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
         assertTrue(zombie.isFullyFrozen());
@@ -108,9 +105,7 @@ class DamagePassivesTest {
         ServerPlayer player = Game.player();
         ServerLevel level = Game.overworld();
         Game.wear(new ItemStack(ModItems.AEGIS_AMULET.get()));
-        Monster skeleton = EntityType.SKELETON.create(level);
-        skeleton.moveTo(spot.getX() + 8.5, spot.getY(), spot.getZ() + 0.5);
-        level.addFreshEntity(skeleton);
+        Monster skeleton = Game.spawn(EntityType.SKELETON, spot.getX() + 8.5, spot.getY(), spot.getZ() + 0.5);
         int deflected = 0, hit = 0;
         for (int i = 0; i < 40 && (deflected == 0 || hit == 0); i++) {
             player.setHealth(20);

@@ -8,8 +8,11 @@ import com.jalnovel.entity.MonarchBeeEntity;
 import com.jalnovel.entity.RootsEntity;
 import com.jalnovel.registry.ModItems;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
@@ -24,6 +27,7 @@ class SylvanAmuletTest {
     @Test
     void petalGunSpendsTheFlowerAndShootsTheFoe() {
         BlockPos at = Game.freshSpot();
+        Game.tick(5);
         Game.wear(new ItemStack(ModItems.SYLVAN_AMULET.get()));
         Game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WITHER_ROSE, 2));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 8.5);
@@ -37,6 +41,7 @@ class SylvanAmuletTest {
     @Test
     void petalGunRefusesAFullSwarm() {
         Game.freshSpot();
+        Game.tick(5);
         Game.wear(new ItemStack(ModItems.SYLVAN_AMULET.get()));
         for (int i = 0; i < 5; i++) {
             Game.run("/jalnovel refresh");
@@ -45,35 +50,36 @@ class SylvanAmuletTest {
         Game.run("/jalnovel refresh");
         int from = Game.player().messages.size();
         Game.press(0);
-        assertEquals(java.util.List.of("The petal swarm is full"), Game.messagesSince(from));
+        assertEquals(List.of("The petal swarm is full"), Game.messagesSince(from));
     }
 
     @Test
-    void beeMonarchCallsTwentyBeesThenRecharges() {
+    void beeMonarchCallsTwentyBeesThatStingTheFoe() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
+        Game.tick(5);
         Game.wear(new ItemStack(ModItems.SYLVAN_AMULET.get()));
+        Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 6.5);
         int from = Game.player().messages.size();
         Game.press(1);
         Game.tick(40);
         assertEquals(20, Game.overworld().getEntitiesOfClass(MonarchBeeEntity.class, new AABB(at).inflate(40)).size());
-        Game.press(1);
-        assertEquals(java.util.List.of("20 monarch bees summoned", "Sylvan Amulet is recharging (118s)"), Game.messagesSince(from));
+        assertTrue(zombie.hasEffect(MobEffects.POISON));
+        assertEquals(List.of("20 monarch bees summoned"), Game.messagesSince(from));
     }
 
     @Test
     void rootEnsnareNeedsAFoeOnSoil() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
+        Game.look(0, 0);
+        Game.tick(5);
         Game.wear(new ItemStack(ModItems.SYLVAN_AMULET.get()));
         int from = Game.player().messages.size();
         Game.press(2);
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 5.5);
         Game.press(2);
-        System.out.println("DBG " + Game.player().position() + Game.player().getYRot() + " " + Game.player().getXRot() + zombie.position() + zombie.isAlive() + zombie.level());
         Game.overworld().setBlockAndUpdate(at.offset(0, -1, 5), Blocks.DIRT.defaultBlockState());
         Game.press(2);
-        assertEquals(java.util.List.of("No target to root", "Roots can't grow in Stone", "Ensnared Zombie"), Game.messagesSince(from));
+        assertEquals(List.of("No target to root", "Roots can't grow in Stone", "Ensnared Zombie"), Game.messagesSince(from));
         zombie.setDeltaMovement(1, 0, 0);
         Game.tick(20);
         assertEquals(at.getX() + 0.5, zombie.getX(), 0.1);

@@ -94,6 +94,8 @@ public class Main {
         while ((line = in.readLine()) != null) {
             line = line.strip();
             if (line.isEmpty()) continue;
+            // A dead player presses the death screen's Respawn first.
+            if (player.isDeadOrDying()) { player = server.getPlayerList().respawn(player, false); tick(1); }
             int before = player.getReceivedMessages().size();
             try {
                 server.runCommand(player, line);

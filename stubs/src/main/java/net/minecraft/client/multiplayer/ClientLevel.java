@@ -146,7 +146,7 @@ public class ClientLevel extends Level {
                 copyState(server, copy);
             }
         }
-        for (Entity copy : entities()) if (!seen.contains(copy.getId())) {
+        for (Entity copy : entities()) if (!seen.contains(copy.getId()) && copy != minecraft.player) { // the server never removes a client's own player
             removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
             untrack(copy.getId());
         }

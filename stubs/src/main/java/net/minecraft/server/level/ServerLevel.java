@@ -89,7 +89,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
     }
     public boolean tryAddFreshEntityWithPassengers(Entity entity) {
-        if (entity.getSelfAndPassengers().anyMatch(e -> entitiesByUuid.containsKey(e.getUUID()))) return false;
+        if (entity.getSelfAndPassengers().anyMatch(e -> getEntity(e.getUUID()) != null)) return false;
         entity.getSelfAndPassengers().forEach(this::addFreshEntity);
         return true;
     }

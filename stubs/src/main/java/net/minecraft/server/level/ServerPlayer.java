@@ -100,8 +100,9 @@ public class ServerPlayer extends Player {
             experienceLevel = old.experienceLevel; totalExperience = old.totalExperience; experienceProgress = old.experienceProgress;
         }
         setRespawnPosition(old.respawnDimension, old.respawnPosition, old.respawnAngle, old.respawnForced, false);
-        getPersistentData().merge(old.getPersistentData());
+        if (old.getPersistentData().contains(PERSISTED_NBT_TAG)) getPersistentData().put(PERSISTED_NBT_TAG, old.getPersistentData().get(PERSISTED_NBT_TAG).copy());
         setGameMode(old.gameMode.getGameModeForPlayer());
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, old, !keepEverything));
     }
 
     // ---- menus ----

@@ -3,6 +3,8 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -15,12 +17,17 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.DEFAULT_MODE;
     private GameType previousGameModeForPlayer;
+    private boolean isDestroyingBlock;
+    private BlockPos destroyPos = BlockPos.ZERO;
+    private int gameTicks, destroyProgressStart;
 
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
     public boolean changeGameModeForPlayer(GameType type) {
@@ -33,7 +40,41 @@ public class ServerPlayerGameMode {
     public GameType getPreviousGameModeForPlayer() { return previousGameModeForPlayer; }
     public boolean isSurvival() { return gameModeForPlayer.isSurvival(); }
     public boolean isCreative() { return gameModeForPlayer.isCreative(); }
-    public void tick() {}
+    /** A held left click goes on: once the block's breaking progress is full, the click is let go as finished (STOP). */
+    public void tick() {
+        gameTicks++;
+        if (isDestroyingBlock && progress(destroyPos) >= 1f) handleBlockBreakAction(destroyPos, ServerboundPlayerActionPacket.Action.STOP_DESTROY_BLOCK, Direction.UP, 0, 0);
+    }
+    private float progress(BlockPos pos) {
+        BlockState state = player.level().getBlockState(pos);
+        return state.isAir() ? 0f : state.getDestroyProgress(player, player.level(), pos) * (gameTicks - destroyProgressStart + 1);
+    }
+    /** The player's left click on a block starts (START), is let go (ABORT) or finishes (STOP), posting LeftClickBlock first:
+     *  a start breaks at once in creative or when one hit is enough; a finish breaks it when the progress got to 0.7. */
+    public void handleBlockBreakAction(BlockPos pos, ServerboundPlayerActionPacket.Action action, Direction face, int maxBuildHeight, int sequence) {
+        PlayerInteractEvent.LeftClickBlock.Action kind = switch (action) {
+            case START_DESTROY_BLOCK -> PlayerInteractEvent.LeftClickBlock.Action.START;
+            case STOP_DESTROY_BLOCK -> PlayerInteractEvent.LeftClickBlock.Action.STOP;
+            case ABORT_DESTROY_BLOCK -> PlayerInteractEvent.LeftClickBlock.Action.ABORT;
+        };
+        if (EventHooks.onLeftClickBlock(player, pos, face, kind).isCanceled()) {
+            if (action != ServerboundPlayerActionPacket.Action.START_DESTROY_BLOCK) isDestroyingBlock = false;
+            return;
+        }
+        switch (action) {
+            case START_DESTROY_BLOCK -> {
+                if (isCreative()) { destroyBlock(pos); return; }
+                if (player.blockActionRestricted(player.level(), pos, gameModeForPlayer)) return;
+                destroyProgressStart = gameTicks;
+                if (progress(pos) >= 1f) { isDestroyingBlock = false; destroyBlock(pos); }
+                else { isDestroyingBlock = !player.level().getBlockState(pos).isAir(); destroyPos = pos.immutable(); }
+            }
+            case STOP_DESTROY_BLOCK -> {
+                if (pos.equals(destroyPos) && isDestroyingBlock && progress(pos) >= 0.7f) { isDestroyingBlock = false; destroyBlock(pos); }
+            }
+            case ABORT_DESTROY_BLOCK -> isDestroyingBlock = false;
+        }
+    }
 
     /** Breaks the block as the player would (BreakEvent, playerWillDestroy, removal, drops unless creative). */
     public boolean destroyBlock(BlockPos pos) {
@@ -54,7 +95,7 @@ public class ServerPlayerGameMode {
     /** Right click with an item: the item's use, its result put back in the hand. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
         if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
-        InteractionResult cancelled = net.neoforged.neoforge.event.EventHooks.onItemRightClick(player, hand);
+        InteractionResult cancelled = EventHooks.onItemRightClick(player, hand);
         if (cancelled != null) return cancelled;
         InteractionResultHolder<ItemStack> result = stack.use(level, player, hand);
         if (result.getObject() != stack || result.getResult().consumesAction()) player.setItemInHand(hand, result.getObject());

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.RelativeMovement;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
+    public ServerPlayer player;
     @Nullable public final Connection connection;
     private final MinecraftServer server;
     private int teleports;

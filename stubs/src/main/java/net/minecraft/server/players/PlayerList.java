@@ -13,7 +13,9 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.portal.DimensionTransition;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.EventHooks;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.jetbrains.annotations.Nullable;
 
@@ -40,6 +42,26 @@ public class PlayerList {
         players.add(player);
         player.serverLevel().addNewPlayer(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+    /** The dead (or End-leaving, {@code keepAll}) player comes back as a new ServerPlayer at its respawn point
+     *  (restoreFrom posts PlayerEvent.Clone), added to that level; posts PlayerRespawnEvent. */
+    public ServerPlayer respawn(ServerPlayer player, boolean keepAll) {
+        players.remove(player);
+        player.serverLevel().removePlayerImmediately(player, net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        DimensionTransition t = player.findRespawnPositionAndUseSpawnBlock(keepAll, DimensionTransition.DO_NOTHING);
+        ServerLevel level = t.newLevel();
+        ServerPlayer fresh = new ServerPlayer(server, level, player.getGameProfile(), ClientInformation.createDefault());
+        fresh.connection = player.connection;
+        fresh.connection.player = fresh;
+        fresh.restoreFrom(player, keepAll);
+        fresh.setId(player.getId());
+        if (t.missingRespawnBlock()) fresh.setRespawnPosition(net.minecraft.world.level.Level.OVERWORLD, null, 0f, false, false);
+        for (String tag : player.getTags()) fresh.addTag(tag);
+        fresh.moveTo(t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());
+        level.addRespawnedPlayer(fresh);
+        players.add(fresh);
+        EventHooks.firePlayerRespawnEvent(fresh, keepAll);
+        return fresh;
     }
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));

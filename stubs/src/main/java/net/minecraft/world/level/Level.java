@@ -282,6 +282,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // ---- entities ----
     @Override public boolean addFreshEntity(Entity entity) {
+        Entity old = entitiesByUuid.get(entity.getUUID());
+        if (old != null && old.isRemoved()) forgetEntity(old); // a removed entity no longer holds its UUID
         if (entity.isRemoved() || entitiesByUuid.containsKey(entity.getUUID())) return false;
         if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entitiesById.put(entity.getId(), entity);
@@ -430,6 +432,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         Explosion.BlockInteraction blocks = switch (interaction) {
             case NONE -> Explosion.BlockInteraction.KEEP;
             case TRIGGER -> Explosion.BlockInteraction.TRIGGER_BLOCK;
+            case MOB -> EventHooks.canEntityGrief(this, source) ? Explosion.BlockInteraction.DESTROY_WITH_DECAY : Explosion.BlockInteraction.KEEP;
             default -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
         };
         Explosion explosion = new Explosion(this, source, damage, calc, x, y, z, radius, fire, blocks, small, large, sound);

@@ -45,6 +45,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -71,6 +73,7 @@ public final class StandInCurios {
             NeoForge.EVENT_BUS.addListener(EntityTickEvent.Post.class, e -> tick(e.getEntity()));
             NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, e -> tick(e.getEntity()));
             NeoForge.EVENT_BUS.addListener(PlayerInteractEvent.RightClickItem.class, StandInCurios::onRightClick);
+            NeoForge.EVENT_BUS.addListener(LivingDropsEvent.class, StandInCurios::onDrops);
         }
     }
 
@@ -208,6 +211,25 @@ public final class StandInCurios {
         }
         inventory(living).ifPresent(handler -> handler.findCurios(stack -> stack.getItem() instanceof ICurioItem)
                 .forEach(r -> ((ICurioItem) r.stack().getItem()).curioTick(r.slotContext(), r.stack())));
+    }
+
+    /** Curios' death drops (no keepInventory here): what the dead wore is taken off and drops with its loot. */
+    private static void onDrops(LivingDropsEvent event) {
+        LivingEntity dead = event.getEntity();
+        if (dead.level().isClientSide() || !WORN.containsKey(dead.getUUID())) {
+            return;
+        }
+        inventory(dead).ifPresent(handler -> WORN.get(dead.getUUID()).forEach((id, stacks) -> {
+            for (int i = 0; i < stacks.size(); i++) {
+                ItemStack stack = stacks.get(i);
+                if (!stack.isEmpty()) {
+                    handler.setEquippedCurio(id, i, ItemStack.EMPTY);
+                    ItemEntity drop = new ItemEntity(dead.level(), dead.getX(), dead.getY(), dead.getZ(), stack);
+                    drop.setDefaultPickUpDelay();
+                    event.getDrops().add(drop);
+                }
+            }
+        }));
     }
 
     private static void onRightClick(PlayerInteractEvent.RightClickItem event) {

@@ -22,6 +22,8 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
+    /** The persistent-data compartment NeoForge carries to the respawned player. */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
     private final Inventory inventory = new Inventory(this);
     protected final Abilities abilities = new Abilities();
     private final GameProfile gameProfile;

@@ -1,0 +1,71 @@
+package com.jalnovel.amulet.ability.aegis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalnovel.Game;
+import com.jalnovel.entity.BarrierEntity;
+import com.jalnovel.registry.ModItems;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+/** B14, B15: the aegis amulet's mirror ward and dome. */
+class AegisAmuletTest {
+    /** B14: while the ward stands a melee blow is turned back on the attacker; afterwards it lands; it recharges. */
+    @Test
+    void mirrorWardTurnsBlowsBackOnTheAttacker() {
+        BlockPos at = Game.freshSpot();
+        Game.run("/jalnovel refresh");
+        ServerPlayer player = Game.player();
+        Game.wear(new ItemStack(ModItems.AEGIS_AMULET.get()));
+        Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 1.5, at.getY(), at.getZ() + 0.5);
+        float blow = (float) zombie.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        int from = player.messages.size();
+        Game.press(0);
+        assertNotNull(BarrierEntity.wardOf(player));
+        zombie.doHurtTarget(player);
+        assertEquals(player.getMaxHealth(), player.getHealth());
+        assertEquals(zombie.getMaxHealth() - blow, zombie.getHealth(), 0.01);
+        Game.tick(120);
+        assertNull(BarrierEntity.wardOf(player));
+        zombie.doHurtTarget(player);
+        assertEquals(player.getMaxHealth() - blow, player.getHealth(), 0.01);
+        Game.press(0);
+        assertEquals(List.of("Mirror ward", "Aegis Amulet is recharging (24s)"), Game.messagesSince(from));
+    }
+
+    /** B15: the dome shoves a monster inside out and singes it as it presses on, and blesses the players within. */
+    @Test
+    void aegisDomeRepelsMonstersAndBlessesPlayersInside() {
+        BlockPos at = Game.freshSpot();
+        Game.run("/jalnovel refresh");
+        ServerPlayer player = Game.player();
+        Game.wear(new ItemStack(ModItems.AEGIS_AMULET.get()));
+        Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 3.5, at.getY(), at.getZ() + 0.5);
+        int from = player.messages.size();
+        Game.press(1);
+        Game.tick(20);
+        assertTrue(zombie.distanceToSqr(player) > 7 * 7, "zombie at " + zombie.position());
+        for (int i = 0; i < 10; i++) {
+            zombie.teleportTo(at.getX() + 7.5, at.getY(), at.getZ() + 0.5);
+            Game.tick(1);
+        }
+        assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        assertTrue(player.hasEffect(MobEffects.REGENERATION));
+        assertTrue(player.hasEffect(MobEffects.DAMAGE_RESISTANCE));
+        Game.press(1);
+        assertEquals(List.of("Aegis dome raised", "Aegis Amulet is recharging (59s)"), Game.messagesSince(from));
+    }
+}

@@ -1,0 +1,48 @@
+package com.jalnovel.amulet.ability.strike;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalnovel.Game;
+import com.jalnovel.registry.ModItems;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.Test;
+
+/** B33, B34: the cataclysm amulet's mark target and god strike. */
+class CataclysmAmuletTest {
+    @Test
+    void godStrikeFallsOnTheMarkedGround() {
+        BlockPos at = Game.freshSpot();
+        Game.wear(new ItemStack(ModItems.CATACLYSM_AMULET.get()));
+        Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 6.5);
+        int from = Game.player().messages.size();
+        Game.look(0, 45);
+        Game.press(0);
+        Game.press(1);
+        Game.tick(StrikeTimeline.IMPACT + 5);
+        Game.look(0, 0);
+        assertEquals(List.of("Target marked 2 blocks away", "God strike"), Game.messagesSince(from));
+        assertFalse(zombie.isAlive());
+        assertTrue(Game.overworld().getBlockState(at.offset(0, -1, 1)).isAir());
+    }
+
+    @Test
+    void markAndStrikeRefuseWithoutGroundOrMark() {
+        Game.freshSpot();
+        Game.wear(new ItemStack(ModItems.CATACLYSM_AMULET.get()));
+        int from = Game.player().messages.size();
+        Game.look(0, -60);
+        Game.press(0);
+        Game.press(1);
+        Game.look(0, 0);
+        assertEquals(List.of("No target within 200 blocks", "No target"), Game.messagesSince(from));
+    }
+}

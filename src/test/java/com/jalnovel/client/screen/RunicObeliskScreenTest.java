@@ -1,0 +1,81 @@
+package com.jalnovel.client.screen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jalnovel.Game;
+import com.jalnovel.JalnoVel;
+import com.jalnovel.client.renderer.ModRenderTypes;
+import com.jalnovel.obelisk.ObeliskRite;
+import com.jalnovel.obelisk.RunicObeliskMenu;
+import com.jalnovel.registry.ModItems;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** O3: the obelisk screen draws its niches, choices, cost and Begin; the obelisk renderer shows the amulets and the rite. */
+class RunicObeliskScreenTest {
+    @AfterEach
+    void closeScreen() {
+        Game.player().closeContainer();
+        Game.tick(1);
+    }
+
+    private static final int LEFT = (427 - 176) / 2, TOP = (240 - 220) / 2;
+
+    @Test
+    void obeliskScreenPicksTheKeysAndTheRendererShowsTheRite() {
+        BlockPos obelisk = Game.freshSpot().north(3);
+        ServerPlayer player = Game.player();
+        player.experienceLevel = 100;
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUNIC_OBELISK.get()));
+        Game.useOn(obelisk.below(), Direction.UP);
+        Game.useOn(obelisk, Direction.SOUTH);
+        Minecraft mc = Game.client();
+        RunicObeliskScreen screen = assertInstanceOf(RunicObeliskScreen.class, mc.screen);
+        mc.renderFrame(0.5F);
+        assertEquals(3, texts(mc.lastGui).stream().filter("Empty niche"::equals).count());
+        GuiGraphics hover = new GuiGraphics(427, 240, mc.renderBuffers().bufferSource());
+        screen.render(hover, LEFT + 17, TOP + 106, 0.5F);
+        assertTrue(hover.draws().stream().anyMatch(d -> d.kind().equals("tooltip") && d.text().equals("Place three amulets")));
+        RunicObeliskMenu menu = (RunicObeliskMenu) player.containerMenu;
+        for (Item amulet : List.of(ModItems.LIGHTNING_AMULET.get(), ModItems.RECALL_AMULET.get(), ModItems.SHADOW_AMULET.get())) {
+            player.getInventory().setItem(0, new ItemStack(amulet));
+            menu.clicked(31, 0, ClickType.QUICK_MOVE, player);
+        }
+        for (int niche = 0; niche < 3; niche++) screen.mouseClicked(LEFT + 37, TOP + RunicObeliskMenu.NICHE_Y[niche] + 2, 0);
+        Game.tick(1);
+        mc.renderFrame(0.5F);
+        assertTrue(texts(mc.lastGui).containsAll(List.of("Lightning Dash", "Recall", "Stealth", "22 levels")));
+        assertEquals(3 * 24, mc.renderBuffers().bufferSource().vertexCount(RenderType.entityTranslucent(TextureAtlas.LOCATION_BLOCKS)));
+        RenderType circle = ModRenderTypes.skyGlow(JalnoVel.id("textures/misc/fusion_circle.png"));
+        assertEquals(0, mc.renderBuffers().bufferSource().vertexCount(circle));
+        screen.mouseClicked(LEFT + 17, TOP + 106, 0);
+        Game.tick(100);
+        mc.renderFrame(0.5F);
+        assertEquals(78, player.experienceLevel);
+        assertTrue(mc.renderBuffers().bufferSource().vertexCount(circle) > 0);
+        Game.tick(ObeliskRite.END);
+        mc.renderFrame(0.5F);
+        assertEquals(0, mc.renderBuffers().bufferSource().vertexCount(circle));
+    }
+
+    private static List<String> texts(GuiGraphics gui) {
+        return gui.draws().stream().filter(d -> d.kind().equals("text")).map(GuiGraphics.Draw::text).toList();
+    }
+}
