@@ -8,13 +8,19 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -70,7 +76,7 @@ public final class Game {
     }
 
     /** Spawns a creature of the type at the spot in the player's level, as a spawn egg would. */
-    public static <T extends Entity> T spawn(net.minecraft.world.entity.EntityType<T> type, double x, double y, double z) {
+    public static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {
         T entity = type.create(player().serverLevel());
         entity.moveTo(x, y, z, 0, 0);
         player().serverLevel().addFreshEntity(entity);
@@ -78,32 +84,32 @@ public final class Game {
     }
 
     /** Right-clicks the block's face with what the player holds, as the server takes a click, then ticks. */
-    public static net.minecraft.world.InteractionResult useOn(BlockPos pos, net.minecraft.core.Direction face) {
+    public static InteractionResult useOn(BlockPos pos, Direction face) {
         ServerPlayer p = player();
-        net.minecraft.world.phys.BlockHitResult hit = new net.minecraft.world.phys.BlockHitResult(
-                net.minecraft.world.phys.Vec3.atCenterOf(pos).relative(face, 0.5), face, pos, false);
-        net.minecraft.world.InteractionResult result = p.gameMode.useItemOn(p, p.serverLevel(), p.getMainHandItem(),
-                net.minecraft.world.InteractionHand.MAIN_HAND, hit);
+        BlockHitResult hit = new BlockHitResult(
+                Vec3.atCenterOf(pos).relative(face, 0.5), face, pos, false);
+        InteractionResult result = p.gameMode.useItemOn(p, p.serverLevel(), p.getMainHandItem(),
+                InteractionHand.MAIN_HAND, hit);
         tick(1);
         return result;
     }
 
     /** Right-clicks the air with what the player holds, as the server takes a click, then ticks. */
-    public static net.minecraft.world.InteractionResult use() {
+    public static InteractionResult use() {
         ServerPlayer p = player();
-        net.minecraft.world.InteractionResult result = p.gameMode.useItem(p, p.serverLevel(), p.getMainHandItem(),
-                net.minecraft.world.InteractionHand.MAIN_HAND);
+        InteractionResult result = p.gameMode.useItem(p, p.serverLevel(), p.getMainHandItem(),
+                InteractionHand.MAIN_HAND);
         tick(1);
         return result;
     }
 
     /** A fresh stone floor far from earlier tests, the player standing on it healed, bare and empty-handed,
-     *  with cooldowns on and none running, and every other entity gone. */
+     *  facing +z, with cooldowns on and none running, and every other entity gone. */
     public static BlockPos freshSpot() {
         if (!player().isAlive()) server().getPlayerList().respawn(player(), false); // an earlier test's death
         ServerPlayer player = player();
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("necklace", 0, ItemStack.EMPTY);
-        tick(1);
+        tick(5); // what the amulet left behind (a petal swarm) lapses
         for (ServerLevel level : server().getAllLevels()) {
             for (Entity entity : level.getAllEntities()) {
                 if (!(entity instanceof Player)) entity.discard();
@@ -120,6 +126,7 @@ public final class Game {
         }
         player.teleportTo(center.getX() + 0.5, center.getY(), center.getZ() + 0.5);
         player.setDeltaMovement(0, 0, 0);
+        look(0, 0);
         player.removeAllEffects();
         player.setHealth(player.getMaxHealth());
         player.getInventory().clearContent();

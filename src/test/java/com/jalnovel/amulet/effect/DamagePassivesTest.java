@@ -109,6 +109,7 @@ class DamagePassivesTest {
         int deflected = 0, hit = 0;
         for (int i = 0; i < 40 && (deflected == 0 || hit == 0); i++) {
             player.setHealth(20);
+            player.teleportTo(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5); // back from the last knockback
             Arrow arrow = new Arrow(level, skeleton, new ItemStack(Items.ARROW), null);
             arrow.moveTo(spot.getX() + 7.5, spot.getY() + 1.5, spot.getZ() + 0.5);
             arrow.shoot(-1, 0.05, 0, 1.6f, 0);

@@ -17,13 +17,15 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
 /** B14, B15: the aegis amulet's mirror ward and dome. */
 class AegisAmuletTest {
-    /** B14: while the ward stands a melee blow is turned back on the attacker; afterwards it lands; it recharges. */
+    /** B14: while the ward stands blows are turned back on the attacker and arrows sent back; then blows land. */
     @Test
     void mirrorWardTurnsBlowsBackOnTheAttacker() {
         BlockPos at = Game.freshSpot();
@@ -38,7 +40,16 @@ class AegisAmuletTest {
         zombie.doHurtTarget(player);
         assertEquals(player.getMaxHealth(), player.getHealth());
         assertEquals(zombie.getMaxHealth() - blow, zombie.getHealth(), 0.01);
+        Monster skeleton = Game.spawn(EntityType.SKELETON, at.getX() + 0.5, at.getY(), at.getZ() + 12.5);
+        Arrow arrow = new Arrow(Game.overworld(), skeleton, new ItemStack(Items.ARROW), null);
+        arrow.setPos(at.getX() + 0.5, at.getY() + 1, at.getZ() + 6.5);
+        arrow.shoot(0, 0, -1, 2, 0);
+        Game.overworld().addFreshEntity(arrow);
+        Game.tick(4);
+        assertEquals(player.getMaxHealth(), player.getHealth());
+        assertTrue(arrow.getDeltaMovement().z > 0);
         Game.tick(120);
+        assertTrue(skeleton.getHealth() < skeleton.getMaxHealth());
         assertNull(BarrierEntity.wardOf(player));
         zombie.doHurtTarget(player);
         assertEquals(player.getMaxHealth() - blow, player.getHealth(), 0.01);

@@ -61,9 +61,9 @@ public abstract class AbstractArrow extends Projectile {
             return;
         }
         HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canHitEntity);
-        Vec3 v = getDeltaMovement();
         if (hit.getType() != HitResult.Type.MISS && !level().isClientSide) hitTargetOrDeflect(hit);
         if (isRemoved() || inGround) return;
+        Vec3 v = getDeltaMovement(); // read after the hit: a deflected arrow flies on with its new motion
         setPos(getX() + v.x, getY() + v.y, getZ() + v.z);
         updateRotation();
         setDeltaMovement(getDeltaMovement().scale(0.99));
