@@ -31,5 +31,6 @@ class ModCommandsTest {
         assertEquals(List.of("Shadow Amulet is recharging (60s)"), Game.messagesSince(from));
         assertEquals(List.of("Ability cooldowns off"), Game.run("/jalnovel cooldowns"));
         assertEquals(List.of("Ability cooldowns on"), Game.run("/jalnovel cooldowns on"));
+        Game.tick(400); // the last stealth runs out before the next test
     }
 }

@@ -130,7 +130,7 @@ public class ClientLevel extends Level {
                 if (copy == null) continue;
                 copy.setId(server.getId());
                 copy.setUUID(server.getUUID());
-                copyState(server, copy);
+                copyState(server, copy, true);
                 copy.setOldPosAndRot();
                 if (server instanceof IEntityWithComplexSpawn spawn && copy instanceof IEntityWithComplexSpawn target) {
                     RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
@@ -143,7 +143,7 @@ public class ClientLevel extends Level {
                     net.neoforged.neoforge.event.EventHooks.onStartEntityTracking(server, minecraft.player.serverPlayer());
                 }
             } else {
-                copyState(server, copy);
+                copyState(server, copy, false);
             }
         }
         for (Entity copy : entities()) if (!seen.contains(copy.getId()) && copy != minecraft.player) { // the server never removes a client's own player
@@ -158,14 +158,15 @@ public class ClientLevel extends Level {
         if (server != null && minecraft.player != null) net.neoforged.neoforge.event.EventHooks.onStopEntityTracking(server, minecraft.player.serverPlayer());
     }
 
-    private void copyState(Entity server, Entity copy) {
+    /** Brings the copy in step: a new copy takes every value set, a known one the values changed since. */
+    private void copyState(Entity server, Entity copy, boolean fresh) {
         copy.setPos(server.getX(), server.getY(), server.getZ());
         copy.setYRot(server.getYRot());
         copy.setXRot(server.getXRot());
         copy.setDeltaMovement(server.getDeltaMovement());
         copy.setOnGround(server.onGround());
         copy.tickCount = server.tickCount;
-        var values = server.getEntityData().getNonDefaultValues();
+        var values = fresh ? server.getEntityData().getNonDefaultValues() : server.getEntityData().packDirty();
         if (values != null) copy.getEntityData().assignValues(values);
         if (server instanceof LivingEntity s && copy instanceof LivingEntity c) {
             c.yHeadRot = s.yHeadRot;
