@@ -13,7 +13,6 @@ public final class Util {
 
     public static long getMillis() { return getNanos() / 1000000L; }
     public static long getNanos() { return System.nanoTime(); }
-    public static long getEpochMillis() { return System.currentTimeMillis(); }
     public static String makeDescriptionId(String type, ResourceLocation id) {
         return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }

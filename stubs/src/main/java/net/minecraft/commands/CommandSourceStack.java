@@ -55,7 +55,6 @@ public class CommandSourceStack {
     public Vec2 getRotation() { return rotation; }
     public ServerLevel getLevel() { return level; }
     public MinecraftServer getServer() { return server; }
-    public String getTextName() { return textName; }
     public Component getDisplayName() { return displayName; }
     public Entity getEntity() { return entity; }
     public boolean isPlayer() { return entity instanceof ServerPlayer; }

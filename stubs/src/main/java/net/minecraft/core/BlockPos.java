@@ -45,7 +45,6 @@ public class BlockPos extends Vec3i {
     public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
     public Vec3 getBottomCenter() { return Vec3.atBottomCenterOf(this); }
-    public boolean closerToCenterThan(Position p, double distance) { return distToCenterSqr(p.x(), p.y(), p.z()) < distance * distance; }
 
     /** Every position in the box, as one mutable position moved along (copy with immutable() to keep one). */
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {

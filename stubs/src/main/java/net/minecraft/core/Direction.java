@@ -40,7 +40,6 @@ public enum Direction implements StringRepresentable {
     public int getStepZ() { return normal.getZ(); }
     public Vector3f step() { return new Vector3f(getStepX(), getStepY(), getStepZ()); }
     public int get3DDataValue() { return ordinal(); }
-    public int get2DDataValue() { return data2d; }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
     public float toYRot() { return (data2d & 3) * 90; }
@@ -91,12 +90,8 @@ public enum Direction implements StringRepresentable {
 
         public String getName() { return name; }
         @Override public String getSerializedName() { return name; }
-        public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
-        public Direction getPositive() { return fromAxisAndDirection(this, AxisDirection.POSITIVE); }
-        public Direction getNegative() { return fromAxisAndDirection(this, AxisDirection.NEGATIVE); }
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
         public static Axis byName(String name) { return Arrays.stream(values()).filter(a -> a.name.equals(name)).findFirst().orElse(null); }
     }
@@ -108,7 +103,6 @@ public enum Direction implements StringRepresentable {
 
         AxisDirection(int step) { this.step = step; }
 
-        public int getStep() { return step; }
         public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
     }
 

@@ -40,7 +40,6 @@ public interface Holder<T> {
         public Reference(ResourceKey<T> key, T value) { this.key = key; this.value = value; }
 
         public ResourceKey<T> key() { return key; }
-        public void bindValue(T value) { this.value = value; }
         @Override public T value() { if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'"); return value; }
         @Override public boolean isBound() { return value != null; }
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }

@@ -13,6 +13,4 @@ public class Connection {
     public Connection(Consumer<Packet<?>> receiver) { this.receiver = receiver; }
 
     public void send(Packet<?> packet) { sent++; receiver.accept(packet); }
-    public int sentCount() { return sent; }
-    public boolean isConnected() { return true; }
 }

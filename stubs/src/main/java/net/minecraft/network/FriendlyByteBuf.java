@@ -81,13 +81,7 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
     public void writeResourceKey(ResourceKey<?> key) { writeResourceLocation(key.location()); }
     public <T> ResourceKey<T> readResourceKey(ResourceKey<? extends Registry<T>> registry) { return ResourceKey.create(registry, readResourceLocation()); }
 
-    public FriendlyByteBuf writeUUID(UUID id) { writeLong(id.getMostSignificantBits()); writeLong(id.getLeastSignificantBits()); return this; }
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
 
-    public FriendlyByteBuf writeVec3(Vec3 v) { writeDouble(v.x); writeDouble(v.y); writeDouble(v.z); return this; }
-    public Vec3 readVec3() { return new Vec3(readDouble(), readDouble(), readDouble()); }
-    public void writeVector3f(Vector3f v) { writeFloat(v.x()); writeFloat(v.y()); writeFloat(v.z()); }
-    public Vector3f readVector3f() { return new Vector3f(readFloat(), readFloat(), readFloat()); }
 
     /** A compound as binary NBT, or a single TAG_END byte for null. */
     public FriendlyByteBuf writeNbt(CompoundTag tag) {

@@ -188,22 +188,17 @@ public class MinecraftServer {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     @Nullable public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-    public java.util.Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public boolean isLevelEnabled(Level level) { return levels.containsValue(level); }
     public PlayerList getPlayerList() { return playerList; }
     public int getPlayerCount() { return playerList.getPlayerCount(); }
     public int getTickCount() { return tickCount; }
     public boolean isDedicatedServer() { return false; }
-    public boolean isSingleplayer() { return true; }
     public boolean isRunning() { return running; }
     public boolean isStopped() { return stopped; }
     public boolean usesAuthentication() { return usesAuthentication; }
     public void setUsesAuthentication(boolean value) { usesAuthentication = value; }
     public GameType getDefaultGameType() { return defaultGameType; }
-    public void setDefaultGameMode(GameType type) { defaultGameType = type; }
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
-    public boolean isSingleplayerOwner(GameProfile profile) { return playerList.isOp(profile); }
-    public Commands getCommands() { return commands; }
     public RecipeManager getRecipeManager() { return recipeManager; }
     public ResourceManager getResourceManager() { return resourceManager; }
     public RegistryAccess.Frozen registryAccess() { return registryAccess; }

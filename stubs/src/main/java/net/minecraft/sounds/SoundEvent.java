@@ -10,9 +10,6 @@ public class SoundEvent {
     private final boolean newSystem;
     private SoundEvent(ResourceLocation location, float range, boolean newSystem) { this.location = location; this.range = range; this.newSystem = newSystem; }
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, 16f, false); }
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, range, true); }
     public ResourceLocation getLocation() { return location; }
-    public float getRange(float volume) { return newSystem ? range : volume > 1f ? 16f * volume : 16f; }
-    public Optional<Float> fixedRange() { return newSystem ? Optional.of(range) : Optional.empty(); }
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

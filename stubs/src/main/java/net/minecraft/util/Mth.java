@@ -32,7 +32,6 @@ public final class Mth {
     public static float clampedLerp(float a, float b, float t) { return t < 0 ? a : t > 1 ? b : lerp(t, a, b); }
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
     public static double lerp(double t, double a, double b) { return a + t * (b - a); }
-    public static int lerpInt(float t, int a, int b) { return a + floor(t * (b - a)); }
     public static double inverseLerp(double v, double a, double b) { return (v - a) / (b - a); }
     public static float inverseLerp(float v, float a, float b) { return (v - a) / (b - a); }
     public static float frac(float v) { return v - floor(v); }
@@ -52,14 +51,11 @@ public final class Mth {
     public static float wrapDegrees(float deg) { float f = deg % 360; if (f >= 180) f -= 360; if (f < -180) f += 360; return f; }
     public static double wrapDegrees(double deg) { double f = deg % 360; if (f >= 180) f -= 360; if (f < -180) f += 360; return f; }
     public static float degreesDifference(float a, float b) { return wrapDegrees(b - a); }
-    public static float degreesDifferenceAbs(float a, float b) { return Math.abs(degreesDifference(a, b)); }
     public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
     public static float approach(float v, float target, float step) { step = Math.abs(step); return v < target ? clamp(v + step, v, target) : clamp(v - step, target, v); }
-    public static float approachDegrees(float v, float target, float step) { return approach(v, v + degreesDifference(v, target), step); }
     public static int nextInt(RandomSource r, int min, int max) { return min >= max ? min : r.nextInt(max - min + 1) + min; }
     public static float nextFloat(RandomSource r, float min, float max) { return min >= max ? min : r.nextFloat() * (max - min) + min; }
     public static double nextDouble(RandomSource r, double min, double max) { return min >= max ? min : r.nextDouble() * (max - min) + min; }
-    public static float randomBetween(RandomSource r, float min, float max) { return r.nextFloat() * (max - min) + min; }
 
     private static final RandomSource UUID_RANDOM = RandomSource.create();
 

@@ -6,10 +6,7 @@ public class TickRateManager {
     protected boolean isFrozen;
     protected int frozenTicksToRun;
     public float tickrate() { return tickrate; }
-    public void setTickRate(float rate) { tickrate = Math.max(rate, 1f); }
     public boolean isFrozen() { return isFrozen; }
-    public void setFrozen(boolean frozen) { isFrozen = frozen; }
     public boolean runsNormally() { return !isFrozen || frozenTicksToRun > 0; }
     public void tick() { if (isFrozen && frozenTicksToRun > 0) frozenTicksToRun--; }
-    public void setFrozenTicksToRun(int ticks) { frozenTicksToRun = ticks; }
 }

@@ -19,8 +19,6 @@ public class ServerBossEvent extends BossEvent {
     @Override public void setProgress(float progress) { super.setProgress(Mth.clamp(progress, 0f, 1f)); }
     public void addPlayer(ServerPlayer player) { players.add(player); }
     public void removePlayer(ServerPlayer player) { players.remove(player); }
-    public void removeAllPlayers() { players.clear(); }
     public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
     public Collection<ServerPlayer> getPlayers() { return Collections.unmodifiableSet(players); }
 }

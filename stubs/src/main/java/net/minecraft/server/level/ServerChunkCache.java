@@ -29,7 +29,6 @@ public class ServerChunkCache {
         tickets.removeIf(t -> t.type == type && t.pos.equals(pos) && t.distance == distance && java.util.Objects.equals(t.value, value));
     }
     public List<Ticket> tickets() { return List.copyOf(tickets); }
-    public boolean hasChunk(int x, int z) { return true; }
     public void tick() {
         long now = level.getGameTime();
         tickets.removeIf(t -> t.type.timeout() > 0 && now - t.createdAt >= t.type.timeout());

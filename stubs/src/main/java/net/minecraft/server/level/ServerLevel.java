@@ -55,7 +55,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public BlockPos getSharedSpawnPos() { return sharedSpawnPos; }
     public float getSharedSpawnAngle() { return sharedSpawnAngle; }
     public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); sharedSpawnAngle = angle; }
-    public long getSeed() { return 0L; }
 
     // ---- particles (counted and recorded) ----
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
@@ -93,8 +92,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         entity.getSelfAndPassengers().forEach(this::addFreshEntity);
         return true;
     }
-    public void addFreshEntityWithPassengers(Entity entity) { entity.getSelfAndPassengers().forEach(this::addFreshEntity); }
-    public boolean addWithUUID(Entity entity) { return addFreshEntity(entity); }
     /** Adds an entity that moved here from another level (the copy made by changeDimension). */
     public void addDuplicateEntity(Entity entity) { addFreshEntity(entity); }
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
@@ -111,7 +108,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public boolean hasScheduledTick(BlockPos pos, Block block) {
         return blockTicks.stream().anyMatch(t -> t.pos.equals(pos) && t.block == block);
     }
-    public List<ScheduledTick> scheduledTicks() { return List.copyOf(blockTicks); }
 
     /** One game tick of this level (called by MinecraftServer#tickServer between LevelTickEvent.Pre and .Post). */
     public void tick(BooleanSupplier hasTime) {

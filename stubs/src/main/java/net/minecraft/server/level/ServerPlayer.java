@@ -77,8 +77,6 @@ public class ServerPlayer extends Player {
     // ---- respawn ----
     @Nullable public BlockPos getRespawnPosition() { return respawnPosition; }
     public ResourceKey<Level> getRespawnDimension() { return respawnDimension; }
-    public float getRespawnAngle() { return respawnAngle; }
-    public boolean isRespawnForced() { return respawnForced; }
     public void setRespawnPosition(ResourceKey<Level> dim, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {
         respawnDimension = pos == null ? Level.OVERWORLD : dim;
         respawnPosition = pos;

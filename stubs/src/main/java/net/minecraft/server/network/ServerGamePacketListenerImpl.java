@@ -26,7 +26,5 @@ public class ServerGamePacketListenerImpl {
         teleports++;
         player.moveTo(x, y, z, yRot, xRot);
     }
-    /** How many teleports were sent to this player's client. */
-    public int teleportCount() { return teleports; }
     public void disconnect(net.minecraft.network.chat.Component reason) { server.getPlayerList().remove(player); }
 }

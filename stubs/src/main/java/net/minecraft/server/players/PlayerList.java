@@ -71,7 +71,6 @@ public class PlayerList {
     public void removeAll() { for (ServerPlayer p : List.copyOf(players)) remove(p); }
     public List<ServerPlayer> getPlayers() { return players; }
     public int getPlayerCount() { return players.size(); }
-    public String[] getPlayerNamesArray() { return players.stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new); }
     @Nullable public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
         return null;
@@ -81,7 +80,6 @@ public class PlayerList {
         return null;
     }
     public void op(GameProfile profile) { ops.add(profile.getId()); }
-    public void deop(GameProfile profile) { ops.remove(profile.getId()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
     public void broadcastSystemMessage(Component message, boolean overlay) {
         for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);

@@ -26,19 +26,14 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) { this(type, entity, entity); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
-    public boolean isDirect() { return causingEntity == directEntity; }
     @Nullable public Entity getDirectEntity() { return directEntity; }
     @Nullable public Entity getEntity() { return causingEntity; }
     @Nullable public ItemStack getWeaponItem() { return directEntity instanceof LivingEntity l ? l.getMainHandItem() : null; }
-    public String getMsgId() { return type().msgId(); }
-    public float getFoodExhaustion() { return type().exhaustion(); }
     public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public boolean isCreativePlayer() { return causingEntity instanceof Player p && p.getAbilities().instabuild; }
     @Nullable public Vec3 getSourcePosition() { return damageSourcePosition != null ? damageSourcePosition : directEntity != null ? directEntity.position() : null; }
-    @Nullable public Vec3 sourcePositionRaw() { return damageSourcePosition; }
     public boolean scalesWithDifficulty() {
         return switch (type().scaling()) {
             case NEVER -> false;

@@ -44,11 +44,9 @@ public class DamageSources {
     public DamageSource fallingBlock(Entity e) { return source(DamageTypes.FALLING_BLOCK, e); }
     public DamageSource sting(LivingEntity e) { return source(DamageTypes.STING, e); }
     public DamageSource mobAttack(LivingEntity e) { return source(DamageTypes.MOB_ATTACK, e); }
-    public DamageSource noAggroMobAttack(LivingEntity e) { return source(DamageTypes.MOB_ATTACK_NO_AGGRO, e); }
     public DamageSource playerAttack(Player p) { return source(DamageTypes.PLAYER_ATTACK, p); }
     public DamageSource arrow(AbstractArrow arrow, @Nullable Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
     public DamageSource trident(Entity t, @Nullable Entity owner) { return source(DamageTypes.TRIDENT, t, owner); }
-    public DamageSource mobProjectile(Entity p, @Nullable LivingEntity owner) { return source(DamageTypes.MOB_PROJECTILE, p, owner); }
     public DamageSource fireworks(Entity f, @Nullable Entity owner) { return source(DamageTypes.FIREWORKS, f, owner); }
     public DamageSource fireball(Entity f, @Nullable Entity owner) { return owner == null ? source(DamageTypes.UNATTRIBUTED_FIREBALL, f) : source(DamageTypes.FIREBALL, f, owner); }
     public DamageSource witherSkull(Entity s, Entity owner) { return source(DamageTypes.WITHER_SKULL, s, owner); }
@@ -58,8 +56,5 @@ public class DamageSources {
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
         return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
-    public DamageSource sonicBoom(Entity e) { return source(DamageTypes.SONIC_BOOM, e); }
-    public DamageSource badRespawnPointExplosion(Vec3 pos) { return new DamageSource(damageTypes.getHolderOrThrow(DamageTypes.BAD_RESPAWN_POINT), pos); }
-    public DamageSource outOfBorder() { return source(DamageTypes.OUTSIDE_BORDER); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
 }

@@ -26,7 +26,6 @@ public class MobEffect {
     public MobEffectCategory getCategory() { return category; }
     public int getColor() { return color; }
     public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
-    public boolean isInstantenous() { return false; }
 
     /** Returns false to have the effect removed. */
     public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }

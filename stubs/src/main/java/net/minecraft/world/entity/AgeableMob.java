@@ -14,7 +14,6 @@ public abstract class AgeableMob extends PathfinderMob {
     public int getAge() { return age; }
     public void setAge(int a) { age = a; }
     @Override public boolean isBaby() { return age < 0; }
-    public void setBaby(boolean b) { setAge(b ? -24000 : 0); }
     @Override public void aiStep() { super.aiStep(); if (!level().isClientSide && isAlive() && age != 0) age += age < 0 ? 1 : -1; }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { super.addAdditionalSaveData(tag); tag.putInt("Age", age); }
     @Override protected void readAdditionalSaveData(CompoundTag tag) { super.readAdditionalSaveData(tag); age = tag.getInt("Age"); }

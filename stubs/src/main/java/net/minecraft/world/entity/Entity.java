@@ -106,7 +106,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
-    public String getStringUUID() { return stringUUID; }
     public void setUUID(UUID uuid) { this.uuid = uuid; this.stringUUID = uuid.toString(); }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
@@ -121,9 +120,7 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public Component getDisplayName() { return getName(); }
     public String getScoreboardName() { return stringUUID; }
     public boolean hasCustomName() { return customName != null; }
-    @Nullable public Component getCustomName() { return customName; }
     public void setCustomName(@Nullable Component name) { this.customName = name; }
-    public void setCustomNameVisible(boolean v) { this.customNameVisible = v; }
     public boolean isCustomNameVisible() { return customNameVisible; }
 
     @Override public void sendSystemMessage(Component message) {}
@@ -160,13 +157,9 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
     public double getRandomY() { return getY(random.nextDouble()); }
     public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
-    public int getBlockX() { return Mth.floor(position.x); }
-    public int getBlockY() { return Mth.floor(position.y); }
-    public int getBlockZ() { return Mth.floor(position.z); }
     public BlockPos blockPosition() { return BlockPos.containing(position); }
     public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
     public BlockState getBlockStateOn() { return level.getBlockState(getOnPos()); }
-    public BlockState getInBlockState() { return level.getBlockState(blockPosition()); }
     public double getEyeY() { return position.y + eyeHeight; }
     public float getEyeHeight() { return eyeHeight; }
     public float getEyeHeight(Pose pose) { return getDimensions(pose).eyeHeight(); }
@@ -196,7 +189,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
     public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
     public void moveTo(Vec3 pos, float yRot, float xRot) { moveTo(pos.x, pos.y, pos.z, yRot, xRot); }
-    public void copyPosition(Entity other) { moveTo(other.getX(), other.getY(), other.getZ(), other.getYRot(), other.getXRot()); }
 
     // ---- rotation ----
     public float getYRot() { return yRot; }
@@ -222,7 +214,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 v) { setDeltaMovement(deltaMovement.add(v)); }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); hasImpulse = true; }
     public void push(Vec3 v) { push(v.x, v.y, v.z); }
     /** Pushes this and {@code other} apart as vanilla entity collision does. */
@@ -406,7 +397,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public boolean isAlive() { return !isRemoved(); }
     public void onAddedToLevel() {}
     public void onRemovedFromLevel() {}
-    public void onClientRemoval() {}
     public boolean shouldBeSaved() { return (removalReason == null || removalReason.shouldSave()) && !isPassenger(); }
     public void startSeenByPlayer(ServerPlayer player) {}
     public void stopSeenByPlayer(ServerPlayer player) {}
@@ -425,7 +415,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
                 || source.is(DamageTypeTags.IS_FIRE) && fireImmune();
     }
     public boolean isAttackable() { return true; }
-    public boolean skipAttackInteraction(Entity attacker) { return false; }
     public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) { return false; }
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
@@ -439,7 +428,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     // ---- fire / freeze / air ----
     public boolean fireImmune() { return type.fireImmune(); }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int t) { remainingFireTicks = t; setSharedFlag(0, t > 0); }
     public void igniteForSeconds(float seconds) { igniteForTicks(Mth.floor(seconds * 20.0f)); }
     public void igniteForTicks(int ticks) { if (remainingFireTicks < ticks) setRemainingFireTicks(ticks); }
@@ -451,13 +439,10 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public int getTicksRequiredToFreeze() { return 140; }
     public boolean isFullyFrozen() { return getTicksFrozen() >= getTicksRequiredToFreeze(); }
     public boolean canFreeze() { return !fireImmune(); }
-    public int getAirSupply() { return airSupply; }
     public void setAirSupply(int a) { airSupply = a; }
     public int getMaxAirSupply() { return 300; }
     public boolean isInWater() { return wasTouchingWater; }
     public boolean isInWaterOrBubble() { return isInWater(); }
-    public boolean isInWaterOrRain() { return isInWater(); }
-    public boolean isUnderWater() { return isInWater(); }
     public boolean isInLava() { return false; }
 
     // ---- flags ----
@@ -468,26 +453,16 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     }
     public boolean isShiftKeyDown() { return getSharedFlag(1); }
     public void setShiftKeyDown(boolean b) { setSharedFlag(1, b); }
-    public boolean isCrouching() { return hasPose(Pose.CROUCHING); }
-    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
-    public boolean isDiscrete() { return isShiftKeyDown(); }
     public boolean isDescending() { return isShiftKeyDown(); }
-    public boolean isSprinting() { return getSharedFlag(3); }
-    public void setSprinting(boolean b) { setSharedFlag(3, b); }
-    public boolean isSwimming() { return getSharedFlag(4); }
     public boolean isInvisible() { return getSharedFlag(5); }
     public void setInvisible(boolean b) { setSharedFlag(5, b); }
     public boolean isInvisibleTo(net.minecraft.world.entity.player.Player player) { return isInvisible() && !player.isSpectator(); }
     public boolean hasGlowingTag() { return glowingTag; }
     public void setGlowingTag(boolean b) { glowingTag = b; setSharedFlag(6, b); }
-    public boolean isCurrentlyGlowing() { return level.isClientSide ? getSharedFlag(6) : glowingTag; }
     public boolean isNoGravity() { return entityData.get(DATA_NO_GRAVITY); }
     public void setNoGravity(boolean b) { entityData.set(DATA_NO_GRAVITY, b); }
     public boolean isSilent() { return entityData.get(DATA_SILENT); }
     public void setSilent(boolean b) { entityData.set(DATA_SILENT, b); }
-    public int getPortalCooldown() { return portalCooldown; }
-    public void setPortalCooldown(int t) { portalCooldown = t; }
-    public boolean isOnPortalCooldown() { return portalCooldown > 0; }
 
     // ---- drops (NeoForge's captureDrops) ----
     @Nullable private Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops;
@@ -536,7 +511,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public void stopRiding() { removeVehicle(); }
     public void ejectPassengers() { for (Entity p : new ArrayList<>(passengers)) p.stopRiding(); }
     public List<Entity> getPassengers() { return Collections.unmodifiableList(passengers); }
-    @Nullable public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
     public boolean hasPassenger(Entity e) { return passengers.contains(e); }
     public boolean isVehicle() { return !passengers.isEmpty(); }
     public boolean isPassenger() { return vehicle != null; }
@@ -545,7 +519,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     @Nullable public LivingEntity getControllingPassenger() { return null; }
     public boolean isPassengerOfSameVehicle(Entity e) { return getRootVehicle() == e.getRootVehicle(); }
     public java.util.stream.Stream<Entity> getIndirectPassengersStream() { return passengers.stream().flatMap(p -> java.util.stream.Stream.concat(java.util.stream.Stream.of(p), p.getIndirectPassengersStream())); }
-    public Iterable<Entity> getIndirectPassengers() { return getIndirectPassengersStream().toList(); }
     public java.util.stream.Stream<Entity> getSelfAndPassengers() { return java.util.stream.Stream.concat(java.util.stream.Stream.of(this), getIndirectPassengersStream()); }
 
     // ---- teleport / dimension ----
@@ -556,7 +529,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         if (to == level) { moveTo(x, y, z, yRot, xRot); setYHeadRot(yRot); return true; }
         return changeDimension(new DimensionTransition(to, new Vec3(x, y, z), getDeltaMovement(), yRot, xRot, DimensionTransition.DO_NOTHING)) != null;
     }
-    public boolean canChangeDimensions(Level from, Level to) { return isAlive(); }
     @Nullable
     public Entity changeDimension(DimensionTransition t) {
         if (!(level instanceof ServerLevel) || isRemoved()) return null;

@@ -94,7 +94,6 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
     public float getHeight() { return dimensions.height(); }
     public boolean fireImmune() { return fireImmune; }
     public boolean canSerialize() { return serialize; }
-    public boolean canSummon() { return summon; }
     public MobCategory getCategory() { return category; }
     public int clientTrackingRange() { return clientTrackingRange; }
     public int updateInterval() { return updateInterval; }
@@ -150,10 +149,8 @@ public class EntityType<T extends Entity> implements net.minecraft.world.level.e
         public Builder<T> eyeHeight(float eye) { dimensions = dimensions.withEyeHeight(eye); return this; }
         public Builder<T> fireImmune() { fireImmune = true; return this; }
         public Builder<T> noSave() { serialize = false; return this; }
-        public Builder<T> noSummon() { summon = false; return this; }
         public Builder<T> clientTrackingRange(int r) { clientTrackingRange = r; return this; }
         public Builder<T> updateInterval(int i) { updateInterval = i; return this; }
-        public Builder<T> setShouldReceiveVelocityUpdates(boolean b) { return this; }
         public EntityType<T> build(String id) {
             return new EntityType<>(factory, category, serialize, summon, fireImmune, dimensions, clientTrackingRange, updateInterval);
         }

@@ -16,10 +16,8 @@ public class LightningBolt extends Entity {
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); noCulling = true; }
 
-    public void setVisualOnly(boolean b) { visualOnly = b; }
     public void setCause(@Nullable ServerPlayer p) { cause = p; }
     @Nullable public ServerPlayer getCause() { return cause; }
-    public java.util.stream.Stream<Entity> getHitEntities() { return hitEntities.stream(); }
     public float getDamage() { return 5.0f; }
     @Override protected void defineSynchedData(SynchedEntityData.Builder b) {}
 

@@ -97,7 +97,6 @@ public abstract class LivingEntity extends Entity {
     public void setSpeed(float s) { speed = s; }
     public void setJumping(boolean j) { jumping = j; }
     public void setZza(float f) { zza = f; }
-    public void setXxa(float f) { xxa = f; }
     public void setYya(float f) { yya = f; }
     public boolean isBaby() { return false; }
     private int stingerCount;
@@ -107,7 +106,6 @@ public abstract class LivingEntity extends Entity {
     public boolean isFallFlying() { return getSharedFlag(7); }
     public boolean onClimbable() { return false; }
     public boolean isAffectedByPotions() { return true; }
-    public boolean canBreatheUnderwater() { return false; }
 
     // ---- health ----
     public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
@@ -130,16 +128,12 @@ public abstract class LivingEntity extends Entity {
 
     // ---- combat memory ----
     @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(@Nullable LivingEntity e) { lastHurtByMob = e; lastHurtByMobTimestamp = tickCount; }
-    @Nullable public Player getLastHurtByPlayer() { return lastHurtByPlayer; }
     public void setLastHurtByPlayer(@Nullable Player p) { lastHurtByPlayer = p; lastHurtByPlayerTime = tickCount; }
     @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
     public void setLastHurtMob(Entity e) { lastHurtMob = e instanceof LivingEntity l ? l : null; lastHurtMobTimestamp = tickCount; }
-    @Nullable public DamageSource getLastDamageSource() { return lastDamageSource; }
     @Nullable public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
-    public boolean canAttack(LivingEntity target) { return !(target instanceof Player p && (p.isCreative() || p.isSpectator())) && target.canBeSeenAsEnemy(); }
     public boolean canBeSeenAsEnemy() { return !isInvulnerable() && canBeSeenByAnyone(); }
     public boolean canBeSeenByAnyone() { return !isSpectator() && isAlive(); }
     public boolean hasLineOfSight(Entity e) {
@@ -310,7 +304,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects ----
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
     @Nullable private Holder<MobEffect> keyOf(Holder<MobEffect> effect) {
         for (Holder<MobEffect> h : activeEffects.keySet()) if (h.value() == effect.value()) return h;
         return null;
@@ -403,7 +396,6 @@ public abstract class LivingEntity extends Entity {
     public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
     public abstract HumanoidArm getMainArm();
     public Iterable<ItemStack> getHandSlots() { return List.of(getMainHandItem(), getOffhandItem()); }
-    public Iterable<ItemStack> getAllSlots() { List<ItemStack> l = new ArrayList<>(); getHandSlots().forEach(l::add); getArmorSlots().forEach(l::add); return l; }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
@@ -422,13 +414,8 @@ public abstract class LivingEntity extends Entity {
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     public InteractionHand getUsedItemHand() { return usedItemHand; }
-    public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0; }
-    public void startUsingItem(InteractionHand hand) { ItemStack s = getItemInHand(hand); if (!s.isEmpty() && !isUsingItem()) { useItem = s; usedItemHand = hand; useItemRemaining = s.getUseDuration(this); } }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; useItemRemaining = 0; }
-    public void releaseUsingItem() { if (!useItem.isEmpty()) useItem.releaseUsing(level(), this, useItemRemaining); stopUsingItem(); }
-    public boolean isBlocking() { return false; }
     @Override public boolean isPickable() { return !isRemoved(); }
     @Override public boolean isPushable() { return isAlive() && !isSpectator() && !onClimbable(); }
     public boolean doHurtTarget(Entity target) { setLastHurtMob(target); return false; }

@@ -57,26 +57,21 @@ public abstract class Mob extends LivingEntity {
     public LookControl getLookControl() { return lookControl; }
     public JumpControl getJumpControl() { return jumpControl; }
     public Brain<?> getBrain() { return brain; }
-    public GoalSelector getGoalSelector() { return goalSelector; }
 
     @Nullable public LivingEntity getTarget() { return target; }
     public void setTarget(@Nullable LivingEntity t) {
         LivingChangeTargetEvent event = new LivingChangeTargetEvent(this, t, LivingChangeTargetEvent.LivingTargetType.MOB_TARGET);
         if (!NeoForge.EVENT_BUS.post(event).isCanceled()) target = event.getNewAboutToBeSetTarget();
     }
-    public boolean isAggressive() { return aggressive; }
     public void setAggressive(boolean b) { aggressive = b; }
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean b) { noAi = b; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
-    public boolean requiresCustomPersistence() { return isPassenger(); }
     protected boolean shouldDespawnInPeaceful() { return false; }
     public boolean canBeLeashed() { return true; }
     @Nullable private Entity leashHolder;
     @Nullable public Entity getLeashHolder() { return leashHolder; }
-    public void setLeashedTo(Entity holder, boolean broadcast) { leashHolder = holder; }
     public void dropLeash(boolean broadcast, boolean dropItem) {
         if (leashHolder != null && dropItem) spawnAtLocation(net.minecraft.world.item.Items.LEAD);
         leashHolder = null;
@@ -86,7 +81,6 @@ public abstract class Mob extends LivingEntity {
     public void setCanPickUpLoot(boolean b) { canPickUpLoot = b; }
     private final float[] dropChances = {0.085f, 0.085f, 0.085f, 0.085f, 0.085f, 0.085f, 0.085f};
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances[slot.ordinal()] = chance; }
-    public float getEquipmentDropChance(EquipmentSlot slot) { return dropChances[slot.ordinal()]; }
     @Override
     protected void dropEquipment() {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
@@ -95,15 +89,10 @@ public abstract class Mob extends LivingEntity {
         }
     }
     public void playAmbientSound() { SoundEvent s = getAmbientSound(); if (s != null) playSound(s, 1.0f, getVoicePitch()); }
-    public boolean isLeftHanded() { return leftHanded; }
-    public void setLeftHanded(boolean b) { leftHanded = b; }
     @Override public HumanoidArm getMainArm() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
-    public float getPathfindingMalus(PathType type) { Float f = pathfindingMalus.get(type); return f == null ? type.getMalus() : f; }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
     @Nullable protected SoundEvent getAmbientSound() { return null; }
     public int getMaxHeadXRot() { return 40; }
-    public int getMaxHeadYRot() { return 75; }
-    public int getHeadRotSpeed() { return 10; }
 
     @Override public Iterable<ItemStack> getArmorSlots() { return storedArmor(); }
     @Override public ItemStack getItemBySlot(EquipmentSlot slot) { return storedItem(slot); }

@@ -6,6 +6,4 @@ import net.minecraft.world.level.Level;
 
 public abstract class PathfinderMob extends Mob {
     protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
-    public float getWalkTargetValue(BlockPos pos) { return 0.0f; }
-    public boolean isPathFinding() { return !getNavigation().isDone(); }
 }

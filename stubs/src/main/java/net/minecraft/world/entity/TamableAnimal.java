@@ -21,7 +21,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     public void tame(Player player) { setTame(true, true); setOwnerUUID(player.getUUID()); }
     public boolean isOwnedBy(LivingEntity e) { return e == getOwner(); }
     public boolean isOrderedToSit() { return orderedToSit; }
-    public void setOrderedToSit(boolean b) { orderedToSit = b; }
     public boolean unableToMoveToOwner() { return isOrderedToSit() || isPassenger() || getLeashHolder() != null; }
     public void tryToTeleportToOwner() {
         LivingEntity owner = getOwner();

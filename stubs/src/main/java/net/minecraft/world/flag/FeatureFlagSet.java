@@ -5,7 +5,6 @@ public final class FeatureFlagSet {
     private final long mask;
     FeatureFlagSet(long mask) { this.mask = mask; }
     public static FeatureFlagSet of() { return new FeatureFlagSet(0L); }
-    public boolean isSubsetOf(FeatureFlagSet other) { return (mask & ~other.mask) == 0L; }
     public FeatureFlagSet join(FeatureFlagSet other) { return new FeatureFlagSet(mask | other.mask); }
     public boolean isEmpty() { return mask == 0L; }
     @Override public boolean equals(Object o) { return o instanceof FeatureFlagSet f && f.mask == mask; }

@@ -41,14 +41,11 @@ public abstract class AbstractContainerMenu {
         for (Slot s : slots) items.add(s.getItem());
         return items;
     }
-    public void setData(int id, int value) { dataSlots.get(id).set(value); }
-    public int getStateId() { return stateId; }
     public int incrementStateId() { stateId = stateId + 1 & 32767; return stateId; }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);
     public boolean clickMenuButton(Player player, int id) { return false; }
-    public void slotsChanged(Container container) { broadcastChanges(); }
     public void removed(Player player) {
         if (!carried.isEmpty()) { player.drop(carried, false); carried = ItemStack.EMPTY; }
     }
@@ -60,7 +57,6 @@ public abstract class AbstractContainerMenu {
         }
         for (DataSlot d : dataSlots) d.checkAndClearUpdateFlag();
     }
-    public void broadcastFullState() { broadcastChanges(); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
 

@@ -25,8 +25,6 @@ public class Slot {
     public int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
     public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
     public void onTake(Player player, ItemStack stack) { setChanged(); }
-    public void onQuickCraft(ItemStack newStack, ItemStack oldStack) {}
-    public int getContainerSlot() { return slot; }
     public boolean isActive() { return true; }
     public boolean allowModification(Player player) { return mayPickup(player) && mayPlace(getItem()); }
     public boolean isSameInventory(Slot other) { return other.container == container; }

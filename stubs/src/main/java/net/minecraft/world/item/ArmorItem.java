@@ -18,8 +18,5 @@ public class ArmorItem extends Item {
         this.material = material; this.type = type;
     }
     public Type getType() { return type; }
-    public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
-    public Holder<ArmorMaterial> getMaterial() { return material; }
     public int getDefense() { return material.value().getDefense(type); }
-    public float getToughness() { return material.value().toughness(); }
 }

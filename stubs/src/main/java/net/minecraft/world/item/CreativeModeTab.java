@@ -25,7 +25,6 @@ public class CreativeModeTab {
     }
     public static Builder builder() { return new Builder(); }
     public Component getDisplayName() { return displayName; }
-    public ItemStack getIconItem() { return iconGenerator.get(); }
     public List<ResourceLocation> tabsBefore() { return tabsBefore; }
     public List<ResourceLocation> tabsAfter() { return tabsAfter; }
     /** Runs the tab's generator and keeps what it listed. */
@@ -57,7 +56,6 @@ public class CreativeModeTab {
         public Builder icon(Supplier<ItemStack> icon) { iconGenerator = icon; return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { displayItemsGenerator = generator; return this; }
         @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { for (var t : tabs) tabsBefore.add(t.location()); return this; }
-        @SafeVarargs public final Builder withTabsAfter(ResourceKey<CreativeModeTab>... tabs) { for (var t : tabs) tabsAfter.add(t.location()); return this; }
         public Builder withTabsBefore(ResourceLocation... tabs) { tabsBefore.addAll(List.of(tabs)); return this; }
         public CreativeModeTab build() { return new CreativeModeTab(this); }
     }

@@ -15,7 +15,6 @@ public class CrossbowItem extends ProjectileWeaponItem {
     public static void setCharged(ItemStack stack, boolean charged) {
         CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> { if (charged) t.putBoolean("Charged", true); else t.remove("Charged"); });
     }
-    public static int getChargeDuration(ItemStack stack, net.minecraft.world.entity.LivingEntity entity) { return 25; }
     @Override public Predicate<ItemStack> getAllSupportedProjectiles() { return ARROW_ONLY; }
     @Override public int getDefaultProjectileRange() { return 8; }
     @Override public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.CROSSBOW; }

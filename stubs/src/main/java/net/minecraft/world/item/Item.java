@@ -46,14 +46,11 @@ public class Item implements ItemLike {
     public Holder<Item> builtInRegistryHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(this); }
     /** The components every stack of this item starts with. */
     public Map<DataComponentType<?>, Object> components() { return components; }
-    public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxStackSize(ItemStack stack) { return maxStackSize; }
     public int getMaxDamage(ItemStack stack) { return maxDamage; }
     public boolean canBeDepleted() { return maxDamage > 0; }
     public Rarity getRarity() { return rarity; }
     public boolean isFireResistant() { return fireResistant; }
-    public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
-    @Nullable public Item getCraftingRemainingItem() { return craftingRemainingItem; }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public String getDescriptionId() {
         return net.minecraft.Util.makeDescriptionId("item", BuiltInRegistries.ITEM.getKey(this));
@@ -70,13 +67,10 @@ public class Item implements ItemLike {
     }
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
-    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remaining) {}
     public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
     public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.NONE; }
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
-    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {}
-    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
     public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
     public boolean isBarVisible(ItemStack stack) { return stack.isDamaged(); }
@@ -111,7 +105,6 @@ public class Item implements ItemLike {
         public Properties durability(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
         public Properties rarity(Rarity rarity) { this.rarity = rarity; return this; }
         public Properties fireResistant() { fireResistant = true; return this; }
-        public Properties craftRemainder(Item item) { craftingRemainingItem = item; return this; }
         public <T> Properties component(DataComponentType<T> type, T value) { components.put(type, value); return this; }
     }
 }

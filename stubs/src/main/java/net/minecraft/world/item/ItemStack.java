@@ -121,7 +121,6 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     @Nullable public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
     public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> f) { T v = f.apply(getOrDefault(type, fallback)); set(type, v); return v; }
-    public Map<DataComponentType<?>, Object> getComponents() { return java.util.Collections.unmodifiableMap(components); }
 
     // ---- damage ----
     public boolean isDamageableItem() { return getItem().canBeDepleted(); }
@@ -168,8 +167,6 @@ public final class ItemStack {
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) { if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected); }
     public boolean hurtEnemy(LivingEntity target, Player attacker) { return getItem().hurtEnemy(this, target, attacker); }
     public void onCraftedBy(Level level, Player player, int amount) { getItem().onCraftedBy(this, level, player); }
-    @Nullable public Entity getEntityRepresentation() { return entityRepresentation; }
-    public void setEntityRepresentation(@Nullable Entity entity) { entityRepresentation = entity; }
 
     // ---- comparison ----
     public static boolean matches(ItemStack a, ItemStack b) { return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }

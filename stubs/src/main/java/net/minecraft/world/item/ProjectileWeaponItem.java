@@ -6,7 +6,6 @@ import java.util.function.Predicate;
 public abstract class ProjectileWeaponItem extends Item {
     public static final Predicate<ItemStack> ARROW_ONLY = s -> s.is(Items.ARROW);
     public ProjectileWeaponItem(Properties properties) { super(properties); }
-    public Predicate<ItemStack> getSupportedHeldProjectiles() { return getAllSupportedProjectiles(); }
     public abstract Predicate<ItemStack> getAllSupportedProjectiles();
     public abstract int getDefaultProjectileRange();
     @Override public int getEnchantmentValue() { return 1; }

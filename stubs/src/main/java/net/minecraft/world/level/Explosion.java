@@ -137,23 +137,15 @@ public class Explosion {
     }
 
     public boolean interactsWithBlocks() { return blockInteraction == BlockInteraction.DESTROY || blockInteraction == BlockInteraction.DESTROY_WITH_DECAY; }
-    public boolean canTriggerBlocks() { return blockInteraction == BlockInteraction.TRIGGER_BLOCK; }
-    public BlockInteraction getBlockInteraction() { return blockInteraction; }
     public List<BlockPos> getToBlow() { return toBlow; }
-    public void clearToBlow() { toBlow.clear(); }
-    public Map<Player, Vec3> getHitPlayers() { return hitPlayers; }
     public Vec3 center() { return new Vec3(x, y, z); }
     public Vec3 getPosition() { return center(); }
     public float radius() { return radius; }
     public boolean fire() { return fire; }
-    public DamageSource getDamageSource() { return damageSource; }
     @Nullable public Entity getDirectSourceEntity() { return source; }
     @Nullable public LivingEntity getIndirectSourceEntity() {
         if (source instanceof LivingEntity living) return living;
         if (source instanceof net.minecraft.world.entity.projectile.Projectile p && p.getOwner() instanceof LivingEntity owner) return owner;
         return null;
     }
-    public ParticleOptions getSmallExplosionParticles() { return smallParticles; }
-    public ParticleOptions getLargeExplosionParticles() { return largeParticles; }
-    public Holder<SoundEvent> getExplosionSound() { return sound; }
 }

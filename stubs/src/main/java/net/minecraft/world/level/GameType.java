@@ -13,7 +13,6 @@ public enum GameType implements StringRepresentable {
     public int getId() { return id; }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
-    public Component getLongDisplayName() { return Component.translatable("gameMode." + name); }
     public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
     public boolean isCreative() { return this == CREATIVE; }
     public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }

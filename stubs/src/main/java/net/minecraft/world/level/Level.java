@@ -114,7 +114,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public WorldBorder getWorldBorder() { return worldBorder; }
     public net.minecraft.world.TickRateManager tickRateManager() { return tickRateManager; }
     public Difficulty getDifficulty() { return difficulty; }
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
     @Override public void close() {}
 
     // ---- time and weather ----
@@ -127,11 +126,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         long t = Math.floorMod(dayTime, TICKS_PER_DAY);
         return !dimensionType().hasFixedTime() && (t < 12300 || t >= 23850);
     }
-    public boolean isNight() { return !dimensionType().hasFixedTime() && !isDay(); }
     public boolean isRaining() { return raining; }
     public boolean isThundering() { return thundering; }
     public void setRaining(boolean raining) { this.raining = raining; }
-    public void setThundering(boolean thundering) { this.thundering = thundering; if (thundering) raining = true; }
     public boolean isRainingAt(BlockPos pos) {
         return raining && canSeeSky(pos) && getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()) <= pos.getY()
                 && getBiome(pos).value().hasPrecipitation();
@@ -142,9 +139,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override public int getHeight() { return dimensionType().height(); }
     public int getLogicalHeight() { return dimensionType().logicalHeight(); }
     public boolean isInWorldBounds(BlockPos pos) { return !isOutsideBuildHeight(pos) && worldBorder.isWithinBounds(pos); }
-    public int getSeaLevel() { return 63; }
     public LevelChunk getChunk(int x, int z) { return new LevelChunk(this, new ChunkPos(x, z)); }
-    public LevelChunk getChunkAt(BlockPos pos) { return getChunk(pos.getX() >> 4, pos.getZ() >> 4); }
     @Override public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
 
     /** The y of the first free block above the column's top block of the heightmap's kind (min build height when empty). */
@@ -273,8 +268,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         return best;
     }
-    public int getMaxLocalRawBrightness(BlockPos pos) { return Math.max(getBrightness(LightLayer.BLOCK, pos), isDay() ? getBrightness(LightLayer.SKY, pos) : 0); }
-    public int getRawBrightness(BlockPos pos, int skyDarken) { return Math.max(getBrightness(LightLayer.BLOCK, pos), getBrightness(LightLayer.SKY, pos) - skyDarken); }
 
     // ---- biome ----
     @Override public Holder<Biome> getBiome(BlockPos pos) { return biome; }
@@ -474,8 +467,5 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) { addParticle(particle, x, y, z, dx, dy, dz); }
     public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { addParticle(particle, x, y, z, dx, dy, dz); }
     public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) { addParticle(particle, x, y, z, dx, dy, dz); }
-    public void levelEvent(@Nullable Player except, int type, BlockPos pos, int data) {}
-    public void broadcastEntityEvent(Entity entity, byte event) { entity.handleEntityEvent(event); }
     public boolean mayInteract(Player player, BlockPos pos) { return getWorldBorder().isWithinBounds(pos); }
-    public void gameEvent(@Nullable Entity entity, Holder<?> event, Vec3 pos) {}
 }

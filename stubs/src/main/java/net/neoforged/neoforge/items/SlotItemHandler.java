@@ -36,5 +36,4 @@ public class SlotItemHandler extends Slot {
 
     @Override public boolean isSameInventory(Slot other) { return other instanceof SlotItemHandler h && h.itemHandler == itemHandler; }
 
-    public IItemHandler getItemHandler() { return itemHandler; }
 }

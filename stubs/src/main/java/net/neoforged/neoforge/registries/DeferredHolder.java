@@ -40,7 +40,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceLocation getId() { return key.location(); }
     public ResourceKey<R> getKey() { return key; }
-    public Optional<T> asOptional() { return isBound() ? Optional.of(get()) : Optional.empty(); }
 
     @Override public boolean equals(Object o) { return this == o || o instanceof Holder<?> h && h.unwrapKey().map(key::equals).orElse(false); }
     @Override public int hashCode() { return key.hashCode(); }

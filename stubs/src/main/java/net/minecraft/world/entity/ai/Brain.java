@@ -31,7 +31,6 @@ public class Brain<E extends LivingEntity> {
     public <U> void setMemory(MemoryModuleType<U> type, Optional<? extends U> value) { put(type, value.map(v -> new Entry<>(v, new long[]{Long.MAX_VALUE}))); }
     public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ttl) { put(type, Optional.of(new Entry<>(value, new long[]{ttl}))); }
     public <U> void eraseMemory(MemoryModuleType<U> type) { put(type, Optional.empty()); }
-    public long getTimeUntilExpiry(MemoryModuleType<?> type) { Optional<Entry<?>> m = memories.get(type); return m == null || m.isEmpty() ? 0L : m.get().ttl()[0]; }
     private void put(MemoryModuleType<?> type, Optional<? extends Entry<?>> value) {
         if (!memories.containsKey(type)) return;
         Optional<? extends Entry<?>> v = value.filter(e -> !(e.value() instanceof Collection<?> c && c.isEmpty()));

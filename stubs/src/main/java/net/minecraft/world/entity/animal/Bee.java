@@ -30,7 +30,6 @@ public class Bee extends Animal implements NeutralMob {
     }
 
     public boolean hasStung() { return hasStung; }
-    public void setHasStung(boolean b) { hasStung = b; }
     @Override public int getRemainingPersistentAngerTime() { return remainingPersistentAngerTime; }
     @Override public void setRemainingPersistentAngerTime(int t) { remainingPersistentAngerTime = t; }
     @Nullable @Override public UUID getPersistentAngerTarget() { return persistentAngerTarget; }

@@ -18,9 +18,6 @@ public class ArmorStand extends LivingEntity {
     @Override public ItemStack getItemBySlot(EquipmentSlot slot) { return storedItem(slot); }
     @Override public void setItemSlot(EquipmentSlot slot, ItemStack stack) { storeItem(slot, stack); }
     @Override public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
-    public boolean isMarker() { return marker; }
-    public void setMarker(boolean b) { marker = b; }
-    public boolean isSmall() { return small; }
     @Override public boolean isPickable() { return !marker && super.isPickable(); }
     @Override public boolean isPushable() { return false; }
     @Override public boolean isAffectedByPotions() { return false; }

@@ -43,12 +43,7 @@ public class ItemEntity extends Entity implements TraceableEntity {
     public void setItem(ItemStack stack) { entityData.set(DATA_ITEM, stack); }
     public int getAge() { return age; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
-    public void setNeverPickUp() { pickupDelay = 32767; }
     public void setPickUpDelay(int t) { pickupDelay = t; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-    public void setUnlimitedLifetime() { age = -32768; }
-    public void setExtendedLifetime() { age = -6000; }
     public void setThrower(Entity e) { thrower = e.getUUID(); }
     public void setTarget(@Nullable UUID t) { target = t; }
     @Nullable @Override public Entity getOwner() { return thrower != null && level() instanceof net.minecraft.server.level.ServerLevel sl ? sl.getEntity(thrower) : null; }

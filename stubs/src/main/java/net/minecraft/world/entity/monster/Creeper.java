@@ -11,9 +11,7 @@ public class Creeper extends Monster {
     public Creeper(EntityType<? extends Creeper> type, Level level) { super(type, level); }
     public int getSwellDir() { return swellDir; }
     public void setSwellDir(int d) { swellDir = d; }
-    public boolean isIgnited() { return swellDir > 0; }
     public void ignite() { swellDir = 1; }
-    public float getSwelling(float partial) { return swell / 28.0f; }
     @Override public void tick() {
         if (isAlive()) { swell = Math.max(0, swell + swellDir); if (swell >= 30) { swell = 30; explodeCreeper(); } }
         super.tick();

@@ -20,7 +20,6 @@ public class Slime extends Mob implements Enemy {
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(size * size);
         if (resetHealth) setHealth(getMaxHealth());
     }
-    public boolean isTiny() { return size <= 1; }
     @Override public EntityDimensions getDimensions(Pose pose) { return getType().getDimensions().scale(size); }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { super.addAdditionalSaveData(tag); tag.putInt("Size", size - 1); }
     @Override protected void readAdditionalSaveData(CompoundTag tag) { setSize(tag.getInt("Size") + 1, false); super.readAdditionalSaveData(tag); }

@@ -21,7 +21,6 @@ public class Inventory implements Container {
     public Inventory(Player player) { this.player = player; }
 
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
-    public static int getSelectionSize() { return 9; }
     public static boolean isHotbarSlot(int i) { return i >= 0 && i < 9; }
     public int getFreeSlot() { for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i; return -1; }
     public int findSlotMatchingItem(ItemStack stack) {
@@ -64,7 +63,6 @@ public class Inventory implements Container {
         if (!stack.isEmpty() && player.hasInfiniteMaterials()) stack.setCount(0);
         return stack.isEmpty();
     }
-    public void placeItemBackInInventory(ItemStack stack) { if (!add(stack) && !stack.isEmpty()) player.drop(stack, false); }
     public boolean contains(ItemStack stack) {
         for (NonNullList<ItemStack> c : compartments) for (ItemStack s : c) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
         return false;

@@ -58,7 +58,6 @@ public abstract class Player extends LivingEntity {
     public void take(Entity e, int amount) {}
     public boolean canHarmPlayer(Player other) { return true; }
     public void stopFallFlying() { setSharedFlag(7, false); }
-    public void startFallFlying() { setSharedFlag(7, true); }
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevel) {}
     public boolean mayBuild() { return abilities.mayBuild; }
     public boolean blockActionRestricted(Level level, BlockPos pos, GameType mode) {

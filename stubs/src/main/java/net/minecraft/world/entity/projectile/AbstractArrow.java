@@ -45,11 +45,8 @@ public abstract class AbstractArrow extends Projectile {
     public double getBaseDamage() { return baseDamage; }
     public void setBaseDamage(double d) { baseDamage = d; }
     public void setBaseDamageFromMob(float power) { setBaseDamage(power * 2.0f + random.triangle(level().getDifficulty().getId() * 0.11, 0.57425)); }
-    public boolean isCritArrow() { return critArrow; }
     public void setCritArrow(boolean b) { critArrow = b; }
-    public ItemStack getPickupItemStackOrigin() { return pickupItemStack; }
     @Nullable public ItemStack getWeaponItem() { return firedFromWeapon; }
-    public boolean isInGround() { return inGround; }
     @Override protected double getDefaultGravity() { return 0.05; }
 
     @Override

@@ -13,8 +13,6 @@ public class FireworkRocketEntity extends Projectile {
     private int lifetime = 30;
 
     public FireworkRocketEntity(EntityType<? extends FireworkRocketEntity> type, Level level) { super(type, level); }
-    public int getLife() { return life; }
-    public int getLifetime() { return lifetime; }
 
     @Override
     public void tick() {

@@ -30,7 +30,6 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         if (ownerUUID != null && level() instanceof ServerLevel sl) { cachedOwner = sl.getEntity(ownerUUID); return cachedOwner; }
         return null;
     }
-    public boolean ownedBy(Entity e) { return e.getUUID().equals(ownerUUID); }
 
     @Override
     public void tick() {

@@ -23,7 +23,6 @@ public final class CustomData {
     public boolean isEmpty() { return tag.isEmpty(); }
     public boolean contains(String key) { return tag.contains(key); }
     public CompoundTag copyTag() { return tag.copy(); }
-    @Deprecated public CompoundTag getUnsafe() { return tag; }
     @Override public boolean equals(Object o) { return o instanceof CustomData d && d.tag.equals(tag); }
     @Override public int hashCode() { return tag.hashCode(); }
     @Override public String toString() { return tag.toString(); }

@@ -25,7 +25,6 @@ public class BlockPlaceContext extends UseOnContext {
     }
     @Override public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this); }
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
     public Direction getNearestLookingDirection() {
         var look = getPlayer() == null ? new net.minecraft.world.phys.Vec3(0, -1, 0) : getPlayer().getLookAngle();
         return Direction.getNearest(look.x, look.y, look.z);

@@ -75,7 +75,4 @@ public class RecipeManager {
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getRecipesFor(RecipeType<T> type, I input, Level level) {
         return getAllRecipesFor(type).stream().filter(r -> r.value().matches(input, level)).toList();
     }
-    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) { return Optional.ofNullable(byName.get(id)); }
-    public Collection<RecipeHolder<?>> getRecipes() { return byName.values(); }
-    public java.util.stream.Stream<ResourceLocation> getRecipeIds() { return byName.keySet().stream(); }
 }

@@ -7,7 +7,6 @@ import net.minecraft.network.chat.MutableComponent;
 
 public record Enchantment(Component description, int maxLevel) {
     public int getMaxLevel() { return maxLevel; }
-    public int getMinLevel() { return 1; }
     public static Component getFullname(Holder<Enchantment> enchantment, int level) {
         MutableComponent name = enchantment.value().description().copy();
         if (level != 1 || enchantment.value().getMaxLevel() != 1) name.append(" ").append(Component.translatable("enchantment.level." + level));

@@ -27,8 +27,6 @@ public class EnchantmentHelper {
         setEnchantments(stack, result);
         return result;
     }
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) { return stack.getEnchantments().getLevel(enchantment); }
-    public static boolean hasAnyEnchantments(ItemStack stack) { return !getEnchantmentsForCrafting(stack).isEmpty(); }
     /** After a hit: the attacker's weapon's Fire Aspect sets the target burning (4 seconds per level). */
     public static void doPostAttackEffects(ServerLevel level, Entity target, DamageSource source) {
         if (!(source.getEntity() instanceof LivingEntity attacker)) return;

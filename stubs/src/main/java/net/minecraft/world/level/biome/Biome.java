@@ -15,9 +15,7 @@ public class Biome {
     private final boolean hasPrecipitation;
 
     public Biome(float baseTemperature, boolean hasPrecipitation) { this.baseTemperature = baseTemperature; this.hasPrecipitation = hasPrecipitation; }
-    public float getBaseTemperature() { return baseTemperature; }
     public boolean hasPrecipitation() { return hasPrecipitation; }
-    public boolean coldEnoughToSnow(net.minecraft.core.BlockPos pos) { return baseTemperature < 0.15f; }
 
     /** A biome holder under {@code minecraft:<name>}, so that biome tags read from data answer for it. */
     public static Holder<Biome> holder(String name, float temperature, boolean precipitation) {

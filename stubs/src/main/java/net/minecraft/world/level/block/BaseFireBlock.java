@@ -13,6 +13,5 @@ public class BaseFireBlock extends Block {
     public BaseFireBlock(BlockBehaviour.Properties properties) { super(properties); }
     /** Soul fire on soul soil in the real game; here fire everywhere. */
     public static BlockState getState(BlockGetter level, BlockPos pos) { return Blocks.FIRE.defaultBlockState(); }
-    public static boolean canBePlacedAt(Level level, BlockPos pos, net.minecraft.core.Direction dir) { return level.getBlockState(pos).isAir(); }
     @Override protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext ctx) { return box(0, 0, 0, 16, 1, 16); }
 }

@@ -57,8 +57,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
     public void destroy(net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockState state) {}
     public void wasExploded(Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion) {}
-    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float distance) {}
-    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {}
     public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) { return new ItemStack(this); }
     public Holder<Block> builtInRegistryHolder() { return BuiltInRegistries.BLOCK.wrapAsHolder(this); }
     public String getDescriptionId() { return net.minecraft.Util.makeDescriptionId("block", BuiltInRegistries.BLOCK.getKey(this)); }
@@ -76,7 +74,6 @@ public class Block extends BlockBehaviour implements ItemLike {
             return id >= 0 && id < BLOCK_STATE_REGISTRY.size() ? BLOCK_STATE_REGISTRY.get(id) : Blocks.AIR.defaultBlockState();
         }
     }
-    public static Block byItem(Item item) { return item instanceof BlockItem b ? b.getBlock() : Blocks.AIR; }
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }

@@ -24,7 +24,6 @@ public class VoxelShape {
         return boxes.stream().reduce(AABB::minmax).get();
     }
     public VoxelShape move(double dx, double dy, double dz) { return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList()); }
-    public VoxelShape optimize() { return this; }
 
     /** Where the segment enters this shape placed at {@code pos}, or null. */
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {

@@ -32,9 +32,7 @@ public class AttributeInstance {
         if (modifiers.putIfAbsent(m.id(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         onDirty.accept(this);
     }
-    public void addOrUpdateTransientModifier(AttributeModifier m) { modifiers.put(m.id(), m); permanent.remove(m.id()); onDirty.accept(this); }
     public void addPermanentModifier(AttributeModifier m) { addTransientModifier(m); permanent.add(m.id()); }
-    public void addOrReplacePermanentModifier(AttributeModifier m) { modifiers.put(m.id(), m); permanent.add(m.id()); onDirty.accept(this); }
     public boolean removeModifier(ResourceLocation id) {
         permanent.remove(id);
         if (modifiers.remove(id) == null) return false;
@@ -42,7 +40,6 @@ public class AttributeInstance {
         return true;
     }
     public void removeModifier(AttributeModifier m) { removeModifier(m.id()); }
-    public void removeModifiers() { modifiers.clear(); permanent.clear(); onDirty.accept(this); }
 
     public double getValue() {
         double base = baseValue;

@@ -25,8 +25,6 @@ public class AttributeMap {
         dirty.add(i);
         if (listener != null) listener.accept(i);
     }
-    public Set<AttributeInstance> getAttributesToSync() { return dirty; }
-    public Collection<AttributeInstance> getSyncableAttributes() { return attributes.values(); }
 
     @Nullable
     public AttributeInstance getInstance(Holder<Attribute> a) {

@@ -41,5 +41,4 @@ public class DefaultAttributes {
         if (s == null) s = vanilla().get(type);
         return s != null ? s : LivingEntity.createLivingAttributes().build();
     }
-    public static boolean hasSupplier(EntityType<?> type) { return CommonHooks.getAttributesView().containsKey(type) || vanilla().containsKey(type); }
 }

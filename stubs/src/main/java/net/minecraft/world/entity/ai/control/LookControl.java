@@ -17,7 +17,6 @@ public class LookControl {
     public void setLookAt(Entity e, float yMax, float xMax) { setLookAt(e); }
     public void setLookAt(double x, double y, double z) { wantedX = x; wantedY = y; wantedZ = z; lookAtCooldown = 2; }
     public void setLookAt(double x, double y, double z, float yMax, float xMax) { setLookAt(x, y, z); }
-    public boolean isLookingAtTarget() { return lookAtCooldown > 0; }
     public double getWantedX() { return wantedX; }
     public double getWantedY() { return wantedY; }
     public double getWantedZ() { return wantedZ; }

@@ -18,11 +18,8 @@ public class GoalSelector {
         for (WrappedGoal w : availableGoals) if (filter.test(w.getGoal()) && w.isRunning()) w.stop();
         availableGoals.removeIf(w -> filter.test(w.getGoal()));
     }
-    public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
-    public java.util.stream.Stream<WrappedGoal> getRunningGoals() { return availableGoals.stream().filter(WrappedGoal::isRunning); }
     public void disableControlFlag(Goal.Flag f) { disabledFlags.add(f); }
     public void enableControlFlag(Goal.Flag f) { disabledFlags.remove(f); }
-    public void setControlFlag(Goal.Flag f, boolean on) { if (on) enableControlFlag(f); else disableControlFlag(f); }
 
     public void tick() {
         for (WrappedGoal w : new ArrayList<>(availableGoals))

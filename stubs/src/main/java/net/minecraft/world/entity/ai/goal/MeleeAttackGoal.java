@@ -46,6 +46,4 @@ public class MeleeAttackGoal extends Goal {
     protected boolean canPerformAttack(LivingEntity target) { return isTimeToAttack() && mob.isWithinMeleeAttackRange(target) && mob.hasLineOfSight(target); }
     protected void resetAttackCooldown() { ticksUntilNextAttack = adjustedTickDelay(20); }
     protected boolean isTimeToAttack() { return ticksUntilNextAttack <= 0; }
-    protected int getTicksUntilNextAttack() { return ticksUntilNextAttack; }
-    protected int getAttackInterval() { return adjustedTickDelay(20); }
 }

@@ -19,7 +19,6 @@ public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Go
         this.mob = mob; this.speedModifier = speed; this.attackIntervalMin = attackIntervalMin; this.attackRadiusSqr = attackRadius * attackRadius;
         setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
-    public void setMinAttackInterval(int i) { attackIntervalMin = i; }
     protected boolean isHoldingBow() { return mob.getMainHandItem().getItem() instanceof BowItem || mob.getOffhandItem().getItem() instanceof BowItem; }
     @Override public boolean canUse() { return mob.getTarget() != null && isHoldingBow(); }
     @Override public boolean canContinueToUse() { return (canUse() || !mob.getNavigation().isDone()) && isHoldingBow(); }

@@ -22,12 +22,8 @@ public class PathNavigation {
     public boolean moveTo(double x, double y, double z, double speed) { goal = new Vec3(x, y, z); following = null; speedModifier = speed; reach = 0.5; return true; }
     public boolean moveTo(Entity e, double speed) { following = e; goal = e.position(); speedModifier = speed; reach = mob.getBbWidth() / 2.0 + e.getBbWidth() / 2.0 + 0.5; return true; }
     public boolean moveTo(BlockPos pos, double speed) { return moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, speed); }
-    public void setSpeedModifier(double s) { speedModifier = s; }
     public void stop() { goal = null; following = null; }
     public boolean isDone() { return goal == null; }
-    public boolean isInProgress() { return goal != null; }
-    @Nullable public Vec3 getTargetPos() { return goal; }
-    public boolean isStableDestination(BlockPos pos) { return true; }
 
     public void tick() {
         if (goal == null) return;

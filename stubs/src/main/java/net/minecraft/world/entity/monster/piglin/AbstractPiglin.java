@@ -17,8 +17,6 @@ public abstract class AbstractPiglin extends Monster {
         super(type, level);
         brain = new Brain<AbstractPiglin>(List.of(MemoryModuleType.ATTACK_TARGET, MemoryModuleType.WALK_TARGET, MemoryModuleType.LOOK_TARGET, MemoryModuleType.ANGRY_AT, MemoryModuleType.UNIVERSAL_ANGER, MemoryModuleType.HURT_BY_ENTITY));
     }
-    public boolean isConverting() { return false; }
-    public boolean isAdult() { return !isBaby(); }
     @Nullable @Override public LivingEntity getTarget() { return getBrain().getMemory(MemoryModuleType.ATTACK_TARGET).orElse(null); }
     @Override protected void customServerAiStep() { followBrainMemories(); }
     private boolean immuneToZombification;

@@ -22,7 +22,6 @@ public class Warden extends Monster {
 
     /** Anger per entity (vanilla's AngerManagement, plainly): 80+ makes it the attack target. */
     private final java.util.Map<java.util.UUID, Integer> anger = new java.util.HashMap<>();
-    public int getAngerLevel(@Nullable net.minecraft.world.entity.Entity e) { return e == null ? 0 : anger.getOrDefault(e.getUUID(), 0); }
     public void clearAnger(net.minecraft.world.entity.Entity e) { anger.remove(e.getUUID()); }
     public void increaseAngerAt(@Nullable net.minecraft.world.entity.Entity e, int amount, boolean playSound) {
         if (e == null || isNoAi()) return;

@@ -29,7 +29,6 @@ public abstract class BlockEntity {
     }
     @Nullable public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     @Deprecated public void setBlockState(BlockState state) { this.blockState = state; }
@@ -41,7 +40,6 @@ public abstract class BlockEntity {
     public void setRemoved() { remove = true; }
     public void clearRemoved() { remove = false; }
     public void onLoad() {}
-    public void onChunkUnloaded() {}
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
@@ -50,7 +48,6 @@ public abstract class BlockEntity {
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
     }
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
-    public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);

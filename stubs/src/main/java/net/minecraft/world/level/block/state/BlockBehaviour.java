@@ -156,7 +156,6 @@ public abstract class BlockBehaviour {
         protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values) { super(owner, values); }
         protected abstract BlockState asState();
         public Block getBlock() { return owner; }
-        public Holder<Block> getBlockHolder() { return owner.builtInRegistryHolder(); }
         public boolean is(Block block) { return owner == block; }
         public boolean is(TagKey<Block> tag) { return owner.builtInRegistryHolder().is(tag); }
         public boolean is(Holder<Block> block) { return block.value() == owner; }
@@ -184,7 +183,6 @@ public abstract class BlockBehaviour {
         public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return owner.getVisualShape(asState(), level, pos, ctx); }
         public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return Block.isShapeFullBlock(getCollisionShape(level, pos)); }
         public boolean isSolidRender(BlockGetter level, BlockPos pos) { return canOcclude() && Block.isShapeFullBlock(getShape(level, pos)); }
-        public boolean isSolid() { return owner.properties.forceSolidOn || (!owner.properties.liquid && !owner.properties.isAir && owner.properties.hasCollision); }
         public boolean blocksMotion() { return owner.properties.hasCollision && !owner.properties.liquid; }
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) { return isCollisionShapeFullBlock(level, pos); }
         public boolean isSuffocating(BlockGetter level, BlockPos pos) { return owner.properties.isSuffocating.test(asState(), level, pos); }

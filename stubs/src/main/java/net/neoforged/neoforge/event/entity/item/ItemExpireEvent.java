@@ -12,5 +12,4 @@ public class ItemExpireEvent extends EntityEvent {
 
     @Override public ItemEntity getEntity() { return (ItemEntity) super.getEntity(); }
     public int getExtraLife() { return extraLife; }
-    public void addExtraLife(int ticks) { extraLife += ticks; }
 }

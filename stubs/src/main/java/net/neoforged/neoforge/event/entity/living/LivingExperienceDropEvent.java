@@ -17,8 +17,5 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
         this.originalExperience = this.droppedExperience = originalExperience;
     }
 
-    @Nullable public Player getAttackingPlayer() { return attackingPlayer; }
-    public int getOriginalExperience() { return originalExperience; }
     public int getDroppedExperience() { return droppedExperience; }
-    public void setDroppedExperience(int experience) { this.droppedExperience = experience; }
 }

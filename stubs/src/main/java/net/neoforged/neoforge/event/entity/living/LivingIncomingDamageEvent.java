@@ -19,5 +19,4 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
     public DamageSource getSource() { return container.getSource(); }
     public float getAmount() { return container.getNewDamage(); }
     public void setAmount(float amount) { container.setNewDamage(amount); }
-    public float getOriginalAmount() { return container.getOriginalDamage(); }
 }

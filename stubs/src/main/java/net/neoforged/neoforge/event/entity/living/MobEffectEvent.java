@@ -31,7 +31,6 @@ public abstract class MobEffectEvent extends LivingEvent {
         }
 
         @Override public MobEffectInstance getEffectInstance() { return super.getEffectInstance(); }
-        @Nullable public MobEffectInstance getOldEffectInstance() { return oldEffectInstance; }
         @Nullable public Entity getEffectSource() { return source; }
     }
 
@@ -45,7 +44,6 @@ public abstract class MobEffectEvent extends LivingEvent {
 
         @Override public MobEffectInstance getEffectInstance() { return super.getEffectInstance(); }
         public Result getResult() { return result; }
-        public void setResult(Result result) { this.result = result; }
         public boolean getApplicationResult() { return result == Result.DEFAULT ? getEntity().canBeAffected(effectInstance) : result == Result.APPLY; }
     }
 

@@ -25,7 +25,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     public InteractionHand getHand() { return hand; }
     public BlockPos getPos() { return pos; }
-    @Nullable public Direction getFace() { return face; }
     public Level getLevel() { return getEntity().level(); }
 
     /** Posted when a player left-clicks (starts breaking) a block; cancelled, the click does nothing. */
@@ -37,7 +36,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             this.action = action;
         }
 
-        public Action getAction() { return action; }
 
         public enum Action { START, STOP, ABORT, CLIENT_HOLD }
     }
