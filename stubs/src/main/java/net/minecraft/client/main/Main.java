@@ -68,6 +68,7 @@ public class Main {
         ServerPlayer player = server.addLocalPlayer(new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
         // The client posts its registration events (renderers, key mappings, screens, models) and joins as the player.
         minecraft = Minecraft.start(server);
+        mezz.jei.library.StandInJei.load();
         PacketDistributor.deliverPending();
         LOGGER.info("Game started with {} mod(s); {} is in {}", mods.size(), player.getGameProfile().getName(), player.level().dimension().location());
         return minecraft;
