@@ -25,7 +25,6 @@ class ModLoadsTest {
         assertEquals(ModItems.GEOMANCY_AMULET.get(), BuiltInRegistries.ITEM.get(JalnoVel.id("block_hole_amulet")));
         assertFalse(Game.server().usesAuthentication());
         Game.freshSpot();
-        Game.run("/jalnovel refresh");
         assertEquals(List.of("Refreshed 0"), Game.run("/jalnovel refresh"));
     }
 }

@@ -49,7 +49,6 @@ class AmuletItemTest {
     @Test
     void godStrikeSpendsAChargeAndTheLastBreaksTheAmulet() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         player.setYRot(180);
         Game.overworld().setBlockAndUpdate(at.offset(0, 1, -120), Blocks.STONE.defaultBlockState());

@@ -19,7 +19,6 @@ class AmuletsTest {
     @Test
     void keysCastAnswerRechargingAndEmptyKeys() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.RECALL_AMULET.get()));
         int from = player.messages.size();
@@ -37,7 +36,6 @@ class AmuletsTest {
     @Test
     void crouchingCastsTheSneakFusion() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         List<ItemStack> inputs = List.of(new ItemStack(ModItems.RECALL_AMULET.get()),
                 new ItemStack(ModItems.LIGHTNING_AMULET.get()), new ItemStack(ModItems.SHADOW_AMULET.get()));

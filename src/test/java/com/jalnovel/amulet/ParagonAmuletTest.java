@@ -21,7 +21,6 @@ class ParagonAmuletTest {
     @Test
     void paragonCastsTheChosenKeysWithOneBoonAndOneBane() {
         Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         List<ItemStack> inputs = List.of(new ItemStack(ModItems.SHADOW_AMULET.get()),
                 new ItemStack(ModItems.RECALL_AMULET.get()), new ItemStack(ModItems.GEOMANCY_AMULET.get()));

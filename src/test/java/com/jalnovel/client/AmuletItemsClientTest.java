@@ -60,7 +60,6 @@ class AmuletItemsClientTest {
     @Test
     void wornTomeShowsItsPagesInTheHotbarAndTooltip() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.player().setYRot(0);
         Game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOOK));
         Game.player().getInventory().setItem(1, new ItemStack(Items.BOOK));

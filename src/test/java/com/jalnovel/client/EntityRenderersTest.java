@@ -82,7 +82,6 @@ class EntityRenderersTest {
     @Test
     void sealOpeningIsDrawnOverTheOpening() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.player().setYRot(0);
         for (BlockPos wall : List.of(at.offset(-1, 1, 3), at.offset(1, 1, 3), at.offset(0, 0, 3), at.offset(0, 2, 3))) {
             Game.overworld().setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());

@@ -21,7 +21,6 @@ class HudAndCameraTest {
     @Test
     void underworldExpressShakesTheCameraUnderAHellVignette() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.player().setXRot(0);
         Game.wear(new ItemStack(ModItems.INFERNAL_AMULET.get()));
         Game.spawn(EntityType.ZOMBIE, at.getX() + 4.5, at.getY(), at.getZ() + 0.5);
@@ -39,7 +38,6 @@ class HudAndCameraTest {
     @Test
     void meteorImpactPunchesTheView() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.player().setYRot(0);
         Game.wear(new ItemStack(ModItems.METEOR_AMULET.get()));
         Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 8.5);
@@ -60,7 +58,6 @@ class HudAndCameraTest {
     @Test
     void rewindThenTimeStopTakeThePostEffectInTurn() {
         Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.wear(new ItemStack(ModItems.CHRONO_AMULET.get()));
         Game.tick(40);
         Game.press(0);

@@ -29,7 +29,6 @@ class AegisAmuletTest {
     @Test
     void mirrorWardTurnsBlowsBackOnTheAttacker() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.AEGIS_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 1.5, at.getY(), at.getZ() + 0.5);
@@ -61,7 +60,6 @@ class AegisAmuletTest {
     @Test
     void aegisDomeRepelsMonstersAndBlessesPlayersInside() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.AEGIS_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 3.5, at.getY(), at.getZ() + 0.5);

@@ -22,7 +22,6 @@ class ChronoAmuletTest {
     @Test
     void rewindWindsThePlayerBackAlongHisTrail() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.CHRONO_AMULET.get()));
         int from = player.messages.size();
@@ -43,7 +42,6 @@ class ChronoAmuletTest {
     @Test
     void timeStopFreezesMonstersAndStoresTheirHits() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.CHRONO_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 4.5, at.getY() + 3, at.getZ() + 0.5);

@@ -31,7 +31,6 @@ class GeomancyAmuletTest {
     @Test
     void rockShieldAbsorbsDamageUntilBroken() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.GEOMANCY_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 1.5, at.getY(), at.getZ() + 0.5);
@@ -58,7 +57,6 @@ class GeomancyAmuletTest {
     @Test
     void blockHoleSwallowsTheHeldBlocksKind() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.overworld().setBlockAndUpdate(at.below(), Blocks.DIRT.defaultBlockState());
         player.setXRot(90);
@@ -79,7 +77,6 @@ class GeomancyAmuletTest {
     @Test
     void blockHoleRefusesNoBlockOrAnUnabsorbableOne() {
         Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.GEOMANCY_AMULET.get()));
         int from = player.messages.size();
@@ -96,7 +93,6 @@ class GeomancyAmuletTest {
     @Test
     void seismicSlamStrikesFoesInItsRing() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.GEOMANCY_AMULET.get()));
         Monster near = Game.spawn(EntityType.ZOMBIE, at.getX() + 6.5, at.getY(), at.getZ() + 0.5);

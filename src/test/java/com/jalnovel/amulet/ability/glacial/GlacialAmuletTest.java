@@ -24,7 +24,6 @@ class GlacialAmuletTest {
     @Test
     void glacialRuptureRaisesSpikesThroughTheFoeAhead() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.player().setYRot(0);
         Game.wear(new ItemStack(ModItems.GLACIAL_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 6.5);
@@ -40,7 +39,6 @@ class GlacialAmuletTest {
     @Test
     void glacialRuptureRefusesWithoutGround() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.player().teleportTo(at.getX() + 0.5, at.getY() + 10, at.getZ() + 0.5);
         Game.wear(new ItemStack(ModItems.GLACIAL_AMULET.get()));
         int from = Game.player().messages.size();
@@ -53,7 +51,6 @@ class GlacialAmuletTest {
     @Test
     void frostNovaChillsAndImpalesFoesAround() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.GLACIAL_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 4.5, at.getY(), at.getZ() + 0.5);

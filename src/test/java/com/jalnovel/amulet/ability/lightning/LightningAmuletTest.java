@@ -25,7 +25,6 @@ class LightningAmuletTest {
     @Test
     void lightningDashBlinksAheadAndShocksTheFoeOnTheWay() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         player.setYRot(0);
         Game.wear(new ItemStack(ModItems.LIGHTNING_AMULET.get()));
@@ -42,7 +41,6 @@ class LightningAmuletTest {
     @Test
     void lightningDashRefusesAWallAndRecharges() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.player().setYRot(0);
         Game.wear(new ItemStack(ModItems.LIGHTNING_AMULET.get()));
         Game.tick(5);
@@ -60,7 +58,6 @@ class LightningAmuletTest {
     @Test
     void stormCallStrikesNearbyFoesFromACloud() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.wear(new ItemStack(ModItems.LIGHTNING_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 6.5, at.getY(), at.getZ() + 0.5);
         int from = Game.player().messages.size();
@@ -77,7 +74,6 @@ class LightningAmuletTest {
     @Test
     void stormCallRefusesWithoutTargets() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.wear(new ItemStack(ModItems.LIGHTNING_AMULET.get()));
         Game.spawn(EntityType.ZOMBIE, at.getX() + 30.5, at.getY(), at.getZ() + 0.5);
         int from = Game.player().messages.size();

@@ -26,7 +26,6 @@ class MeteorAmuletTest {
     @Test
     void meteorVolleyStrikesTheLookedAtFoe() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         player.setYRot(0);
         player.setXRot(0);
@@ -46,7 +45,6 @@ class MeteorAmuletTest {
     @Test
     void meteorShowerRainsAroundTheCaster() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         for (int x = -21; x <= 21; x++) {
             for (int z = -21; z <= 21; z++) {
                 Game.overworld().setBlockAndUpdate(at.offset(x, -1, z), Blocks.STONE.defaultBlockState());

@@ -19,7 +19,6 @@ class RecallAmuletTest {
     @Test
     void recallReturnsToTheSetPoint() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.RECALL_AMULET.get()));
         int from = player.messages.size();
@@ -35,7 +34,6 @@ class RecallAmuletTest {
     @Test
     void recallRefusesMissingFarOrForeignPoints() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.RECALL_AMULET.get()));
         int from = player.messages.size();

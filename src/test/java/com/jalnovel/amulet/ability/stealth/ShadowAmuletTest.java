@@ -25,7 +25,6 @@ class ShadowAmuletTest {
     @Test
     void stealthHidesThePlayerFromMobsUntilItRunsOut() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.SHADOW_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 4.5, at.getY(), at.getZ() + 0.5);
@@ -50,7 +49,6 @@ class ShadowAmuletTest {
     @Test
     void shadowSwapMarksThenSwapsPlaces() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         ServerPlayer player = Game.player();
         player.setYRot(0);
         player.setXRot(0);
@@ -72,7 +70,6 @@ class ShadowAmuletTest {
     @Test
     void shadowSwapRefusesToMarkABoss() {
         BlockPos at = Game.freshSpot();
-        Game.run("/jalnovel refresh");
         Game.player().setYRot(0);
         Game.player().setXRot(0);
         Game.wear(new ItemStack(ModItems.SHADOW_AMULET.get()));
