@@ -126,6 +126,7 @@ public final class Game {
         }
         player.teleportTo(center.getX() + 0.5, center.getY(), center.getZ() + 0.5);
         player.setDeltaMovement(0, 0, 0);
+        player.resetFallDistance();
         look(0, 0);
         player.removeAllEffects();
         player.setHealth(player.getMaxHealth());
