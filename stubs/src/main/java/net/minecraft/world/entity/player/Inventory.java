@@ -76,6 +76,10 @@ public class Inventory implements Container {
             if (!s.isEmpty()) { player.drop(s, true, false); c.set(i, ItemStack.EMPTY); }
         }
     }
+    /** Ticks every stack where it lies, as the player's tick does. */
+    public void tick() {
+        for (NonNullList<ItemStack> c : compartments) for (int i = 0; i < c.size(); i++) c.get(i).inventoryTick(player.level(), player, i, selected == i);
+    }
     public void replaceWith(Inventory other) {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
         selected = other.selected;

@@ -159,6 +159,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void aiStep() {
         if (takeXpDelay > 0) takeXpDelay--;
+        inventory.tick();
         super.aiStep();
         if (level().isClientSide || !isAlive() || isSpectator()) return;
         for (Entity e : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), Entity::isAlive)) {
