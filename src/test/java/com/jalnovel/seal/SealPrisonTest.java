@@ -15,9 +15,11 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
@@ -95,13 +97,19 @@ class SealPrisonTest {
         assertTrue(Game.messagesSince(0).contains("You escaped the seal"));
     }
 
-    /** K2: an operator's unseal frees the sealed player where he was taken; then he is not sealed. */
+    /** K2: an operator's unseal frees the sealed player where he was taken, with what he left in the room's chest;
+     *  then he is not sealed, and the captor's cube crumbles. */
     @Test
     void unsealCommandPardonsThePlayer() {
         ServerPlayer player = sealThePlayer();
+        ((Container) player.level().getBlockEntity(player.blockPosition().offset(3, 0, -5))).setItem(0, new ItemStack(Items.PAPER, 3));
         assertEquals(List.of("Freed Dev", "You were pardoned"), Game.run("/jalnovel unseal Dev"));
         assertEquals(Level.OVERWORLD, player.level().dimension());
         assertEquals(at.getX() + 0.5, player.getX(), 0.01);
         assertEquals(List.of("Dev is not sealed"), Game.run("/jalnovel unseal Dev"));
+        Game.tick(12);
+        assertEquals(3, player.getInventory().countItem(Items.PAPER));
+        assertEquals(-1, cubeSlot());
+        assertEquals("The seal cube is empty", captor.messages.get(captor.messages.size() - 1).text().getString());
     }
 }
