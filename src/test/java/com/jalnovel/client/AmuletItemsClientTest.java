@@ -30,7 +30,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** V4 and V2's Curios amulet renderer: amulet item models and colours drawn on the wearer, the tome's page bar and tooltip. */
+/** V4 and V2's Curios amulet renderer: amulet item models and colours drawn on the wearer, the tome's page bar and tooltip, the charges bar. */
 class AmuletItemsClientTest {
     @AfterEach
     void closeScreen() {
@@ -58,11 +58,14 @@ class AmuletItemsClientTest {
     }
 
     @Test
-    void wornTomeShowsItsPagesInTheHotbarAndTooltip() {
+    void wornTomeAndSpentAmuletShowTheirBarsInTheHotbarAndTheTomeItsPagesInTheTooltip() {
         BlockPos at = Game.freshSpot();
         Game.player().setYRot(0);
         Game.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOOK));
         Game.player().getInventory().setItem(1, new ItemStack(Items.BOOK));
+        ItemStack cataclysm = new ItemStack(ModItems.CATACLYSM_AMULET.get());
+        AmuletItem.setCharges(cataclysm, 2);
+        Game.player().getInventory().setItem(2, cataclysm);
         Game.wear(new ItemStack(ModItems.LIBRARIAN_AMULET.get()));
         Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 6.5);
         Game.press(0);
@@ -70,6 +73,7 @@ class AmuletItemsClientTest {
         Frame.render();
         assertTrue(Frame.gui().stream().anyMatch(d -> d.kind().equals("fill") && d.x() == 127 && d.width() == 11 && d.height() == 1));
         assertTrue(Frame.gui().stream().noneMatch(d -> d.kind().equals("fill") && d.x() == 147));
+        assertTrue(Frame.gui().stream().anyMatch(d -> d.kind().equals("fill") && d.x() == 167 && d.width() == 9 && d.height() == 1 && d.color() == 0xFFB05CFF));
         BlockPos bench = at.south(2);
         Game.overworld().setBlockAndUpdate(bench, ModBlocks.JEWELERS_BENCH.get().defaultBlockState());
         Game.useOn(bench, Direction.NORTH);

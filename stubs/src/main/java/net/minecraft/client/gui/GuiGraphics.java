@@ -98,10 +98,14 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
         if (!stack.isEmpty()) add("item", null, stack.getItem().toString(), x, y, x + 16, y + 16, -1);
     }
-    /** Count and the decorators registered for the item (RegisterItemDecorationsEvent). */
+    /** Count, the item's bar, and the decorators registered for the item (RegisterItemDecorationsEvent). */
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
         if (stack.isEmpty()) return;
         if (stack.getCount() != 1) drawString(font, String.valueOf(stack.getCount()), x + 17 - font.width(String.valueOf(stack.getCount())), y + 9, 0xFFFFFF, true);
+        if (stack.isBarVisible()) {
+            fill(RenderType.guiOverlay(), x + 2, y + 13, x + 15, y + 15, 0xFF000000);
+            fill(RenderType.guiOverlay(), x + 2, y + 13, x + 2 + stack.getBarWidth(), y + 14, stack.getBarColor() | 0xFF000000);
+        }
         for (IItemDecorator decorator : Minecraft.getInstance().getItemDecorators(stack.getItem())) {
             pose.pushPose();
             decorator.render(this, font, stack, x, y);
