@@ -14,8 +14,8 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * Keeps a mob effect on the wearer at the given amplifier for as long as the amulet is worn. The amulet's
- * own instance is infinite and ambient; on unequip only that instance is taken off, so potions of the
- * same effect survive.
+ * own instance is infinite; on unequip only an infinite instance at its amplifier is taken off, so only
+ * stronger potions of the same effect survive.
  */
 public record PermanentMobEffect(Holder<MobEffect> effect, int amplifier) implements AmuletEffect {
     @Override
@@ -39,7 +39,7 @@ public record PermanentMobEffect(Holder<MobEffect> effect, int amplifier) implem
     @Override
     public void onUnequip(LivingEntity wearer, ItemStack stack) {
         MobEffectInstance current = wearer.getEffect(effect);
-        if (current != null && current.isInfiniteDuration() && current.isAmbient()
+        if (current != null && current.isInfiniteDuration()
                 && current.getAmplifier() == amplifier) {
             wearer.removeEffect(effect);
         }

@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /** P1, P15, P16: passives that keep, strip and scale what the wearer's body goes through. */
 class MobEffectPassivesTest {
-    /** P1: the lightning amulet keeps Speed I on its wearer and takes only its own instance off. */
+    /** P1: the lightning amulet keeps Speed I on its wearer and takes it off even after a Speed I potion merged
+     *  into it, while a stronger potion stays. */
     @Test
     void permanentEffectStaysWhileWornAndLeavesAlone() {
         Game.freshSpot();
@@ -26,6 +27,7 @@ class MobEffectPassivesTest {
         MobEffectInstance speed = player.getEffect(MobEffects.MOVEMENT_SPEED);
         assertEquals(0, speed.getAmplifier());
         assertTrue(speed.isInfiniteDuration());
+        player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 600, 0));
         Game.wear(ItemStack.EMPTY);
         assertFalse(player.hasEffect(MobEffects.MOVEMENT_SPEED));
 
