@@ -74,8 +74,8 @@ class AmuletItemTest {
     void tooltipListsPassivesKeysCooldownsAndCharges() {
         Game.client();
         List<String> lightning = tooltip(new ItemStack(ModItems.LIGHTNING_AMULET.get()));
-        assertEquals(List.of(" • Short circuit: 2 damage every 2s", "[B] Lightning Dash: dash 16 blocks", "Cooldown: 6s",
-                "[N] Storm Call: 25 targets within 25 blocks, 3 strikes", "Cooldown: 45s"), lightning.subList(1, 6));
+        assertEquals(List.of(" • Speed I", " • Short circuit: 2 damage every 2s", "[B] Lightning Dash: dash 16 blocks", "Cooldown: 6s",
+                "[N] Storm Call: 25 targets within 25 blocks, 3 strikes", "Cooldown: 45s"), lightning);
         ItemStack cataclysm = new ItemStack(ModItems.CATACLYSM_AMULET.get());
         AmuletItem.setCharges(cataclysm, 2);
         List<String> lines = tooltip(cataclysm);

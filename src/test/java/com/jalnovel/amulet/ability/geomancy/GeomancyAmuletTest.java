@@ -85,7 +85,7 @@ class GeomancyAmuletTest {
         Game.press(1);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.JEWELERS_BENCH.get()));
         Game.press(1);
-        assertEquals(List.of("Look at a block", Blocks.BEDROCK.getName().getString() + " can't be absorbed",
+        assertEquals(List.of("Hold a block in your main hand", "Bedrock can't be absorbed",
                 "Jeweler's Bench can't be absorbed"), Game.messagesSince(from));
     }
 

@@ -55,7 +55,7 @@ class SovereignAmuletTest {
         Game.tick(40);
         Game.press(1);
         Game.tick(20);
-        assertEquals(List.of("No shadows to raise", "Extracted the shadow of Zombie (1/20)", "Arise! 1 of 1 rose"),
+        assertEquals(List.of("No shadows to raise", "Extracted the shadow of Zombie (1/20)", "Arise! Shadows risen: 1, army strength: 1"),
                 Game.messagesSince(from));
         List<Mob> army = Game.overworld().getEntitiesOfClass(Mob.class, new AABB(at).inflate(10),
                 mob -> Game.player().getUUID().equals(ShadowArmy.ownerOf(mob)));
