@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalnovel.Game;
 import com.jalnovel.JalnoVel;
+import com.jalnovel.amulet.AmuletTier;
 import com.jalnovel.bench.JewelersBenchMenu;
 import com.jalnovel.registry.ModItems;
 
@@ -55,7 +56,8 @@ class JewelersBenchScreenTest {
         render();
         assertTrue(blits(mc).stream().anyMatch(d -> d.height() == JewelersBenchScreen.BAR_H && Math.abs(d.width() - JewelersBenchScreen.BAR_W / 2) <= 2));
         assertTrue(mc.lastGui.draws().stream().anyMatch(d -> d.kind().equals("item") && d.text().equals(ModItems.LIGHTNING_STONE.get().toString())));
-        assertTrue(mc.renderBuffers().bufferSource().vertexCount(items) > 0);
+        int metal = AmuletTier.SILVER.metalColor() & 0xFFFFFF; // the chain on the stand wears its tier's tint
+        assertTrue(mc.renderBuffers().bufferSource().drawn().get(items).stream().anyMatch(v -> (v.r() << 16 | v.g() << 8 | v.b()) == metal));
         Game.tick(52);
         int withAmulet = render().renderBuffers().bufferSource().vertexCount(items);
         player.closeContainer();
