@@ -20,7 +20,6 @@ public class PartDefinition {
         if (old != null) child.children.putAll(old.children);
         return child;
     }
-    public PartDefinition getChild(String name) { return children.get(name); }
 
     public ModelPart bake(int texW, int texH) {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
