@@ -10,7 +10,7 @@ import net.minecraft.world.phys.Vec3;
  * spread around its eye.
  */
 public final class PetalOrbit {
-    public static final int SLOTS = 5;
+    private static final int SLOTS = 5;
     private static final double RADIUS = 1.15;
     private static final double ORBIT_SPEED = 0.035; // radians per tick
     private static final double PETAL_SPIN = 0.05;
