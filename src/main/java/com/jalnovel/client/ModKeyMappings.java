@@ -61,7 +61,9 @@ public final class ModKeyMappings {
 	@SubscribeEvent
 	public static void onClientTick(ClientTickEvent.Post event) {
 		for (int slot = 0; slot < ABILITY_KEYS.length; slot++) {
-			while (ABILITY_KEYS[slot].consumeClick()) PacketDistributor.sendToServer(new ActivateAbilityPacket(slot));
+			while (ABILITY_KEYS[slot].consumeClick()) {
+				PacketDistributor.sendToServer(new ActivateAbilityPacket(slot));
+			}
 		}
 	}
 }
