@@ -21,10 +21,11 @@ import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 
-/** C1: the Jeweler's Bench crafts a bench recipe over its time and drops its contents when broken. */
+/** C1: the Jeweler's Bench crafts a bench recipe over its time, keeps its progress through a save and load, and
+ *  drops its contents when broken. */
 class JewelersBenchTest {
     @Test
-    void benchCraftsTheAmuletOverTimeAndDropsItsContentsWhenBroken() {
+    void benchCraftsTheAmuletOverTimeThroughAReloadAndDropsItsContentsWhenBroken() {
         BlockPos at = Game.freshSpot();
         ServerPlayer player = Game.player();
         BlockPos bench = at.north(4);
@@ -40,6 +41,13 @@ class JewelersBenchTest {
         assertEquals(2, menu.getSlot(JewelersBenchBlockEntity.FIRST_CROSS_SLOT).getItem().getCount());
         Game.tick(50);
         assertEquals(100, menu.maxProgress());
+        assertEquals(0.5f, menu.progressFraction(), 0.03f);
+        JewelersBenchBlockEntity saved = (JewelersBenchBlockEntity) Game.overworld().getBlockEntity(bench);
+        JewelersBenchBlockEntity loaded = new JewelersBenchBlockEntity(bench, saved.getBlockState());
+        loaded.loadWithComponents(saved.saveWithoutMetadata(Game.overworld().registryAccess()), Game.overworld().registryAccess());
+        Game.overworld().setBlockEntity(loaded);
+        Game.useOn(bench, Direction.SOUTH);
+        menu = (JewelersBenchMenu) player.containerMenu;
         assertEquals(0.5f, menu.progressFraction(), 0.03f);
         Game.tick(52);
         assertEquals(ModItems.LIGHTNING_AMULET.get(), menu.getSlot(JewelersBenchBlockEntity.OUTPUT_SLOT).getItem().getItem());
