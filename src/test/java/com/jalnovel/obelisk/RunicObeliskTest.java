@@ -12,12 +12,15 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -28,7 +31,7 @@ class RunicObeliskTest {
         ServerPlayer player = Game.player();
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUNIC_OBELISK.get()));
         Game.useOn(obelisk.below(), Direction.UP);
-        Game.useOn(obelisk, Direction.SOUTH);
+        Game.useOn(obelisk.above(2), Direction.SOUTH);
         RunicObeliskMenu menu = (RunicObeliskMenu) player.containerMenu;
         for (Item amulet : amulets) {
             player.getInventory().setItem(0, new ItemStack(amulet));
@@ -72,12 +75,20 @@ class RunicObeliskTest {
         assertFalse(Game.overworld().getBlockState(obelisk).getValue(RunicObeliskBlock.LIT));
     }
 
-    /** O1: a full output refuses the next rite; breaking the obelisk mid-rite collapses it and drops the slots. */
+    /** O1: the obelisk needs room for its three blocks; a full output refuses the next rite; breaking the top
+     *  mid-rite takes the whole tower, collapses the rite and drops one obelisk and the slots. */
     @Test
     void takenOutputRefusesAndBreakingMidRiteDropsTheSlots() {
         BlockPos obelisk = Game.freshSpot().north(4);
         ServerPlayer player = Game.player();
+        Level level = Game.overworld();
         player.experienceLevel = 100;
+        level.setBlockAndUpdate(obelisk.above(2), Blocks.STONE.defaultBlockState());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RUNIC_OBELISK.get()));
+        Game.useOn(obelisk.below(), Direction.UP);
+        assertTrue(level.getBlockState(obelisk).isAir());
+        level.removeBlock(obelisk.above(2), false);
+        Game.look(90, 0);
         RunicObeliskMenu menu = openObelisk(obelisk, ModItems.LIGHTNING_AMULET.get(), ModItems.RECALL_AMULET.get(),
                 ModItems.SHADOW_AMULET.get());
         menu.slots.get(RunicObeliskBlockEntity.OUTPUT_SLOT).set(new ItemStack(ModItems.PARAGON_AMULET.get()));
@@ -86,12 +97,22 @@ class RunicObeliskTest {
         assertEquals(List.of("Take the Paragon first"), Game.messagesSince(from));
         menu.slots.get(RunicObeliskBlockEntity.OUTPUT_SLOT).set(ItemStack.EMPTY);
         menu.clickMenuButton(player, RunicObeliskMenu.BEGIN);
+        for (ObeliskPart part : ObeliskPart.values()) {
+            BlockState state = level.getBlockState(obelisk.above(part.height()));
+            assertEquals(List.of(part, Direction.EAST),
+                    List.of(state.getValue(RunicObeliskBlock.PART), state.getValue(RunicObeliskBlock.FACING)));
+        }
         Game.tick(100);
-        player.gameMode.destroyBlock(obelisk);
+        int sounds = level.sounds.size();
+        player.gameMode.destroyBlock(obelisk.above(2));
         Game.tick(1);
-        List<Item> dropped = Game.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(obelisk).inflate(3))
+        assertTrue(level.getBlockState(obelisk).isAir() && level.getBlockState(obelisk.above()).isAir());
+        assertTrue(level.sounds.subList(sounds, level.sounds.size()).stream()
+                .anyMatch(s -> s.sound() == SoundEvents.BEACON_DEACTIVATE));
+        List<Item> dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(obelisk).inflate(3))
                 .stream().map(e -> e.getItem().getItem()).toList();
         assertTrue(dropped.containsAll(List.of(ModItems.LIGHTNING_AMULET.get(), ModItems.RECALL_AMULET.get(),
                 ModItems.SHADOW_AMULET.get())), dropped.toString());
+        assertEquals(1, dropped.stream().filter(ModItems.RUNIC_OBELISK.get()::equals).count(), dropped.toString());
     }
 }
