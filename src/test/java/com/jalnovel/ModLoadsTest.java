@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +25,18 @@ class ModLoadsTest {
         assertEquals(ModItems.LIGHTNING_AMULET.get(), legacy);
         assertEquals(ModItems.GEOMANCY_AMULET.get(), BuiltInRegistries.ITEM.get(JalnoVel.id("block_hole_amulet")));
         assertFalse(Game.server().usesAuthentication());
+    }
+
+    /** K1: refresh clears the running cooldowns, counts them, and the next cast goes through. */
+    @Test
+    void refreshClearsRunningCooldowns() {
         Game.freshSpot();
-        assertEquals(List.of("Refreshed 0"), Game.run("/jalnovel refresh"));
+        Game.wear(new ItemStack(ModItems.AEGIS_AMULET.get()));
+        Game.press(0);
+        Game.press(1);
+        assertEquals(List.of("Refreshed 2"), Game.run("/jalnovel refresh"));
+        int from = Game.player().messages.size();
+        Game.press(0);
+        assertEquals(List.of("Mirror ward"), Game.messagesSince(from));
     }
 }
