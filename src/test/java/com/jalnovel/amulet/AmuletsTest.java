@@ -1,7 +1,6 @@
 package com.jalnovel.amulet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalnovel.Game;
 import com.jalnovel.registry.ModItems;
@@ -40,12 +39,14 @@ class AmuletsTest {
         List<ItemStack> inputs = List.of(new ItemStack(ModItems.RECALL_AMULET.get()),
                 new ItemStack(ModItems.LIGHTNING_AMULET.get()), new ItemStack(ModItems.SHADOW_AMULET.get()));
         Game.wear(Fusion.fuse(inputs, new int[] {0, 0, 0}, player.getRandom()));
+        int from = player.messages.size();
         player.setShiftKeyDown(true);
         Game.press(0);
         player.setShiftKeyDown(false);
         player.teleportTo(at.getX() + 0.5, at.getY(), at.getZ() + 6.5);
         Game.press(0);
         assertEquals(at.getZ() + 0.5, player.getZ(), 0.01);
-        assertTrue(Game.messagesSince(0).contains("Recalled"));
+        assertEquals(List.of("Return point set at " + at.getX() + ", " + at.getY() + ", " + at.getZ(), "Recalled"),
+                Game.messagesSince(from));
     }
 }

@@ -13,11 +13,14 @@ import com.jalnovel.client.renderer.AuraDraw;
 import com.jalnovel.client.renderer.ModRenderTypes;
 import com.jalnovel.registry.ModItems;
 
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
@@ -78,7 +81,9 @@ class ClientPacketsTest {
         Frame.render();
         player.setXRot(0);
         assertFalse(Frame.of(ModRenderTypes.skyGlow(JalnoVel.id("textures/misc/strike_circle_outer.png"))).isEmpty());
-        assertTrue(mc.getSoundManager().played().size() > sounds);
+        List<ResourceLocation> heard = mc.getSoundManager().played().subList(sounds, mc.getSoundManager().played().size())
+                .stream().map(p -> p.sound().getLocation()).toList();
+        assertTrue(heard.containsAll(List.of(SoundEvents.WARDEN_SONIC_CHARGE.getLocation(), SoundEvents.BELL_BLOCK.getLocation())), heard.toString());
     }
 
     @Test

@@ -74,25 +74,27 @@ class SealPrisonTest {
     @Test
     void destroyingTheCubeReleasesThePlayerToSpawn() {
         ServerPlayer player = sealThePlayer();
+        int from = player.messages.size();
         int slot = cubeSlot();
         ItemEntity cube = captor.drop(captor.getInventory().removeItemNoUpdate(slot), false);
         cube.hurt(captor.damageSources().lava(), 10);
         Game.tick(2);
         assertEquals(Level.OVERWORLD, player.level().dimension());
         assertFalse(SealPrison.isImprisoned(player));
-        assertTrue(Game.messagesSince(0).contains("Your seal was destroyed"));
+        assertEquals(List.of("Your seal was destroyed"), Game.messagesSince(from));
     }
 
     @Test
     void breakingTheCoreLetsThePlayerEscapeToTheCubeHolder() {
         ServerPlayer player = sealThePlayer();
+        int from = player.messages.size();
         SealCoreEntity core = player.serverLevel().getEntitiesOfClass(SealCoreEntity.class, player.getBoundingBox().inflate(8)).get(0);
         core.hurt(player.damageSources().playerAttack(player), 1000);
         Game.tick(SealPrison.SHATTER_TICKS + 2);
         assertEquals(Level.OVERWORLD, player.level().dimension());
         assertTrue(player.distanceTo(captor) < 1.0, "escaped to " + player.position());
         assertEquals(-1, cubeSlot());
-        assertTrue(Game.messagesSince(0).contains("You escaped the seal"));
+        assertEquals(List.of("You escaped the seal"), Game.messagesSince(from));
     }
 
     /** K2: an operator's unseal frees the sealed player where he was taken; then he is not sealed. */
