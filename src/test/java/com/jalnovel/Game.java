@@ -1,7 +1,12 @@
 package com.jalnovel;
 
 import com.jalnovel.amulet.AbilityCooldowns;
+import com.jalnovel.amulet.ability.recall.ReturnPoints;
+import com.jalnovel.amulet.ability.stealth.ShadowMarks;
+import com.jalnovel.amulet.ability.strike.GodStrikes;
+import com.jalnovel.amulet.ability.strike.StrikeTargets;
 import com.jalnovel.client.ModKeyMappings;
+import com.jalnovel.util.PlayerData;
 
 import java.util.List;
 
@@ -104,12 +109,14 @@ public final class Game {
     }
 
     /** A fresh stone floor far from earlier tests, the player standing on it healed, bare and empty-handed,
-     *  facing +z, with cooldowns on and none running, and every other entity gone. */
+     *  facing +z, with cooldowns on and none running, carrying no return point, mark, rescue timer, shadow or
+     *  charging strike from earlier tests, and every other entity gone. */
     public static BlockPos freshSpot() {
         if (!player().isAlive()) server().getPlayerList().respawn(player(), false); // an earlier test's death
         ServerPlayer player = player();
         CuriosApi.getCuriosInventory(player).orElseThrow().setEquippedCurio("necklace", 0, ItemStack.EMPTY);
         tick(5); // what the amulet left behind (a petal swarm) lapses
+        while (GodStrikes.isCharging(player)) tick(1); // an earlier test's god strike lands first
         for (ServerLevel level : server().getAllLevels()) {
             for (Entity entity : level.getAllEntities()) {
                 if (!(entity instanceof Player)) entity.discard();
@@ -132,6 +139,10 @@ public final class Game {
         player.setHealth(player.getMaxHealth());
         player.getInventory().clearContent();
         player.setShiftKeyDown(false);
+        ReturnPoints.clear(player); // these tell the client, whose markers go with them
+        StrikeTargets.clear(player);
+        ShadowMarks.clear(player);
+        PlayerData.get(player).getAllKeys().clear(); // the rest the mod keeps on the player
         AbilityCooldowns.setDisabled(player, false);
         tick(1);
         return center;

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalnovel.Game;
 import com.jalnovel.JalnoVel;
-import com.jalnovel.amulet.ability.recall.ReturnPoints;
-import com.jalnovel.amulet.ability.stealth.ShadowMarks;
-import com.jalnovel.amulet.ability.strike.StrikeTargets;
 import com.jalnovel.client.renderer.AuraDraw;
 import com.jalnovel.client.renderer.ModRenderTypes;
 import com.jalnovel.registry.ModItems;
@@ -25,19 +22,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** V1 and V3's markers: the server's packets reach their client handlers, and the next frame shows them. */
 class ClientPacketsTest {
-    @AfterEach
-    void forgetMarks() {
-        ReturnPoints.clear(Game.player());
-        StrikeTargets.clear(Game.player());
-        ShadowMarks.clear(Game.player());
-        Game.tick(1);
-    }
-
     @Test
     void markersShowTheReturnPointTheStrikeTargetAndTheShadowMark() {
         BlockPos at = Game.freshSpot();
