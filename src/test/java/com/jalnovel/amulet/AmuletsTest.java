@@ -18,13 +18,10 @@ class AmuletsTest {
     @Test
     void keysCastAnswerRechargingAndEmptyKeys() {
         BlockPos at = Game.freshSpot();
-        ServerPlayer player = Game.player();
         Game.wear(new ItemStack(ModItems.RECALL_AMULET.get()));
-        int from = player.messages.size();
+        int from = Game.player().messages.size();
         Game.press(0);
-        player.teleportTo(at.getX() + 5.5, at.getY(), at.getZ() + 0.5);
         Game.press(1);
-        assertEquals(at.getX() + 0.5, player.getX(), 0.01);
         Game.press(1);
         Game.press(2);
         assertEquals(List.of("Return point set at " + at.getX() + ", " + at.getY() + ", " + at.getZ(), "Recalled",

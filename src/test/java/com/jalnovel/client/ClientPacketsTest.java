@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalnovel.Game;
 import com.jalnovel.JalnoVel;
-import com.jalnovel.client.renderer.AuraDraw;
 import com.jalnovel.client.renderer.ModRenderTypes;
 import com.jalnovel.registry.ModItems;
 
@@ -24,7 +23,8 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** V1 and V3's markers: the server's packets reach their client handlers, and the next frame shows them. */
+/** V1 and V3's markers: the server's packets reach their client handlers, and the next frame shows them
+ *  (the rewind's is HudAndCameraTest's, the aura's SovereignAmuletTest's). */
 class ClientPacketsTest {
     @Test
     void markersShowTheReturnPointTheStrikeTargetAndTheShadowMark() {
@@ -50,16 +50,11 @@ class ClientPacketsTest {
     }
 
     @Test
-    void rewindAndGodStrikeReachTheScreen() {
+    void godStrikeReachesTheScreen() {
         Game.freshSpot();
         ServerPlayer player = Game.player();
         Game.run("/jalnovel refresh");
-        Game.wear(new ItemStack(ModItems.CHRONO_AMULET.get()));
-        Game.tick(40);
-        Game.press(0);
-        Minecraft mc = Frame.render();
-        assertEquals("jalnovel:shaders/post/rewind.json", mc.gameRenderer.currentEffect().getName());
-        Game.tick(30);
+        Minecraft mc = Game.client();
         Game.wear(new ItemStack(ModItems.CATACLYSM_AMULET.get()));
         player.setXRot(20);
         Game.press(0);
@@ -75,15 +70,12 @@ class ClientPacketsTest {
     }
 
     @Test
-    void auraSoldiersAndPetalsReachTheirRenderers() {
+    void soldiersAndPetalsReachTheirRenderers() {
         BlockPos at = Game.freshSpot();
         ServerPlayer player = Game.player();
         Game.run("/jalnovel refresh");
         Game.wear(new ItemStack(ModItems.SOVEREIGN_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 4.5);
-        Game.press(0);
-        Frame.render();
-        assertFalse(Frame.of(ModRenderTypes.skyGlow(AuraDraw.FLAME)).isEmpty());
         zombie.hurt(player.damageSources().playerAttack(player), 100);
         Game.tick(1);
         Frame.render();

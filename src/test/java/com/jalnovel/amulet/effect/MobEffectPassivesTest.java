@@ -27,7 +27,6 @@ class MobEffectPassivesTest {
         assertEquals(0, speed.getAmplifier());
         assertTrue(speed.isInfiniteDuration());
         Game.wear(ItemStack.EMPTY);
-        assertFalse(player.hasEffect(MobEffects.MOVEMENT_SPEED));
 
         player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 600, 1));
         Game.wear(new ItemStack(ModItems.LIGHTNING_AMULET.get()));

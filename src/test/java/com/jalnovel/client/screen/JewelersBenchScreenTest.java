@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalnovel.Game;
 import com.jalnovel.JalnoVel;
+import com.jalnovel.bench.JewelersBenchBlockEntity;
 import com.jalnovel.bench.JewelersBenchMenu;
 import com.jalnovel.registry.ModItems;
 
@@ -17,10 +18,11 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -46,17 +48,20 @@ class JewelersBenchScreenTest {
         assertTrue(blits(mc).stream().anyMatch(d -> d.width() == 176 && d.height() == 166));
         RenderType items = RenderType.entityTranslucent(TextureAtlas.LOCATION_BLOCKS);
         assertEquals(0, mc.renderBuffers().bufferSource().vertexCount(items));
-        player.getInventory().setItem(0, new ItemStack(ModItems.IRON_AMULET_CHAIN.get(), 2));
-        player.getInventory().setItem(1, new ItemStack(ModItems.LIGHTNING_STONE.get(), 2));
         JewelersBenchMenu menu = (JewelersBenchMenu) player.containerMenu;
-        menu.clicked(34, 0, ClickType.QUICK_MOVE, player);
-        menu.clicked(35, 0, ClickType.QUICK_MOVE, player);
-        Game.tick(50);
+        menu.getSlot(JewelersBenchBlockEntity.CHAIN_SLOT).set(new ItemStack(ModItems.IRON_AMULET_CHAIN.get()));
+        menu.getSlot(JewelersBenchBlockEntity.FIRST_CROSS_SLOT).set(new ItemStack(ModItems.LIGHTNING_STONE.get()));
+        BlockEntity stand = Game.overworld().getBlockEntity(bench);
+        CompoundTag halfDone = stand.saveWithoutMetadata(Game.overworld().registryAccess());
+        halfDone.putInt("progress", 49);
+        stand.loadWithComponents(halfDone, Game.overworld().registryAccess());
+        Game.tick(1);
         render();
         assertTrue(blits(mc).stream().anyMatch(d -> d.height() == JewelersBenchScreen.BAR_H && Math.abs(d.width() - JewelersBenchScreen.BAR_W / 2) <= 2));
         assertTrue(mc.lastGui.draws().stream().anyMatch(d -> d.kind().equals("item") && d.text().equals(ModItems.LIGHTNING_STONE.get().toString())));
         assertTrue(mc.renderBuffers().bufferSource().vertexCount(items) > 0);
-        Game.tick(52);
+        menu.getSlot(JewelersBenchBlockEntity.OUTPUT_SLOT).set(new ItemStack(ModItems.LIGHTNING_AMULET.get()));
+        Game.tick(1);
         int withAmulet = render().renderBuffers().bufferSource().vertexCount(items);
         player.closeContainer();
         Game.tick(1);

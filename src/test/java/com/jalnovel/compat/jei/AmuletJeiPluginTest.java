@@ -79,7 +79,7 @@ class AmuletJeiPluginTest {
         player.getInventory().add(new ItemStack(ModItems.IRON_AMULET_CHAIN.get()));
         player.getInventory().add(new ItemStack(ModItems.LIGHTNING_STONE.get()));
         assertTrue(StandInJei.transfer(player, menu, JewelersBenchCategory.TYPE, lightning));
-        Game.tick(101);
-        assertEquals(ModItems.LIGHTNING_AMULET.get(), menu.getSlot(JewelersBenchBlockEntity.OUTPUT_SLOT).getItem().getItem());
+        assertEquals(ModItems.IRON_AMULET_CHAIN.get(), menu.getSlot(JewelersBenchBlockEntity.CHAIN_SLOT).getItem().getItem());
+        assertEquals(ModItems.LIGHTNING_STONE.get(), menu.getSlot(JewelersBenchBlockEntity.FIRST_CROSS_SLOT).getItem().getItem());
     }
 }

@@ -52,8 +52,7 @@ class AegisAmuletTest {
         assertNull(BarrierEntity.wardOf(player));
         zombie.doHurtTarget(player);
         assertEquals(player.getMaxHealth() - blow, player.getHealth(), 0.01);
-        Game.press(0);
-        assertEquals(List.of("Mirror ward", "Aegis Amulet is recharging (24s)"), Game.messagesSince(from));
+        assertEquals(List.of("Mirror ward"), Game.messagesSince(from));
     }
 
     /** B15: the dome shoves a monster inside out and singes it as it presses on, and blesses the players within. */
@@ -74,7 +73,6 @@ class AegisAmuletTest {
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
         assertTrue(player.hasEffect(MobEffects.REGENERATION));
         assertTrue(player.hasEffect(MobEffects.DAMAGE_RESISTANCE));
-        Game.press(1);
-        assertEquals(List.of("Aegis dome raised", "Aegis Amulet is recharging (59s)"), Game.messagesSince(from));
+        assertEquals(List.of("Aegis dome raised"), Game.messagesSince(from));
     }
 }

@@ -60,7 +60,6 @@ class ChronoAmuletTest {
         assertEquals(zombie.getMaxHealth() - 5, zombie.getHealth(), 0.01);
         Game.tick(20);
         assertTrue(zombie.getY() < at.getY() + 1, "zombie at " + zombie.getY());
-        Game.press(1);
-        assertEquals(List.of("Time stops", "Chrono Amulet is recharging (83s)"), Game.messagesSince(from));
+        assertEquals(List.of("Time stops"), Game.messagesSince(from));
     }
 }

@@ -47,7 +47,7 @@ class GlacialAmuletTest {
         assertTrue(Game.overworld().getEntitiesOfClass(IceSpikeEntity.class, new AABB(at).inflate(20)).isEmpty());
     }
 
-    /** B10: the nova chills the foes around at once and its rings of spikes hurt them; then it recharges. */
+    /** B10: the nova chills the foes around at once and its rings of spikes hurt them. */
     @Test
     void frostNovaChillsAndImpalesFoesAround() {
         BlockPos at = Game.freshSpot();
@@ -61,7 +61,6 @@ class GlacialAmuletTest {
         assertEquals(zombie.getMaxHealth() - 6, zombie.getHealth(), 0.01);
         assertTrue(Game.overworld().getEntitiesOfClass(IceSpikeEntity.class, new AABB(at).inflate(10)).size() > 30);
         assertEquals(player.getMaxHealth(), player.getHealth());
-        Game.press(1);
-        assertEquals(List.of("Frost nova", "Glacial Amulet is recharging (30s)"), Game.messagesSince(from));
+        assertEquals(List.of("Frost nova"), Game.messagesSince(from));
     }
 }

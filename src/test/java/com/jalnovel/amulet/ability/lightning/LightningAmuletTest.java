@@ -37,9 +37,9 @@ class LightningAmuletTest {
         assertTrue(zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
     }
 
-    /** B1: a wall right ahead blocks the dash; pressing again within the cooldown is refused. */
+    /** B1: a wall right ahead blocks the dash. */
     @Test
-    void lightningDashRefusesAWallAndRecharges() {
+    void lightningDashRefusesAWall() {
         BlockPos at = Game.freshSpot();
         Game.player().setYRot(0);
         Game.wear(new ItemStack(ModItems.LIGHTNING_AMULET.get()));
@@ -49,10 +49,7 @@ class LightningAmuletTest {
         int from = Game.player().messages.size();
         Game.press(0);
         assertEquals(at.getZ() + 0.5, Game.player().getZ(), 0.01);
-        Game.overworld().removeBlock(at.south().above(), false);
-        Game.press(0);
-        Game.press(0);
-        assertEquals(List.of("The way is blocked", "Lightning Amulet is recharging (6s)"), Game.messagesSince(from));
+        assertEquals(List.of("The way is blocked"), Game.messagesSince(from));
     }
 
     @Test

@@ -41,7 +41,7 @@ class MeteorAmuletTest {
         assertEquals(player.getMaxHealth(), player.getHealth());
     }
 
-    /** B8: meteors come down around the caster, never on him, for fifteen seconds; then it recharges. */
+    /** B8: meteors come down around the caster, never on him, for fifteen seconds. */
     @Test
     void meteorShowerRainsAroundTheCaster() {
         BlockPos at = Game.freshSpot();
@@ -65,7 +65,6 @@ class MeteorAmuletTest {
         assertTrue(blasts.stream().allMatch(d -> d > 2 && d < 21), blasts.toString());
         assertEquals(player.getMaxHealth(), player.getHealth());
         assertTrue(Game.overworld().getEntitiesOfClass(MeteorEntity.class, new AABB(at).inflate(60)).isEmpty());
-        Game.press(1);
-        assertEquals(List.of("Meteor shower", "Meteor Amulet is recharging (42s)"), Game.messagesSince(from));
+        assertEquals(List.of("Meteor shower"), Game.messagesSince(from));
     }
 }

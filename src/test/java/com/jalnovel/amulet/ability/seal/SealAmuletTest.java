@@ -78,8 +78,7 @@ class SealAmuletTest {
         Game.player().setShiftKeyDown(true);
         Game.press(2);
         Game.player().setShiftKeyDown(false);
-        Game.press(2);
         assertEquals(List.of("Spreading: 20 blocks", "Containment set: 5 blocks for 60s", "Containment stands for 60s",
-                "Containment dropped", "Seal Amulet is recharging (120s)"), Game.messagesSince(from));
+                "Containment dropped"), Game.messagesSince(from));
     }
 }

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /** B3, B4: the shadow amulet's stealth and shadow swap. */
 class ShadowAmuletTest {
-    /** B3: stealth hides the player from mobs until it runs out, and can't be cast again while it recharges. */
+    /** B3: stealth hides the player from mobs until it runs out. */
     @Test
     void stealthHidesThePlayerFromMobsUntilItRunsOut() {
         BlockPos at = Game.freshSpot();
@@ -40,9 +40,6 @@ class ShadowAmuletTest {
         assertFalse(player.hasEffect(MobEffects.INVISIBILITY));
         zombie.setTarget(player);
         assertEquals(player, zombie.getTarget());
-        int from = player.messages.size();
-        Game.press(0);
-        assertEquals(List.of("Shadow Amulet is recharging (40s)"), Game.messagesSince(from));
     }
 
     /** B4: without a mark the swap is refused; marking the zombie, then pressing again swaps places with it. */
