@@ -52,4 +52,26 @@ class JewelersBenchTest {
         assertTrue(dropped.containsAll(List.of(ModItems.LIGHTNING_AMULET.get(), ModItems.IRON_AMULET_CHAIN.get(),
                 ModItems.LIGHTNING_STONE.get(), ModItems.JEWELERS_BENCH.get())), dropped.toString());
     }
+
+    /** C1: while an amulet waits in the output the bench idles with its inputs kept; once it is taken the craft runs. */
+    @Test
+    void benchIdlesWhileItsOutputIsFull() {
+        BlockPos at = Game.freshSpot();
+        ServerPlayer player = Game.player();
+        BlockPos bench = at.north(4);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.JEWELERS_BENCH.get()));
+        Game.useOn(bench.below(), Direction.UP);
+        Game.useOn(bench, Direction.SOUTH);
+        JewelersBenchMenu menu = (JewelersBenchMenu) player.containerMenu;
+        menu.getSlot(JewelersBenchBlockEntity.OUTPUT_SLOT).set(new ItemStack(ModItems.SHADOW_AMULET.get()));
+        menu.getSlot(JewelersBenchBlockEntity.CHAIN_SLOT).set(new ItemStack(ModItems.IRON_AMULET_CHAIN.get()));
+        menu.getSlot(JewelersBenchBlockEntity.FIRST_CROSS_SLOT).set(new ItemStack(ModItems.LIGHTNING_STONE.get()));
+        Game.tick(150);
+        assertEquals(0f, menu.progressFraction());
+        assertEquals(ModItems.SHADOW_AMULET.get(), menu.getSlot(JewelersBenchBlockEntity.OUTPUT_SLOT).getItem().getItem());
+        assertEquals(1, menu.getSlot(JewelersBenchBlockEntity.CHAIN_SLOT).getItem().getCount());
+        menu.clicked(JewelersBenchBlockEntity.OUTPUT_SLOT, 0, ClickType.QUICK_MOVE, player);
+        Game.tick(101);
+        assertEquals(ModItems.LIGHTNING_AMULET.get(), menu.getSlot(JewelersBenchBlockEntity.OUTPUT_SLOT).getItem().getItem());
+    }
 }

@@ -18,6 +18,7 @@ import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +82,26 @@ class RescuePassivesTest {
         player.setDeltaMovement(0, -1, 0);
         Game.tick(2);
         assertTrue(player.getY() < -5);
+    }
+
+    /** P13: with the ground last stood on gone, the wearer is carried to the top of the world's centre column. */
+    @Test
+    void voidRescueFallsBackToTheCentreColumn() {
+        BlockPos spot = Game.freshSpot();
+        ServerPlayer player = Game.player();
+        ServerLevel end = Game.server().getLevel(Level.END);
+        BlockPos centre = new BlockPos(0, 90, 0);
+        Game.wear(new ItemStack(ModItems.RIFT_AMULET.get()));
+        floor(end, spot);
+        end.setBlockAndUpdate(centre, Blocks.STONE.defaultBlockState());
+        player.teleportTo(end, spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5, 0, 0);
+        Game.tick(3);
+        end.removeBlock(spot.below(), false);
+        player.teleportTo(spot.getX() + 30.5, -5, spot.getZ() + 0.5);
+        player.setDeltaMovement(0, -1, 0);
+        Game.tick(2);
+        end.removeBlock(centre, false);
+        assertEquals(Vec3.atBottomCenterOf(centre.above()), player.position());
     }
 
     private static void floor(ServerLevel level, BlockPos spot) {

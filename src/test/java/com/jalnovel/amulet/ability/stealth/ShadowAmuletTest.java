@@ -42,6 +42,21 @@ class ShadowAmuletTest {
         assertEquals(player, zombie.getTarget());
     }
 
+    /** B3: death ends the stealth: the respawned player is seen and can be targeted again. */
+    @Test
+    void stealthEndsOnTheWearersDeath() {
+        BlockPos at = Game.freshSpot();
+        Game.wear(new ItemStack(ModItems.SHADOW_AMULET.get()));
+        Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 4.5, at.getY(), at.getZ() + 0.5);
+        Game.press(0);
+        Game.player().hurt(Game.player().damageSources().generic(), 1000);
+        ServerPlayer player = Game.server().getPlayerList().respawn(Game.player(), false);
+        Game.tick(2);
+        assertFalse(player.isInvisible());
+        zombie.setTarget(player);
+        assertEquals(player, zombie.getTarget());
+    }
+
     /** B4: without a mark the swap is refused; marking the zombie, then pressing again swaps places with it. */
     @Test
     void shadowSwapMarksThenSwapsPlaces() {

@@ -10,9 +10,11 @@ import com.jalnovel.registry.ModItems;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +34,24 @@ class CataclysmAmuletTest {
         assertEquals(List.of("Target marked 2 blocks away", "God strike"), Game.messagesSince(from));
         assertFalse(zombie.isAlive());
         assertTrue(Game.overworld().getBlockState(at.offset(0, -1, 1)).isAir());
+    }
+
+    /** B34: a mark in another dimension, or farther than 250 blocks, is refused. */
+    @Test
+    void godStrikeRefusesAForeignOrFarMark() {
+        BlockPos at = Game.freshSpot();
+        ServerPlayer player = Game.player();
+        Game.wear(new ItemStack(ModItems.CATACLYSM_AMULET.get()));
+        int from = player.messages.size();
+        Game.look(0, 45);
+        Game.press(0);
+        Game.look(0, 0);
+        player.teleportTo(Game.server().getLevel(Level.NETHER), at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        Game.press(1);
+        player.teleportTo(Game.overworld(), at.getX() + 300.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        Game.press(1);
+        assertEquals(List.of("Target marked 2 blocks away", "The target is in another dimension",
+                "Target too far: 300 blocks (max 250)"), Game.messagesSince(from));
     }
 
     @Test
