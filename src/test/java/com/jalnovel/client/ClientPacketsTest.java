@@ -6,35 +6,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalnovel.Game;
 import com.jalnovel.JalnoVel;
-import com.jalnovel.amulet.ability.recall.ReturnPoints;
-import com.jalnovel.amulet.ability.stealth.ShadowMarks;
-import com.jalnovel.amulet.ability.strike.StrikeTargets;
-import com.jalnovel.client.renderer.AuraDraw;
 import com.jalnovel.client.renderer.ModRenderTypes;
 import com.jalnovel.registry.ModItems;
+
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** V1 and V3's markers: the server's packets reach their client handlers, and the next frame shows them. */
+/** V1 and V3's markers: the server's packets reach their client handlers, and the next frame shows them
+ *  (the rewind's is HudAndCameraTest's, the aura's SovereignAmuletTest's). */
 class ClientPacketsTest {
-    @AfterEach
-    void forgetMarks() {
-        ReturnPoints.clear(Game.player());
-        StrikeTargets.clear(Game.player());
-        ShadowMarks.clear(Game.player());
-        Game.tick(1);
-    }
-
     @Test
     void markersShowTheReturnPointTheStrikeTargetAndTheShadowMark() {
         BlockPos at = Game.freshSpot();
@@ -59,16 +50,11 @@ class ClientPacketsTest {
     }
 
     @Test
-    void rewindAndGodStrikeReachTheScreen() {
+    void godStrikeReachesTheScreen() {
         Game.freshSpot();
         ServerPlayer player = Game.player();
         Game.run("/jalnovel refresh");
-        Game.wear(new ItemStack(ModItems.CHRONO_AMULET.get()));
-        Game.tick(40);
-        Game.press(0);
-        Minecraft mc = Frame.render();
-        assertEquals("jalnovel:shaders/post/rewind.json", mc.gameRenderer.currentEffect().getName());
-        Game.tick(30);
+        Minecraft mc = Game.client();
         Game.wear(new ItemStack(ModItems.CATACLYSM_AMULET.get()));
         player.setXRot(20);
         Game.press(0);
@@ -78,19 +64,18 @@ class ClientPacketsTest {
         Frame.render();
         player.setXRot(0);
         assertFalse(Frame.of(ModRenderTypes.skyGlow(JalnoVel.id("textures/misc/strike_circle_outer.png"))).isEmpty());
-        assertTrue(mc.getSoundManager().played().size() > sounds);
+        List<ResourceLocation> heard = mc.getSoundManager().played().subList(sounds, mc.getSoundManager().played().size())
+                .stream().map(p -> p.sound().getLocation()).toList();
+        assertTrue(heard.containsAll(List.of(SoundEvents.WARDEN_SONIC_CHARGE.getLocation(), SoundEvents.BELL_BLOCK.getLocation())), heard.toString());
     }
 
     @Test
-    void auraSoldiersAndPetalsReachTheirRenderers() {
+    void soldiersAndPetalsReachTheirRenderers() {
         BlockPos at = Game.freshSpot();
         ServerPlayer player = Game.player();
         Game.run("/jalnovel refresh");
         Game.wear(new ItemStack(ModItems.SOVEREIGN_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 4.5);
-        Game.press(0);
-        Frame.render();
-        assertFalse(Frame.of(ModRenderTypes.skyGlow(AuraDraw.FLAME)).isEmpty());
         zombie.hurt(player.damageSources().playerAttack(player), 100);
         Game.tick(1);
         Frame.render();

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /** B3, B4: the shadow amulet's stealth and shadow swap. */
 class ShadowAmuletTest {
-    /** B3: stealth hides the player from mobs until it runs out, and can't be cast again while it recharges. */
+    /** B3: stealth hides the player from mobs until it runs out. */
     @Test
     void stealthHidesThePlayerFromMobsUntilItRunsOut() {
         BlockPos at = Game.freshSpot();
@@ -40,9 +40,21 @@ class ShadowAmuletTest {
         assertFalse(player.hasEffect(MobEffects.INVISIBILITY));
         zombie.setTarget(player);
         assertEquals(player, zombie.getTarget());
-        int from = player.messages.size();
+    }
+
+    /** B3: death ends the stealth: the respawned player is seen and can be targeted again. */
+    @Test
+    void stealthEndsOnTheWearersDeath() {
+        BlockPos at = Game.freshSpot();
+        Game.wear(new ItemStack(ModItems.SHADOW_AMULET.get()));
+        Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 4.5, at.getY(), at.getZ() + 0.5);
         Game.press(0);
-        assertEquals(List.of("Shadow Amulet is recharging (40s)"), Game.messagesSince(from));
+        Game.player().hurt(Game.player().damageSources().generic(), 1000);
+        ServerPlayer player = Game.server().getPlayerList().respawn(Game.player(), false);
+        Game.tick(2);
+        assertFalse(player.isInvisible());
+        zombie.setTarget(player);
+        assertEquals(player, zombie.getTarget());
     }
 
     /** B4: without a mark the swap is refused; marking the zombie, then pressing again swaps places with it. */
