@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 /** V3: camera shake, impact frames, vignettes and the rewind / time-stop post effects. */
 class HudAndCameraTest {
     @Test
-    void underworldExpressShakesTheCameraUnderAHellVignette() {
+    void underworldExpressAndSeismicSlamShakeTheCamera() {
         BlockPos at = Game.freshSpot();
         Game.player().setXRot(0);
         Game.wear(new ItemStack(ModItems.INFERNAL_AMULET.get()));
@@ -33,6 +33,10 @@ class HudAndCameraTest {
         assertEquals(0F, camera.getRoll());
         assertEquals(0F, camera.getXRot());
         assertTrue(Frame.gui().stream().noneMatch(d -> d.kind().equals("blit") && d.texture().getPath().equals("textures/misc/vignette.png")));
+        Game.wear(new ItemStack(ModItems.GEOMANCY_AMULET.get()));
+        Game.press(2);
+        Frame.render();
+        assertNotEquals(0F, camera.getRoll());
     }
 
     @Test

@@ -93,11 +93,13 @@ public class ClientLevel extends Level {
         entitiesById.remove(id);
     }
 
-    /** One client tick: entities tick, then take the server's state; new server entities get copies, gone ones go. */
+    /** One client tick: what the server changed arrives first (as packets are handled before the tick, so a new copy's
+     *  first tick is this one), entities tick, then take the server's state again. */
     public void tick() {
         setGameTime(source.getGameTime());
         setDayTime(source.getDayTime());
         setRaining(source.isRaining());
+        sync();
         for (Entity entity : entities()) {
             if (entity.isRemoved() || entity.isPassenger()) continue;
             entity.setOldPosAndRot();
@@ -165,7 +167,6 @@ public class ClientLevel extends Level {
         copy.setXRot(server.getXRot());
         copy.setDeltaMovement(server.getDeltaMovement());
         copy.setOnGround(server.onGround());
-        copy.tickCount = server.tickCount;
         var values = fresh ? server.getEntityData().getNonDefaultValues() : server.getEntityData().packDirty();
         if (values != null) copy.getEntityData().assignValues(values);
         if (server instanceof LivingEntity s && copy instanceof LivingEntity c) {
