@@ -17,9 +17,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
@@ -65,14 +68,23 @@ class RunicObeliskScreenTest {
         assertEquals(3 * 24, mc.renderBuffers().bufferSource().vertexCount(RenderType.entityTranslucent(TextureAtlas.LOCATION_BLOCKS)));
         RenderType circle = ModRenderTypes.skyGlow(JalnoVel.id("textures/misc/fusion_circle.png"));
         assertEquals(0, mc.renderBuffers().bufferSource().vertexCount(circle));
+        int sounds = mc.getSoundManager().played().size();
         screen.mouseClicked(LEFT + 17, TOP + 106, 0);
         Game.tick(100);
         mc.renderFrame(0.5F);
         assertEquals(78, player.experienceLevel);
         assertTrue(mc.renderBuffers().bufferSource().vertexCount(circle) > 0);
+        assertEquals(ObeliskRite.CIRCLES, played(mc, sounds, SoundEvents.ILLUSIONER_CAST_SPELL));
         Game.tick(ObeliskRite.END);
         mc.renderFrame(0.5F);
         assertEquals(0, mc.renderBuffers().bufferSource().vertexCount(circle));
+        assertEquals(1, played(mc, sounds, SoundEvents.TOTEM_USE));
+    }
+
+    /** How many times the client played the sound since the {@code from}th sound. */
+    private static long played(Minecraft mc, int from, SoundEvent sound) {
+        List<SoundManager.Played> played = mc.getSoundManager().played();
+        return played.subList(from, played.size()).stream().filter(p -> p.sound().getLocation().equals(sound.getLocation())).count();
     }
 
     private static List<String> texts(GuiGraphics gui) {

@@ -46,6 +46,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
@@ -143,7 +144,8 @@ public class Minecraft {
 
     /** The client joins as the given server player: its level, the local player, the connection; LoggingIn is posted. */
     public void join(ServerPlayer serverPlayer) {
-        connection = new ClientPacketListener(serverPlayer.registryAccess());
+        connection = new ClientPacketListener(this, serverPlayer.registryAccess());
+        serverPlayer.connection = new ServerGamePacketListenerImpl(server, connection.getConnection(), serverPlayer);
         connection.updatePlayers(server.getPlayerList().getPlayers());
         setLevel(new ClientLevel(this, serverPlayer.level()));
         player = new LocalPlayer(this, level, connection, serverPlayer);

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.multiplayer.ClientLevel: the client's view of a server level
-// (blocks read through, entities as client copies kept in step), particles and local sounds recorded.
+// (blocks read through; entities and block entities as client copies kept in step), particles and local sounds recorded.
 package net.minecraft.client.multiplayer;
 
 import io.netty.buffer.Unpooled;
@@ -34,7 +34,6 @@ import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.minecraft.world.entity.player.Player;
-import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -61,17 +60,11 @@ public class ClientLevel extends Level {
     @Override public RecipeManager getRecipeManager() { return source.getRecipeManager(); }
     @Override public void scheduleTick(BlockPos pos, Block block, int delay) {}
 
-    // Blocks and block entities are those the server has (the chunk data the client received).
+    // Blocks are those the server has (the chunk data the client received); block entities are the client's own (see sync).
     @Override public BlockState getBlockState(BlockPos pos) { return source.getBlockState(pos); }
     @Override public FluidState getFluidState(BlockPos pos) { return source.getFluidState(pos); }
-    @Override @Nullable public BlockEntity getBlockEntity(BlockPos pos) { return source.getBlockEntity(pos); }
     @Override public boolean canSeeSky(BlockPos pos) { return source.canSeeSky(pos); }
     @Override public int getBrightness(LightLayer layer, BlockPos pos) { return source.getBrightness(layer, pos); }
-    public List<BlockEntity> blockEntities() {
-        List<BlockEntity> out = new ArrayList<>();
-        for (BlockPos pos : source.blocks().keySet()) { BlockEntity be = source.getBlockEntity(pos); if (be != null) out.add(be); }
-        return out;
-    }
 
     public Iterable<Entity> entitiesForRendering() {
         List<Entity> out = new ArrayList<>();
@@ -94,7 +87,7 @@ public class ClientLevel extends Level {
     }
 
     /** One client tick: what the server changed arrives first (as packets are handled before the tick, so a new copy's
-     *  first tick is this one), entities tick, then take the server's state again. */
+     *  first tick is this one), entities and block entities tick, then take the server's state again. */
     public void tick() {
         setGameTime(source.getGameTime());
         setDayTime(source.getDayTime());
@@ -114,11 +107,13 @@ public class ClientLevel extends Level {
                 LOGGER.error("Ticking client entity {}", entity, e);
             }
         }
+        tickBlockEntities();
         sync();
     }
 
-    /** Brings the client copies in step with the server level's entities. */
+    /** Brings the client copies in step with the server level's entities and block entities. */
     public void sync() {
+        syncBlockEntities();
         Set<Integer> seen = new HashSet<>();
         for (Entity server : source.entities()) {
             if (server.isRemoved()) continue;
@@ -153,6 +148,25 @@ public class ClientLevel extends Level {
             untrack(copy.getId());
         }
     }
+    /** A server block entity new here gets a copy made by its type and filled from its update tag (as a chunk arrives);
+     *  a copy takes its block's state, and goes when the server's does. Later changes come as data packets. */
+    private void syncBlockEntities() {
+        for (BlockEntity server : source.blockEntities()) {
+            BlockPos pos = server.getBlockPos();
+            BlockEntity copy = getBlockEntity(pos);
+            if (copy != null && copy.getType() == server.getType()) {
+                copy.setBlockState(getBlockState(pos));
+                continue;
+            }
+            copy = server.getType().create(pos, getBlockState(pos));
+            setBlockEntity(copy);
+            copy.handleUpdateTag(server.getUpdateTag(registryAccess()), registryAccess());
+        }
+        for (BlockEntity copy : List.copyOf(blockEntities.values())) {
+            if (source.getBlockEntity(copy.getBlockPos()) == null) removeBlockEntity(copy.getBlockPos());
+        }
+    }
+
     /** The level is left: the local player stops tracking every server entity seen here. */
     public void stopTracking() { for (int id : List.copyOf(tracked.keySet())) untrack(id); }
     private void untrack(int id) {

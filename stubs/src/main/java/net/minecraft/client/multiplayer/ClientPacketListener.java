@@ -1,18 +1,30 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.client.multiplayer.ClientPacketListener: the client's side of the connection (tab list).
+// Stand-in for Minecraft 1.21.1's net.minecraft.client.multiplayer.ClientPacketListener: the client's side of the connection
+// (tab list; block entity data).
 package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import org.jetbrains.annotations.Nullable;
 
-public class ClientPacketListener {
+public class ClientPacketListener implements ClientGamePacketListener {
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
+    private final Minecraft minecraft;
     private final RegistryAccess registryAccess;
-    public ClientPacketListener(RegistryAccess registryAccess) { this.registryAccess = registryAccess; }
+    /** The client's end of the in-process connection: each packet the server player sends is handled here at once. */
+    @SuppressWarnings("unchecked")
+    private final Connection connection = new Connection(packet -> ((Packet<ClientGamePacketListener>) packet).handle(this));
+
+    public ClientPacketListener(Minecraft minecraft, RegistryAccess registryAccess) { this.minecraft = minecraft; this.registryAccess = registryAccess; }
 
     @Nullable public PlayerInfo getPlayerInfo(UUID id) { return playerInfoMap.get(id); }
     @Nullable public PlayerInfo getPlayerInfo(String name) {
@@ -22,6 +34,7 @@ public class ClientPacketListener {
     public Collection<PlayerInfo> getOnlinePlayers() { return playerInfoMap.values(); }
     public Collection<UUID> getOnlinePlayerIds() { return playerInfoMap.keySet(); }
     public RegistryAccess registryAccess() { return registryAccess; }
+    public Connection getConnection() { return connection; }
 
     /** Keeps the tab list equal to the server's players, as the player-info packets do. */
     public void updatePlayers(Collection<ServerPlayer> players) {
@@ -30,5 +43,11 @@ public class ClientPacketListener {
             playerInfoMap.computeIfAbsent(p.getUUID(), id -> new PlayerInfo(p.getGameProfile()))
                     .setGameMode(p.gameMode.getGameModeForPlayer());
         }
+    }
+
+    /** The client's block entity of that type at the position takes the data. */
+    @Override public void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
+        BlockEntity be = minecraft.level == null ? null : minecraft.level.getBlockEntity(packet.getPos());
+        if (be != null && be.getType() == packet.getType()) be.onDataPacket(connection, packet, registryAccess);
     }
 }

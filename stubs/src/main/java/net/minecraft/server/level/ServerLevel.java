@@ -11,6 +11,8 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -19,6 +21,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -68,6 +71,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         particleCount += count;
         particles.add(new ShownParticles(type, x, y, z, count));
         return true;
+    }
+
+    /** The block entity's update packet, if it has one, goes to the players of this level (their clients read blocks through). */
+    @Override public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        BlockEntity be = getBlockEntity(pos);
+        Packet<ClientGamePacketListener> packet = be == null ? null : be.getUpdatePacket();
+        if (packet != null) for (ServerPlayer player : players()) player.connection.send(packet);
     }
 
     // ---- entities ----

@@ -200,7 +200,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         return true;
     }
-    /** Sends a block change to the clients; the stand-in keeps no client chunks, so this does nothing. */
+    /** Sends a block change to the clients (the server level sends its block entity's update packet); nothing here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
     @Override public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, legacyBlock(getFluidState(pos)), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
@@ -222,6 +222,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // ---- block entities ----
     @Override @Nullable public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+    /** Every block entity of this level (the client copies the server's, renderers draw the client's). */
+    public java.util.Collection<BlockEntity> blockEntities() { return java.util.Collections.unmodifiableCollection(blockEntities.values()); }
     public void setBlockEntity(BlockEntity be) {
         BlockPos pos = be.getBlockPos();
         if (!getBlockState(pos).hasBlockEntity()) return;
