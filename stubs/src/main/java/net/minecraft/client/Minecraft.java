@@ -14,9 +14,7 @@ import java.util.function.Supplier;
 import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
@@ -42,8 +40,6 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -51,7 +47,6 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.HumanoidArm;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -226,7 +221,7 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** Follows the server player: a new level after a dimension change, the tab list, the menu it has open. */
+    /** Follows the server player: a new level after a dimension change, the tab list. */
     private void followServer() {
         ServerPlayer sp = server.getPlayerList().getPlayer(player.getUUID());
         if (sp == null) { disconnect(); return; }
@@ -239,13 +234,6 @@ public class Minecraft {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(gameMode, old, player, connection));
         }
         connection.updatePlayers(server.getPlayerList().getPlayers());
-        AbstractContainerMenu open = sp.containerMenu;
-        if (open != null && !(screen instanceof MenuAccess<?> access && access.getMenu() == open)) {
-            ResourceLocation type = BuiltInRegistries.MENU.getKey(open.getType());
-            MenuScreens.create(open, this, Component.translatable(type == null ? "container.menu" : "container." + type.getNamespace() + "." + type.getPath()));
-        } else if (open == null && screen instanceof MenuAccess<?>) {
-            setScreen(null);
-        }
     }
 
     // ---- a frame ----

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.multiplayer.ClientPacketListener: the client's side of the connection
-// (tab list; block entity data).
+// (tab list; block entity data; menus opened, filled and closed by the server).
 package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
@@ -7,12 +7,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import org.jetbrains.annotations.Nullable;
 
@@ -49,5 +55,23 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override public void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {
         BlockEntity be = minecraft.level == null ? null : minecraft.level.getBlockEntity(packet.getPos());
         if (be != null && be.getType() == packet.getType()) be.onDataPacket(connection, packet, registryAccess);
+    }
+    @Override public void handleOpenScreen(int containerId, MenuType<?> type, Component title, @Nullable RegistryFriendlyByteBuf extraData) {
+        MenuScreens.create(type, minecraft, containerId, title, extraData);
+    }
+    @Override public void handleContainerSetSlot(int containerId, int slot, ItemStack stack) {
+        AbstractContainerMenu menu = openMenu(containerId);
+        if (menu != null) menu.getSlot(slot).set(stack);
+    }
+    @Override public void handleContainerSetData(int containerId, int id, int value) {
+        AbstractContainerMenu menu = openMenu(containerId);
+        if (menu != null) menu.setData(id, value);
+    }
+    @Override public void handleContainerClose(int containerId) {
+        if (minecraft.player != null) minecraft.player.clientSideCloseContainer();
+    }
+    @Nullable private AbstractContainerMenu openMenu(int containerId) {
+        AbstractContainerMenu menu = minecraft.player == null ? null : minecraft.player.containerMenu;
+        return menu != null && menu.containerId == containerId ? menu : null;
     }
 }

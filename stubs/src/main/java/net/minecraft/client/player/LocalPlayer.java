@@ -44,8 +44,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         abilities.mayBuild = serverPlayer.getAbilities().mayBuild;
     }
 
+    /** The client closes its menu and the server player's (the container-close packet). */
     @Override public void closeContainer() {
-        serverPlayer.closeContainer();
+        serverPlayer.doCloseContainer();
+        clientSideCloseContainer();
+    }
+    /** The menu is closed here only (the server closed it). */
+    public void clientSideCloseContainer() {
         super.closeContainer();
         minecraft.setScreen(null);
     }

@@ -2,20 +2,31 @@
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
+import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
 import java.util.Set;
+import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.RelativeMovement;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
@@ -104,27 +115,49 @@ public class ServerPlayer extends Player {
     }
 
     // ---- menus ----
-    /** The extra data written by the last openMenu(provider, extraData) call, for the client side of the stand-in. */
-    @Nullable public net.minecraft.network.RegistryFriendlyByteBuf lastMenuExtraData;
+    /** Sends the open menu's changes to the client's menu of the same container id. */
+    private final ContainerSynchronizer synchronizer = new ContainerSynchronizer() {
+        @Override public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            send(client -> client.handleContainerSetSlot(menu.containerId, slot, stack));
+        }
+        @Override public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+            send(client -> client.handleContainerSetData(menu.containerId, id, value));
+        }
+    };
 
     @Override
-    public java.util.OptionalInt openMenu(@Nullable net.minecraft.world.MenuProvider provider) {
-        if (provider == null) return java.util.OptionalInt.empty();
+    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, (RegistryFriendlyByteBuf) null); }
+    @Override
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        extraData.accept(buf);
+        return openMenu(provider, buf);
+    }
+    /** Makes the provider's menu; the client is sent its container id, type, title and the extra data, then its contents. */
+    private OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable RegistryFriendlyByteBuf extraData) {
+        if (provider == null) return OptionalInt.empty();
         if (containerMenu != null) closeContainer();
         containerCounter = containerCounter % 100 + 1;
-        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
-        if (menu == null) return java.util.OptionalInt.empty();
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        MenuType<?> type = menu.getType();
+        Component title = provider.getDisplayName();
+        send(client -> client.handleOpenScreen(menu.containerId, type, title, extraData));
         containerMenu = menu;
-        return java.util.OptionalInt.of(containerCounter);
+        menu.setSynchronizer(synchronizer);
+        return OptionalInt.of(menu.containerId);
     }
-    @Override
-    public java.util.OptionalInt openMenu(net.minecraft.world.MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
-        net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(io.netty.buffer.Unpooled.buffer(), registryAccess());
-        extraData.accept(buf);
-        lastMenuExtraData = buf;
-        return openMenu(provider);
+    /** The server closes the menu and tells the client. */
+    @Override public void closeContainer() {
+        if (containerMenu != null) {
+            int id = containerMenu.containerId;
+            send(client -> client.handleContainerClose(id));
+        }
+        doCloseContainer();
     }
-    @Override public void closeContainer() { if (containerMenu != null) containerMenu.removed(this); super.closeContainer(); }
+    /** Closes the menu without telling the client (the client closed it). */
+    public void doCloseContainer() { if (containerMenu != null) containerMenu.removed(this); super.closeContainer(); }
+    private void send(Packet<ClientGamePacketListener> packet) { connection.send(packet); }
 
     // ---- movement between places ----
     @Override
@@ -169,6 +202,7 @@ public class ServerPlayer extends Player {
     @Override public void tick() {
         gameMode.tick();
         super.tick();
+        if (containerMenu != null) containerMenu.broadcastChanges();
         if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
     }
     @Override public boolean shouldBeSaved() { return false; }

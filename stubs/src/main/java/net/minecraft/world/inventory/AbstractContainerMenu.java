@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.inventory.AbstractContainerMenu: plain, for running JalnoVel here.
-// Slots, data slots, the carried stack, clicks (pickup, quick move, throw) and quick-move helpers.
+// Slots, data slots (changes sent through a synchronizer), the carried stack, clicks (pickup, quick move, throw) and quick-move helpers.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -20,6 +20,7 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
     private int stateId;
+    @Nullable private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) { this.menuType = menuType; this.containerId = containerId; }
 
@@ -49,14 +50,26 @@ public abstract class AbstractContainerMenu {
     public void removed(Player player) {
         if (!carried.isEmpty()) { player.drop(carried, false); carried = ItemStack.EMPTY; }
     }
-    /** Notes the slot stacks and data values (the game sends changes to the client here). */
+    /** The server player's menu sends its changes through this; everything that differs from a new client menu goes at once. */
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        broadcastChanges();
+    }
+    /** Sends the slot stacks and data values changed since the last call to the synchronizer, if any. */
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack now = slots.get(i).getItem();
-            if (!ItemStack.matches(lastSlots.get(i), now)) { lastSlots.set(i, now.copy()); incrementStateId(); }
+            if (ItemStack.matches(lastSlots.get(i), now)) continue;
+            lastSlots.set(i, now.copy());
+            incrementStateId();
+            if (synchronizer != null) synchronizer.sendSlotChange(this, i, now.copy());
         }
-        for (DataSlot d : dataSlots) d.checkAndClearUpdateFlag();
+        for (int i = 0; i < dataSlots.size(); i++) {
+            if (dataSlots.get(i).checkAndClearUpdateFlag() && synchronizer != null) synchronizer.sendDataChange(this, i, dataSlots.get(i).get());
+        }
     }
+    /** The client's menu takes a data value the server sent. */
+    public void setData(int id, int value) { dataSlots.get(id).set(value); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
 

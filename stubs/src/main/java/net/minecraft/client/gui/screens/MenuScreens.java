@@ -4,6 +4,7 @@ package net.minecraft.client.gui.screens;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -19,13 +20,16 @@ public class MenuScreens {
     }
     public static boolean has(MenuType<?> type) { return SCREENS.containsKey(type); }
 
-    /** Opens the registered screen for an open menu; false when its type has none. */
+    /** Opens the registered screen of the type on the client's own menu, made by the type (with the server's extra data). */
     @SuppressWarnings("unchecked")
-    public static <T extends AbstractContainerMenu> boolean create(T menu, Minecraft minecraft, Component title) {
-        ScreenConstructor<T, ?> factory = (ScreenConstructor<T, ?>) SCREENS.get(menu.getType());
-        if (factory == null) return false;
-        minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), title));
-        return true;
+    public static <T extends AbstractContainerMenu> void create(MenuType<T> type, Minecraft minecraft, int containerId, Component title,
+                                                                @Nullable RegistryFriendlyByteBuf extraData) {
+        ScreenConstructor<T, ?> factory = (ScreenConstructor<T, ?>) SCREENS.get(type);
+        if (factory == null) return;
+        Inventory inventory = minecraft.player.getInventory();
+        T menu = type.create(containerId, inventory, extraData);
+        minecraft.player.containerMenu = menu;
+        minecraft.setScreen(factory.create(menu, inventory, title));
     }
 
     @FunctionalInterface
