@@ -4,9 +4,6 @@ package net.minecraft.world.flag;
 public final class FeatureFlagSet {
     private final long mask;
     FeatureFlagSet(long mask) { this.mask = mask; }
-    public static FeatureFlagSet of() { return new FeatureFlagSet(0L); }
-    public FeatureFlagSet join(FeatureFlagSet other) { return new FeatureFlagSet(mask | other.mask); }
-    public boolean isEmpty() { return mask == 0L; }
     @Override public boolean equals(Object o) { return o instanceof FeatureFlagSet f && f.mask == mask; }
     @Override public int hashCode() { return Long.hashCode(mask); }
 }
