@@ -7,7 +7,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -17,24 +16,18 @@ import org.jetbrains.annotations.Nullable;
 
 public class MobEffect {
     private final MobEffectCategory category;
-    private final int color;
     private final Map<Holder<Attribute>, AttributeTemplate> attributeModifiers = new LinkedHashMap<>();
     @Nullable private String descriptionId;
 
-    protected MobEffect(MobEffectCategory category, int color) { this.category = category; this.color = color; }
+    protected MobEffect(MobEffectCategory category, int color) { this.category = category; }
 
     public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
     public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
 
     /** Returns false to have the effect removed. */
     public boolean applyEffectTick(LivingEntity entity, int amplifier) { return true; }
-    public void applyInstantenousEffect(@Nullable Entity source, @Nullable Entity indirect, LivingEntity entity, int amplifier, double health) {
-        applyEffectTick(entity, amplifier);
-    }
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) { return false; }
     public void onEffectStarted(LivingEntity entity, int amplifier) {}
-    public void onEffectAdded(LivingEntity entity, int amplifier) {}
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation op) {
         attributeModifiers.put(attribute, new AttributeTemplate(id, amount, op));
