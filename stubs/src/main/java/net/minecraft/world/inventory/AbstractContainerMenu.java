@@ -37,11 +37,6 @@ public abstract class AbstractContainerMenu {
     protected DataSlot addDataSlot(DataSlot slot) { dataSlots.add(slot); return slot; }
     protected void addDataSlots(ContainerData data) { for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i)); }
     public Slot getSlot(int index) { return slots.get(index); }
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot s : slots) items.add(s.getItem());
-        return items;
-    }
     public int incrementStateId() { stateId = stateId + 1 & 32767; return stateId; }
 
     public abstract ItemStack quickMoveStack(Player player, int index);

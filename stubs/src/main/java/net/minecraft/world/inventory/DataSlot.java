@@ -9,13 +9,6 @@ public abstract class DataSlot {
             @Override public void set(int value) { data.set(index, value); }
         };
     }
-    public static DataSlot standalone() {
-        return new DataSlot() {
-            private int value;
-            @Override public int get() { return value; }
-            @Override public void set(int value) { this.value = value; }
-        };
-    }
     public abstract int get();
     public abstract void set(int value);
     /** Whether the value moved since the last check (the game then sends it to the client). */

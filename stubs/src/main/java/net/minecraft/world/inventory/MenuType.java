@@ -9,10 +9,8 @@ import org.jetbrains.annotations.Nullable;
 
 public class MenuType<T extends AbstractContainerMenu> {
     private final MenuSupplier<T> constructor;
-    private final FeatureFlagSet requiredFeatures;
-    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) { this.constructor = constructor; this.requiredFeatures = requiredFeatures; }
+    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet requiredFeatures) { this.constructor = constructor; }
     public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
-    public FeatureFlagSet requiredFeatures() { return requiredFeatures; }
     /** As NeoForge's IMenuTypeExtension: the client's menu, made with the server's extra data when the factory reads it. */
     public T create(int containerId, Inventory inventory, @Nullable RegistryFriendlyByteBuf extraData) {
         return constructor instanceof IContainerFactory<T> factory ? factory.create(containerId, inventory, extraData) : create(containerId, inventory);

@@ -27,7 +27,6 @@ public class Slot {
     public void onTake(Player player, ItemStack stack) { setChanged(); }
     public boolean isActive() { return true; }
     public boolean allowModification(Player player) { return mayPickup(player) && mayPlace(getItem()); }
-    public boolean isSameInventory(Slot other) { return other.container == container; }
     public Optional<ItemStack> tryRemove(int count, int limit, Player player) {
         if (!mayPickup(player) || !allowModification(player) && limit < getItem().getCount()) return Optional.empty();
         ItemStack taken = remove(Math.min(count, limit));
@@ -50,5 +49,4 @@ public class Slot {
         else if (ItemStack.isSameItemSameComponents(in, stack)) { stack.shrink(move); in.grow(move); set(in); }
         return stack;
     }
-    public ItemStack safeInsert(ItemStack stack) { return safeInsert(stack, stack.getCount()); }
 }

@@ -34,6 +34,4 @@ public class SlotItemHandler extends Slot {
 
     @Override public ItemStack remove(int amount) { return itemHandler.extractItem(index, amount, false); }
 
-    @Override public boolean isSameInventory(Slot other) { return other instanceof SlotItemHandler h && h.itemHandler == itemHandler; }
-
 }
