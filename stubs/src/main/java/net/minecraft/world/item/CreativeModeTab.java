@@ -14,19 +14,14 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ResourceLocation> tabsBefore, tabsAfter;
     private List<ItemStack> displayItems = new ArrayList<>();
 
     CreativeModeTab(Builder b) {
-        displayName = b.displayName; iconGenerator = b.iconGenerator; displayItemsGenerator = b.displayItemsGenerator;
-        tabsBefore = b.tabsBefore; tabsAfter = b.tabsAfter;
+        displayName = b.displayName; displayItemsGenerator = b.displayItemsGenerator;
     }
     public static Builder builder() { return new Builder(); }
     public Component getDisplayName() { return displayName; }
-    public List<ResourceLocation> tabsBefore() { return tabsBefore; }
-    public List<ResourceLocation> tabsAfter() { return tabsAfter; }
     /** Runs the tab's generator and keeps what it listed. */
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> items = new ArrayList<>();
@@ -34,29 +29,24 @@ public class CreativeModeTab {
         displayItems = items;
     }
     public Collection<ItemStack> getDisplayItems() { return displayItems; }
-    public boolean contains(ItemStack stack) { return displayItems.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack)); }
 
     public record ItemDisplayParameters(FeatureFlagSet enabledFeatures, boolean hasPermissions, HolderLookup.Provider holders) {}
     public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
     @FunctionalInterface public interface DisplayItemsGenerator { void accept(ItemDisplayParameters parameters, Output output); }
     @FunctionalInterface public interface Output {
         void accept(ItemStack stack, TabVisibility visibility);
-        default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
-        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
         default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
-        default void acceptAll(Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
     }
 
     public static class Builder {
         private Component displayName = Component.empty();
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
         private DisplayItemsGenerator displayItemsGenerator = (p, o) -> {};
-        private final List<ResourceLocation> tabsBefore = new ArrayList<>(), tabsAfter = new ArrayList<>();
+        private final List<ResourceLocation> tabsBefore = new ArrayList<>();
         public Builder title(Component title) { displayName = title; return this; }
         public Builder icon(Supplier<ItemStack> icon) { iconGenerator = icon; return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { displayItemsGenerator = generator; return this; }
         @SafeVarargs public final Builder withTabsBefore(ResourceKey<CreativeModeTab>... tabs) { for (var t : tabs) tabsBefore.add(t.location()); return this; }
-        public Builder withTabsBefore(ResourceLocation... tabs) { tabsBefore.addAll(List.of(tabs)); return this; }
         public CreativeModeTab build() { return new CreativeModeTab(this); }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.item.CrossbowItem: plain, for running JalnoVel here.
 package net.minecraft.world.item;
 
-import java.util.function.Predicate;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.component.CustomData;
 
@@ -12,10 +11,5 @@ public class CrossbowItem extends ProjectileWeaponItem {
         CustomData data = stack.get(DataComponents.CUSTOM_DATA);
         return data != null && data.copyTag().getBoolean("Charged");
     }
-    public static void setCharged(ItemStack stack, boolean charged) {
-        CustomData.update(DataComponents.CUSTOM_DATA, stack, t -> { if (charged) t.putBoolean("Charged", true); else t.remove("Charged"); });
-    }
-    @Override public Predicate<ItemStack> getAllSupportedProjectiles() { return ARROW_ONLY; }
-    @Override public int getDefaultProjectileRange() { return 8; }
     @Override public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.CROSSBOW; }
 }

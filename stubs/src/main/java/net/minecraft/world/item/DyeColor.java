@@ -5,7 +5,6 @@ import net.minecraft.util.StringRepresentable;
 
 public enum DyeColor implements StringRepresentable {
     WHITE, ORANGE, MAGENTA, LIGHT_BLUE, YELLOW, LIME, PINK, GRAY, LIGHT_GRAY, CYAN, PURPLE, BLUE, BROWN, GREEN, RED, BLACK;
-    public int getId() { return ordinal(); }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     @Override public String getSerializedName() { return getName(); }
 }

@@ -27,21 +27,15 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final Map<DataComponentType<?>, Object> components;
     private final int maxStackSize, maxDamage;
-    private final Rarity rarity;
     private final boolean fireResistant;
-    @Nullable private final Item craftingRemainingItem;
 
     public Item(Properties properties) {
         this.components = Map.copyOf(properties.components);
         this.maxStackSize = properties.maxDamage > 0 ? 1 : properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
-        this.rarity = properties.rarity;
         this.fireResistant = properties.fireResistant;
-        this.craftingRemainingItem = properties.craftingRemainingItem;
     }
     public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
-    public static int getId(Item item) { return item == null ? 0 : BuiltInRegistries.ITEM.getId(item); }
-    public static Item byId(int id) { return BuiltInRegistries.ITEM.byId(id); }
     @Override public Item asItem() { return this; }
     public Holder<Item> builtInRegistryHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(this); }
     /** The components every stack of this item starts with. */
@@ -49,7 +43,6 @@ public class Item implements ItemLike {
     public int getMaxStackSize(ItemStack stack) { return maxStackSize; }
     public int getMaxDamage(ItemStack stack) { return maxDamage; }
     public boolean canBeDepleted() { return maxDamage > 0; }
-    public Rarity getRarity() { return rarity; }
     public boolean isFireResistant() { return fireResistant; }
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public String getDescriptionId() {
@@ -57,7 +50,6 @@ public class Item implements ItemLike {
     }
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
-    public Component getDescription() { return Component.translatable(getDescriptionId()); }
     @Override public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
     // ---- behaviour the mod's items override ----
@@ -66,11 +58,8 @@ public class Item implements ItemLike {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) { return stack; }
-    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {}
-    public int getUseDuration(ItemStack stack, LivingEntity entity) { return 0; }
     public UseAnim getUseAnimation(ItemStack stack) { return UseAnim.NONE; }
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
-    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) { return false; }
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
     public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
     public boolean isBarVisible(ItemStack stack) { return stack.isDamaged(); }
@@ -81,16 +70,12 @@ public class Item implements ItemLike {
     }
     public boolean canFitInsideContainerItems() { return true; }
     public void onDestroyed(ItemEntity entity) {}
-    public boolean isEnchantable(ItemStack stack) { return maxStackSize == 1 && canBeDepleted(); }
-    public int getEnchantmentValue() { return 0; }
-    public void onCraftedBy(ItemStack stack, Level level, Player player) {}
     /** NeoForge's IItemExtension hook: called each tick for the item's ItemEntity; true skips the entity's own tick. */
     public boolean onEntityItemUpdate(ItemStack stack, ItemEntity entity) { return false; }
 
     public interface TooltipContext {
         TooltipContext EMPTY = of((HolderLookup.Provider) null);
         @Nullable HolderLookup.Provider registries();
-        default float tickRate() { return 20f; }
         static TooltipContext of(@Nullable HolderLookup.Provider registries) { return () -> registries; }
         static TooltipContext of(@Nullable Level level) { return level == null ? EMPTY : of(level.registryAccess()); }
     }
@@ -100,11 +85,8 @@ public class Item implements ItemLike {
         int maxStackSize = 64, maxDamage;
         Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
-        Item craftingRemainingItem;
         public Properties stacksTo(int size) { maxStackSize = size; return this; }
         public Properties durability(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
         public Properties rarity(Rarity rarity) { this.rarity = rarity; return this; }
-        public Properties fireResistant() { fireResistant = true; return this; }
-        public <T> Properties component(DataComponentType<T> type, T value) { components.put(type, value); return this; }
     }
 }

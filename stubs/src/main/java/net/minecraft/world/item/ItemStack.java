@@ -8,9 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.Predicate;
-import java.util.function.UnaryOperator;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -28,13 +25,10 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -47,7 +41,6 @@ public final class ItemStack {
             Codec.INT.optionalFieldOf("count", 1).forGetter(ItemStack::getCount)
     ).apply(i, (id, count) -> new ItemStack(BuiltInRegistries.ITEM.get(id), count)));
     public static final Codec<ItemStack> STRICT_CODEC = CODEC;
-    public static final Codec<ItemStack> OPTIONAL_CODEC = CODEC;
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
             (buf, stack) -> buf.writeNbt((CompoundTag) stack.saveOptional(buf.registryAccess())),
             buf -> parseOptional(buf.registryAccess(), buf.readNbt()));
@@ -56,12 +49,9 @@ public final class ItemStack {
     private final Item item;
     private int count, damage;
     private final Map<DataComponentType<?>, Object> components;
-    @Nullable private Entity entityRepresentation;
 
     private ItemStack(Void empty) { item = null; components = new HashMap<>(); }
     public ItemStack(ItemLike item) { this(item, 1); }
-    public ItemStack(Holder<Item> item) { this(item.value(), 1); }
-    public ItemStack(Holder<Item> item, int count) { this(item.value(), count); }
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
@@ -70,7 +60,6 @@ public final class ItemStack {
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
-    public Holder<Item> getItemHolder() { return getItem().builtInRegistryHolder(); }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
     public void limitSize(int max) { if (count > max) setCount(max); }
@@ -101,18 +90,13 @@ public final class ItemStack {
 
     public boolean is(Item other) { return getItem() == other; }
     public boolean is(TagKey<Item> tag) { return getItem().builtInRegistryHolder().is(tag); }
-    public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
-    public boolean is(Predicate<Holder<Item>> predicate) { return predicate.test(getItemHolder()); }
-    public java.util.stream.Stream<TagKey<Item>> getTags() { return getItemHolder().tags(); }
     public int getMaxStackSize() { return getItem().getMaxStackSize(this); }
     public boolean isStackable() { return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged()); }
-    public Rarity getRarity() { return getItem().getRarity(); }
 
     // ---- components ----
     @SuppressWarnings("unchecked")
     @Nullable public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) { T v = get(type); return v != null ? v : fallback; }
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
     @SuppressWarnings("unchecked")
     @Nullable public <T> T set(DataComponentType<? super T> type, @Nullable T value) {
         if (this == EMPTY) return null;
@@ -120,7 +104,6 @@ public final class ItemStack {
     }
     @SuppressWarnings("unchecked")
     @Nullable public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> f) { T v = f.apply(getOrDefault(type, fallback)); set(type, v); return v; }
 
     // ---- damage ----
     public boolean isDamageableItem() { return getItem().canBeDepleted(); }
@@ -128,11 +111,6 @@ public final class ItemStack {
     public int getDamageValue() { return damage; }
     public void setDamageValue(int damage) { if (this != EMPTY) this.damage = Math.max(0, damage); }
     public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
-    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
-        if (!isDamageableItem() || entity instanceof Player p && p.getAbilities().instabuild) return;
-        setDamageValue(getDamageValue() + amount);
-        if (getDamageValue() >= getMaxDamage()) { shrink(1); setDamageValue(0); }
-    }
 
     // ---- names and enchantments ----
     public Component getHoverName() { return getItem().getName(this); }
@@ -144,14 +122,8 @@ public final class ItemStack {
         net.neoforged.neoforge.event.EventHooks.onItemTooltip(this, player, lines, flag, context);
         return lines;
     }
-    public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
-    public String getDescriptionId() { return getItem().getDescriptionId(this); }
     public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
     public boolean isEnchanted() { return !getEnchantments().isEmpty(); }
-    public boolean isEnchantable() { return getItem().isEnchantable(this) && !isEnchanted(); }
-    public void enchant(Holder<Enchantment> enchantment, int level) {
-        EnchantmentHelper.updateEnchantments(this, m -> m.upgrade(enchantment, level));
-    }
     public boolean hasFoil() { return getItem().isFoil(this); }
     public boolean isBarVisible() { return getItem().isBarVisible(this); }
     public int getBarWidth() { return getItem().getBarWidth(this); }
@@ -161,12 +133,8 @@ public final class ItemStack {
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
     public ItemStack finishUsingItem(Level level, LivingEntity entity) { return getItem().finishUsingItem(this, level, entity); }
-    public void releaseUsing(Level level, LivingEntity entity, int timeLeft) { getItem().releaseUsing(this, level, entity, timeLeft); }
-    public int getUseDuration(LivingEntity entity) { return getItem().getUseDuration(this, entity); }
     public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) { if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected); }
-    public boolean hurtEnemy(LivingEntity target, Player attacker) { return getItem().hurtEnemy(this, target, attacker); }
-    public void onCraftedBy(Level level, Player player, int amount) { getItem().onCraftedBy(this, level, player); }
 
     // ---- comparison ----
     public static boolean matches(ItemStack a, ItemStack b) { return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b); }

@@ -17,9 +17,7 @@ public class Items {
     public static final Item SHEARS = register("shears", new Item(new Item.Properties().durability(238)));
     public static final Item WITHER_ROSE = register("wither_rose", new Item(new Item.Properties()));
     public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
-    public static final Item BOW = register("bow", new BowItem(new Item.Properties().durability(384)));
     public static final Item LEAD = register("lead", new Item(new Item.Properties()));
-    public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties().durability(465)));
 
     static {
         Set<Block> noItem = Set.of(Blocks.AIR, Blocks.WATER, Blocks.LAVA, Blocks.FIRE);

@@ -2,12 +2,7 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    Default NORMAL = new Default(false, false);
-    Default ADVANCED = new Default(true, false);
-    boolean isAdvanced();
-    boolean isCreative();
-    record Default(boolean advanced, boolean creative) implements TooltipFlag {
-        @Override public boolean isAdvanced() { return advanced; }
-        @Override public boolean isCreative() { return creative; }
+    Default NORMAL = new Default();
+    record Default() implements TooltipFlag {
     }
 }

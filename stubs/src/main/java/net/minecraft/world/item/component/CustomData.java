@@ -19,9 +19,7 @@ public final class CustomData {
         edit.accept(copy);
         set(type, stack, copy);
     }
-    public CustomData update(Consumer<CompoundTag> edit) { CompoundTag copy = tag.copy(); edit.accept(copy); return new CustomData(copy); }
     public boolean isEmpty() { return tag.isEmpty(); }
-    public boolean contains(String key) { return tag.contains(key); }
     public CompoundTag copyTag() { return tag.copy(); }
     @Override public boolean equals(Object o) { return o instanceof CustomData d && d.tag.equals(tag); }
     @Override public int hashCode() { return tag.hashCode(); }

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.core.Holder;
@@ -20,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import org.jetbrains.annotations.Nullable;
 
 public final class Ingredient implements Predicate<ItemStack> {
@@ -60,10 +58,6 @@ public final class Ingredient implements Predicate<ItemStack> {
     @Nullable private ItemStack[] itemStacks;
 
     private Ingredient(List<Value> values) { this.values = values; }
-    public static Ingredient of() { return EMPTY; }
-    public static Ingredient of(ItemLike... items) { return new Ingredient(Arrays.stream(items).map(i -> new Value(i.asItem(), null)).toList()); }
-    public static Ingredient of(ItemStack... stacks) { return new Ingredient(Arrays.stream(stacks).filter(s -> !s.isEmpty()).map(s -> new Value(s.getItem(), null)).toList()); }
-    public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(new Value(null, tag))); }
 
     @Override public boolean test(@Nullable ItemStack stack) {
         if (stack == null) return false;
@@ -75,8 +69,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         if (itemStacks == null) itemStacks = values.stream().flatMap(v -> v.items().stream()).toArray(ItemStack[]::new);
         return itemStacks;
     }
-    public List<Value> getValues() { return values; }
-    public boolean isEmpty() { return values.isEmpty(); }
     @Override public boolean equals(Object o) { return o instanceof Ingredient i && i.values.equals(values); }
     @Override public int hashCode() { return values.hashCode(); }
 

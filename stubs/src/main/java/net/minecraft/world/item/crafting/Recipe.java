@@ -12,12 +12,7 @@ public interface Recipe<T extends RecipeInput> {
     boolean canCraftInDimensions(int width, int height);
     ItemStack getResultItem(HolderLookup.Provider registries);
     default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
-    default NonNullList<ItemStack> getRemainingItems(T input) { return NonNullList.withSize(input.size(), ItemStack.EMPTY); }
     default boolean isSpecial() { return false; }
-    default boolean showNotification() { return true; }
-    default String getGroup() { return ""; }
-    default ItemStack getToastSymbol() { return ItemStack.EMPTY; }
-    default boolean isIncomplete() { return getIngredients().stream().anyMatch(Ingredient::isEmpty) && getIngredients().isEmpty(); }
     RecipeSerializer<?> getSerializer();
     RecipeType<?> getType();
 }

@@ -24,10 +24,9 @@ import org.slf4j.LoggerFactory;
 
 public class RecipeManager {
     private static final Logger LOGGER = LoggerFactory.getLogger(RecipeManager.class);
-    private final HolderLookup.Provider registries;
     private Map<ResourceLocation, RecipeHolder<?>> byName = new LinkedHashMap<>();
 
-    public RecipeManager(HolderLookup.Provider registries) { this.registries = registries; }
+    public RecipeManager(HolderLookup.Provider registries) {}
 
     /** Reads every recipe file of the resource manager (the game does this on each data reload). */
     public void load(ResourceManager resources) {
@@ -55,11 +54,6 @@ public class RecipeManager {
         Recipe<?> recipe = serializer.codec().codec().parse(JsonOps.INSTANCE, json).getOrThrow(msg -> new IllegalStateException(id + ": " + msg));
         return Optional.of(new RecipeHolder<>(id, recipe));
     }
-    public void replaceRecipes(Iterable<RecipeHolder<?>> recipes) {
-        Map<ResourceLocation, RecipeHolder<?>> map = new LinkedHashMap<>();
-        for (RecipeHolder<?> r : recipes) map.put(r.id(), r);
-        byName = map;
-    }
 
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
@@ -71,8 +65,5 @@ public class RecipeManager {
         if (input.isEmpty()) return Optional.empty();
         for (RecipeHolder<T> r : getAllRecipesFor(type)) if (r.value().matches(input, level)) return Optional.of(r);
         return Optional.empty();
-    }
-    public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getRecipesFor(RecipeType<T> type, I input, Level level) {
-        return getAllRecipesFor(type).stream().filter(r -> r.value().matches(input, level)).toList();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.item.enchantment.EnchantmentHelper: plain, for running JalnoVel here.
 package net.minecraft.world.item.enchantment;
 
-import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -19,13 +18,6 @@ public class EnchantmentHelper {
     public static ItemEnchantments getEnchantmentsForCrafting(ItemStack stack) { return stack.getOrDefault(componentType(stack), ItemEnchantments.EMPTY); }
     public static void setEnchantments(ItemStack stack, ItemEnchantments enchantments) {
         if (enchantments.isEmpty()) stack.remove(componentType(stack)); else stack.set(componentType(stack), enchantments);
-    }
-    public static ItemEnchantments updateEnchantments(ItemStack stack, Consumer<ItemEnchantments.Mutable> edit) {
-        ItemEnchantments.Mutable m = new ItemEnchantments.Mutable(getEnchantmentsForCrafting(stack));
-        edit.accept(m);
-        ItemEnchantments result = m.toImmutable();
-        setEnchantments(stack, result);
-        return result;
     }
     /** After a hit: the attacker's weapon's Fire Aspect sets the target burning (4 seconds per level). */
     public static void doPostAttackEffects(ServerLevel level, Entity target, DamageSource source) {

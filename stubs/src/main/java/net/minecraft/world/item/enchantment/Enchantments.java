@@ -3,7 +3,6 @@ package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -55,50 +54,50 @@ public class Enchantments {
 
     /** Fills the enchantment registry with the vanilla enchantments (the game reads them from its data pack). */
     public static void bootstrap(Registry<Enchantment> registry) {
-        reg(registry, SHARPNESS, 5);
-        reg(registry, POWER, 5);
-        reg(registry, SMITE, 5);
-        reg(registry, BANE_OF_ARTHROPODS, 5);
-        reg(registry, IMPALING, 5);
-        reg(registry, KNOCKBACK, 2);
-        reg(registry, PUNCH, 2);
-        reg(registry, FIRE_ASPECT, 2);
-        reg(registry, FLAME, 1);
-        reg(registry, SWEEPING_EDGE, 3);
-        reg(registry, LOOTING, 3);
-        reg(registry, PIERCING, 4);
-        reg(registry, MULTISHOT, 1);
-        reg(registry, WIND_BURST, 3);
-        reg(registry, DENSITY, 5);
-        reg(registry, BREACH, 4);
-        reg(registry, CHANNELING, 1);
-        reg(registry, EFFICIENCY, 5);
-        reg(registry, SILK_TOUCH, 1);
-        reg(registry, FORTUNE, 3);
-        reg(registry, UNBREAKING, 3);
-        reg(registry, MENDING, 1);
-        reg(registry, INFINITY, 1);
-        reg(registry, PROTECTION, 4);
-        reg(registry, BLAST_PROTECTION, 4);
-        reg(registry, PROJECTILE_PROTECTION, 4);
-        reg(registry, FIRE_PROTECTION, 4);
-        reg(registry, FEATHER_FALLING, 4);
-        reg(registry, RESPIRATION, 3);
-        reg(registry, AQUA_AFFINITY, 1);
-        reg(registry, DEPTH_STRIDER, 3);
-        reg(registry, SOUL_SPEED, 3);
-        reg(registry, SWIFT_SNEAK, 3);
-        reg(registry, THORNS, 3);
-        reg(registry, FROST_WALKER, 2);
-        reg(registry, LOYALTY, 3);
-        reg(registry, RIPTIDE, 3);
-        reg(registry, QUICK_CHARGE, 3);
-        reg(registry, LUCK_OF_THE_SEA, 3);
-        reg(registry, LURE, 3);
-        reg(registry, BINDING_CURSE, 1);
-        reg(registry, VANISHING_CURSE, 1);
+        reg(registry, SHARPNESS);
+        reg(registry, POWER);
+        reg(registry, SMITE);
+        reg(registry, BANE_OF_ARTHROPODS);
+        reg(registry, IMPALING);
+        reg(registry, KNOCKBACK);
+        reg(registry, PUNCH);
+        reg(registry, FIRE_ASPECT);
+        reg(registry, FLAME);
+        reg(registry, SWEEPING_EDGE);
+        reg(registry, LOOTING);
+        reg(registry, PIERCING);
+        reg(registry, MULTISHOT);
+        reg(registry, WIND_BURST);
+        reg(registry, DENSITY);
+        reg(registry, BREACH);
+        reg(registry, CHANNELING);
+        reg(registry, EFFICIENCY);
+        reg(registry, SILK_TOUCH);
+        reg(registry, FORTUNE);
+        reg(registry, UNBREAKING);
+        reg(registry, MENDING);
+        reg(registry, INFINITY);
+        reg(registry, PROTECTION);
+        reg(registry, BLAST_PROTECTION);
+        reg(registry, PROJECTILE_PROTECTION);
+        reg(registry, FIRE_PROTECTION);
+        reg(registry, FEATHER_FALLING);
+        reg(registry, RESPIRATION);
+        reg(registry, AQUA_AFFINITY);
+        reg(registry, DEPTH_STRIDER);
+        reg(registry, SOUL_SPEED);
+        reg(registry, SWIFT_SNEAK);
+        reg(registry, THORNS);
+        reg(registry, FROST_WALKER);
+        reg(registry, LOYALTY);
+        reg(registry, RIPTIDE);
+        reg(registry, QUICK_CHARGE);
+        reg(registry, LUCK_OF_THE_SEA);
+        reg(registry, LURE);
+        reg(registry, BINDING_CURSE);
+        reg(registry, VANISHING_CURSE);
     }
-    private static void reg(Registry<Enchantment> registry, ResourceKey<Enchantment> key, int maxLevel) {
-        Registry.register(registry, key, new Enchantment(Component.translatable("enchantment.minecraft." + key.location().getPath()), maxLevel));
+    private static void reg(Registry<Enchantment> registry, ResourceKey<Enchantment> key) {
+        Registry.register(registry, key, new Enchantment());
     }
 }

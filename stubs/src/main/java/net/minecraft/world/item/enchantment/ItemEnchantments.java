@@ -17,10 +17,7 @@ public class ItemEnchantments {
     final Object2IntOpenHashMap<Holder<Enchantment>> enchantments;
 
     ItemEnchantments(Object2IntOpenHashMap<Holder<Enchantment>> enchantments) { this.enchantments = enchantments; }
-    public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getInt(enchantment); }
-    public Set<Holder<Enchantment>> keySet() { return java.util.Collections.unmodifiableSet(enchantments.keySet()); }
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() { return java.util.Collections.unmodifiableSet(enchantments.object2IntEntrySet()); }
-    public int size() { return enchantments.size(); }
     public boolean isEmpty() { return enchantments.isEmpty(); }
     @Override public boolean equals(Object o) { return o instanceof ItemEnchantments e && e.enchantments.equals(enchantments); }
     @Override public int hashCode() { return enchantments.hashCode(); }
@@ -49,12 +46,6 @@ public class ItemEnchantments {
         public void set(Holder<Enchantment> enchantment, int level) {
             if (level <= 0) enchantments.removeInt(enchantment); else enchantments.put(enchantment, Math.min(level, 255));
         }
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) enchantments.merge(enchantment, Math.min(level, 255), Integer::max);
-        }
-        public void removeIf(java.util.function.Predicate<Holder<Enchantment>> filter) { enchantments.keySet().removeIf(filter); }
-        public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getOrDefault(enchantment, 0); }
-        public Set<Holder<Enchantment>> keySet() { return enchantments.keySet(); }
         public ItemEnchantments toImmutable() { return new ItemEnchantments(new Object2IntOpenHashMap<>(enchantments)); }
     }
 }
