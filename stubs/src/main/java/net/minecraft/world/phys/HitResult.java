@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.phys.HitResult: plain, for running JalnoVel here.
 package net.minecraft.world.phys;
 
-import net.minecraft.world.entity.Entity;
-
 public abstract class HitResult {
     protected final Vec3 location;
 
@@ -10,7 +8,6 @@ public abstract class HitResult {
 
     public abstract Type getType();
     public Vec3 getLocation() { return location; }
-    public double distanceTo(Entity entity) { return location.distanceToSqr(entity.getX(), entity.getY(), entity.getZ()); }
 
     public enum Type { MISS, BLOCK, ENTITY }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.phys;
 
 public class Vec2 {
-    public static final Vec2 ZERO = new Vec2(0, 0);
 
     public final float x, y;
 

@@ -5,7 +5,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
 import org.joml.Vector3f;
 
 public class Vec3 implements Position {
@@ -20,7 +19,6 @@ public class Vec3 implements Position {
     public static Vec3 atLowerCornerWithOffset(Vec3i p, double dx, double dy, double dz) { return new Vec3(p.getX() + dx, p.getY() + dy, p.getZ() + dz); }
     public static Vec3 atCenterOf(Vec3i p) { return atLowerCornerWithOffset(p, 0.5, 0.5, 0.5); }
     public static Vec3 atBottomCenterOf(Vec3i p) { return atLowerCornerWithOffset(p, 0.5, 0.0, 0.5); }
-    public static Vec3 directionFromRotation(Vec2 rot) { return directionFromRotation(rot.x, rot.y); }
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         float c = Mth.cos(-yRot * Mth.DEG_TO_RAD - Mth.PI), s = Mth.sin(-yRot * Mth.DEG_TO_RAD - Mth.PI);
         float cp = -Mth.cos(-xRot * Mth.DEG_TO_RAD), sp = Mth.sin(-xRot * Mth.DEG_TO_RAD);
@@ -31,7 +29,6 @@ public class Vec3 implements Position {
     @Override public double y() { return y; }
     @Override public double z() { return z; }
     public double get(Direction.Axis axis) { return axis.choose(x, y, z); }
-    public Vec3 with(Direction.Axis axis, double v) { return new Vec3(axis == Direction.Axis.X ? v : x, axis == Direction.Axis.Y ? v : y, axis == Direction.Axis.Z ? v : z); }
 
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
@@ -39,7 +36,6 @@ public class Vec3 implements Position {
     public Vec3 subtract(Vec3 v) { return subtract(v.x, v.y, v.z); }
     public Vec3 scale(double k) { return multiply(k, k, k); }
     public Vec3 multiply(double kx, double ky, double kz) { return new Vec3(x * kx, y * ky, z * kz); }
-    public Vec3 multiply(Vec3 v) { return multiply(v.x, v.y, v.z); }
     public Vec3 reverse() { return scale(-1); }
     public Vec3 normalize() { double d = Math.sqrt(x * x + y * y + z * z); return d < 1.0E-5F ? ZERO : new Vec3(x / d, y / d, z / d); }
     public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
@@ -54,12 +50,6 @@ public class Vec3 implements Position {
     public boolean closerThan(Position p, double distance) { return distanceToSqr(p.x(), p.y(), p.z()) < distance * distance; }
     public Vec3 lerp(Vec3 to, double t) { return new Vec3(Mth.lerp(t, x, to.x), Mth.lerp(t, y, to.y), Mth.lerp(t, z, to.z)); }
     public Vec3 relative(Direction d, double length) { return add(d.getStepX() * length, d.getStepY() * length, d.getStepZ() * length); }
-    public Vec3 offsetRandom(RandomSource r, float amount) {
-        return add((r.nextFloat() - 0.5F) * amount, (r.nextFloat() - 0.5F) * amount, (r.nextFloat() - 0.5F) * amount);
-    }
-    public Vec3 xRot(float a) { float c = Mth.cos(a), s = Mth.sin(a); return new Vec3(x, y * c + z * s, z * c - y * s); }
-    public Vec3 yRot(float a) { float c = Mth.cos(a), s = Mth.sin(a); return new Vec3(x * c + z * s, y, z * c - x * s); }
-    public Vec3 zRot(float a) { float c = Mth.cos(a), s = Mth.sin(a); return new Vec3(x * c + y * s, y * c - x * s, z); }
     public Vector3f toVector3f() { return new Vector3f((float) x, (float) y, (float) z); }
 
     @Override public boolean equals(Object o) { return this == o || o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0; }

@@ -3,7 +3,6 @@ package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.phys.AABB;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Shapes {
@@ -18,9 +17,4 @@ public final class Shapes {
         return x1 >= x2 || y1 >= y2 || z1 >= z2 ? EMPTY : create(new AABB(x1, y1, z1, x2, y2, z2));
     }
     public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        List<AABB> all = new ArrayList<>(first.toAabbs());
-        for (VoxelShape s : others) all.addAll(s.toAabbs());
-        return new VoxelShape(all);
-    }
 }
