@@ -8,21 +8,12 @@ public abstract class BossEvent {
     public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
     public enum BossBarOverlay { PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20 }
 
-    private final UUID id;
     protected Component name;
     protected float progress = 1f;
-    protected BossBarColor color;
-    protected BossBarOverlay overlay;
-    protected boolean darkenScreen, playBossMusic, createWorldFog;
 
     public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
-        this.id = id; this.name = name; this.color = color; this.overlay = overlay;
+        this.name = name;
     }
-    public UUID getId() { return id; }
-    public Component getName() { return name; }
     public void setName(Component name) { this.name = name; }
     public void setProgress(float progress) { this.progress = progress; }
-    public BossBarColor getColor() { return color; }
-    public void setColor(BossBarColor color) { this.color = color; }
-    public void setOverlay(BossBarOverlay overlay) { this.overlay = overlay; }
 }

@@ -1,13 +1,11 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.Container: plain, for running JalnoVel here.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container extends Clearable {
     int LARGE_MAX_STACK_SIZE = 99;
     int getContainerSize();
-    boolean isEmpty();
     ItemStack getItem(int slot);
     ItemStack removeItem(int slot, int count);
     ItemStack removeItemNoUpdate(int slot);
@@ -15,11 +13,6 @@ public interface Container extends Clearable {
     default int getMaxStackSize() { return LARGE_MAX_STACK_SIZE; }
     default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
     void setChanged();
-    boolean stillValid(Player player);
-    default void startOpen(Player player) {}
-    default void stopOpen(Player player) {}
-    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
-    default boolean canTakeItem(Container target, int slot, ItemStack stack) { return true; }
     default int countItem(net.minecraft.world.item.Item item) {
         int n = 0;
         for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) n += getItem(i).getCount();

@@ -1,19 +1,11 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.Containers: plain, for running JalnoVel here.
 package net.minecraft.world;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Containers {
-    public static void dropContents(Level level, BlockPos pos, Container container) {
-        for (int i = 0; i < container.getContainerSize(); i++) dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
-    }
-    public static void dropContents(Level level, BlockPos pos, NonNullList<ItemStack> stacks) {
-        stacks.forEach(s -> dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), s));
-    }
     /** Spills the stack as item entities of at most 21..31 items each, from inside the block at x, y, z. */
     public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {
         double w = 0.25, half = 0.375;

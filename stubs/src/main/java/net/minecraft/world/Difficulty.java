@@ -1,15 +1,9 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.Difficulty: plain, for running JalnoVel here.
 package net.minecraft.world;
 
-import net.minecraft.network.chat.Component;
-
 public enum Difficulty {
-    PEACEFUL(0, "peaceful"), EASY(1, "easy"), NORMAL(2, "normal"), HARD(3, "hard");
+    PEACEFUL(0), EASY(1), NORMAL(2), HARD(3);
     private final int id;
-    private final String key;
-    Difficulty(int id, String key) { this.id = id; this.key = key; }
+    Difficulty(int id) { this.id = id; }
     public int getId() { return id; }
-    public String getKey() { return key; }
-    public Component getDisplayName() { return Component.translatable("options.difficulty." + key); }
-    public static Difficulty byId(int id) { return values()[Math.floorMod(id, values().length)]; }
 }

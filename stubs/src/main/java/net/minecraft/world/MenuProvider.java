@@ -10,5 +10,4 @@ import org.jetbrains.annotations.Nullable;
 public interface MenuProvider {
     Component getDisplayName();
     @Nullable AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
-    default boolean shouldTriggerClientSideContainerClosingOnOpen() { return true; }
 }

@@ -2,11 +2,8 @@
 package net.minecraft.world;
 
 public class TickRateManager {
-    protected float tickrate = 20f;
     protected boolean isFrozen;
     protected int frozenTicksToRun;
-    public float tickrate() { return tickrate; }
-    public boolean isFrozen() { return isFrozen; }
     public boolean runsNormally() { return !isFrozen || frozenTicksToRun > 0; }
     public void tick() { if (isFrozen && frozenTicksToRun > 0) frozenTicksToRun--; }
 }

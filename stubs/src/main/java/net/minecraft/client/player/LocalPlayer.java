@@ -25,7 +25,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     public ServerPlayer serverPlayer() { return serverPlayer; }
     public void setServerPlayer(ServerPlayer player) { this.serverPlayer = player; }
 
-    @Override public boolean isLocalPlayer() { return true; }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
 

@@ -51,7 +51,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override public MinecraftServer getServer() { return server; }
-    @Override public ServerLevel getLevel() { return this; }
     @Override public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     public DimensionDataStorage getDataStorage() { return chunkSource.getDataStorage(); }
@@ -59,17 +58,15 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public float getSharedSpawnAngle() { return sharedSpawnAngle; }
     public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); sharedSpawnAngle = angle; }
 
-    // ---- particles (counted and recorded) ----
+    // ---- particles (counted) ----
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         particleCount += count;
-        particles.add(new ShownParticles(type, x, y, z, count));
         return players().size();
     }
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z,
                                                              int count, double dx, double dy, double dz, double speed) {
         if (player.level() != this) return false;
         particleCount += count;
-        particles.add(new ShownParticles(type, x, y, z, count));
         return true;
     }
 
@@ -112,7 +109,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public Iterable<Entity> getAllEntities() { return entities(); }
 
     // ---- block ticks ----
-    @Override public void scheduleTick(BlockPos pos, Block block, int delay) {
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
         blockTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay, tickOrder++));
     }
     public boolean hasScheduledTick(BlockPos pos, Block block) {

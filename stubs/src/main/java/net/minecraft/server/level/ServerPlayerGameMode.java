@@ -37,7 +37,6 @@ public class ServerPlayerGameMode {
         return true;
     }
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
-    public boolean isSurvival() { return gameModeForPlayer.isSurvival(); }
     public boolean isCreative() { return gameModeForPlayer.isCreative(); }
     /** A held left click goes on: once the block's breaking progress is full, the click is let go as finished (STOP). */
     public void tick() {

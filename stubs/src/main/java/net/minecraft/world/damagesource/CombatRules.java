@@ -13,9 +13,4 @@ public class CombatRules {
         float g = Mth.clamp(armor - damage / f, armor * 0.2f, MAX_ARMOR);
         return damage * (1.0f - g / ARMOR_PROTECTION_DIVIDER);
     }
-
-    public static float getDamageAfterMagicAbsorb(float damage, float protection) {
-        float f = Mth.clamp(protection, 0.0f, 20.0f);
-        return damage * (1.0f - f / 25.0f);
-    }
 }

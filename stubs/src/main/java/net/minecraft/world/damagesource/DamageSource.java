@@ -2,13 +2,11 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,13 +20,11 @@ public class DamageSource {
         this.type = type; this.directEntity = direct; this.causingEntity = causing; this.damageSourcePosition = pos;
     }
     public DamageSource(Holder<DamageType> type, @Nullable Entity direct, @Nullable Entity causing) { this(type, direct, causing, null); }
-    public DamageSource(Holder<DamageType> type, Vec3 pos) { this(type, null, null, pos); }
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) { this(type, entity, entity); }
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
     @Nullable public Entity getDirectEntity() { return directEntity; }
     @Nullable public Entity getEntity() { return causingEntity; }
-    @Nullable public ItemStack getWeaponItem() { return directEntity instanceof LivingEntity l ? l.getMainHandItem() : null; }
     public DamageType type() { return type.value(); }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
@@ -40,16 +36,6 @@ public class DamageSource {
             case WHEN_CAUSED_BY_LIVING_NON_PLAYER -> causingEntity instanceof LivingEntity && !(causingEntity instanceof Player);
             case ALWAYS -> true;
         };
-    }
-
-    public Component getLocalizedDeathMessage(LivingEntity killed) {
-        String s = "death.attack." + type().msgId();
-        if (causingEntity == null && directEntity == null) {
-            LivingEntity credit = killed.getKillCredit();
-            return credit != null ? Component.translatable(s + ".player", killed.getDisplayName(), credit.getDisplayName()) : Component.translatable(s, killed.getDisplayName());
-        }
-        Component by = causingEntity == null ? directEntity.getDisplayName() : causingEntity.getDisplayName();
-        return Component.translatable(s, killed.getDisplayName(), by);
     }
 
     @Override public String toString() { return "DamageSource (" + type().msgId() + ")"; }

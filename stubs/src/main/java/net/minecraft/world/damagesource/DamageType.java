@@ -13,8 +13,4 @@ public record DamageType(String msgId, DamageScaling scaling, float exhaustion, 
             Codec.STRING.xmap(DamageEffects::byName, DamageEffects::getSerializedName).optionalFieldOf("effects", DamageEffects.HURT).forGetter(DamageType::effects),
             Codec.STRING.xmap(DeathMessageType::byName, DeathMessageType::getSerializedName).optionalFieldOf("death_message_type", DeathMessageType.DEFAULT).forGetter(DamageType::deathMessageType)
     ).apply(i, DamageType::new));
-
-    public DamageType(String msgId, DamageScaling scaling, float exhaustion) { this(msgId, scaling, exhaustion, DamageEffects.HURT, DeathMessageType.DEFAULT); }
-    public DamageType(String msgId, float exhaustion) { this(msgId, DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER, exhaustion); }
-    public DamageType(String msgId, float exhaustion, DamageEffects effects) { this(msgId, DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER, exhaustion, effects, DeathMessageType.DEFAULT); }
 }

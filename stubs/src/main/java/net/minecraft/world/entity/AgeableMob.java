@@ -11,8 +11,6 @@ public abstract class AgeableMob extends PathfinderMob {
 
     protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) { super(type, level); }
     @Nullable public abstract AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner);
-    public int getAge() { return age; }
-    public void setAge(int a) { age = a; }
     @Override public boolean isBaby() { return age < 0; }
     @Override public void aiStep() { super.aiStep(); if (!level().isClientSide && isAlive() && age != 0) age += age < 0 ? 1 : -1; }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { super.addAdditionalSaveData(tag); tag.putInt("Age", age); }

@@ -59,7 +59,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public int tickCount;
     public boolean noPhysics;
     public boolean noCulling;
-    public boolean blocksBuilding;
     public float walkDist;
     protected final RandomSource random = RandomSource.create();
     public int invulnerableTime;
@@ -118,14 +117,11 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public Component getName() { return customName != null ? customName : getTypeName(); }
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
-    public String getScoreboardName() { return stringUUID; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(@Nullable Component name) { this.customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     @Override public void sendSystemMessage(Component message) {}
     public int getPermissionLevel() { return 0; }
-    public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
     public net.minecraft.commands.CommandSourceStack createCommandSourceStack() {
         return new net.minecraft.commands.CommandSourceStack(this, position(), new net.minecraft.world.phys.Vec2(getXRot(), getYRot()),
                 level instanceof ServerLevel sl ? sl : null, getPermissionLevel(), getName().getString(), getDisplayName(), getServer(), this);
@@ -162,7 +158,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public BlockState getBlockStateOn() { return level.getBlockState(getOnPos()); }
     public double getEyeY() { return position.y + eyeHeight; }
     public float getEyeHeight() { return eyeHeight; }
-    public float getEyeHeight(Pose pose) { return getDimensions(pose).eyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
     public Vec3 getEyePosition(float partial) {
         return new Vec3(Mth.lerp(partial, xo, getX()), Mth.lerp(partial, yo, getY()) + eyeHeight, Mth.lerp(partial, zo, getZ()));
@@ -175,30 +170,20 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public void setPos(double x, double y, double z) { setPosRaw(x, y, z); setBoundingBox(makeBoundingBox()); }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void setOldPosAndRot() { xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ(); yRotO = yRot; xRotO = xRot; }
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        setYRot(yRot % 360.0f); setXRot(Mth.clamp(xRot, -90.0f, 90.0f) % 360.0f);
-        yRotO = getYRot(); xRotO = getXRot();
-        setPos(x, y, z); xo = x; yo = y; zo = z;
-    }
-    public void absMoveTo(double x, double y, double z) { setPos(x, y, z); xo = x; yo = y; zo = z; }
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPosRaw(x, y, z); xo = xOld = x; yo = yOld = y; zo = zOld = z;
         setYRot(yRot); setXRot(xRot); yRotO = yRot; xRotO = xRot;
         setPos(x, y, z);
     }
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, getYRot(), getXRot()); }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
-    public void moveTo(Vec3 pos, float yRot, float xRot) { moveTo(pos.x, pos.y, pos.z, yRot, xRot); }
 
     // ---- rotation ----
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float v) { if (Float.isFinite(v)) yRot = v; }
     public void setXRot(float v) { if (Float.isFinite(v)) xRot = v; }
-    public float getYHeadRot() { return 0.0f; }
     public void setYHeadRot(float v) {}
     public void setYBodyRot(float v) {}
-    public float getVisualRotationYInDegrees() { return getYRot(); }
     public float getViewYRot(float partial) { return partial == 1.0f ? getYRot() : Mth.lerp(partial, yRotO, getYRot()); }
     public float getViewXRot(float partial) { return partial == 1.0f ? getXRot() : Mth.lerp(partial, xRotO, getXRot()); }
     public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
@@ -215,7 +200,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); hasImpulse = true; }
-    public void push(Vec3 v) { push(v.x, v.y, v.z); }
     /** Pushes this and {@code other} apart as vanilla entity collision does. */
     public void push(Entity other) {
         if (isPassengerOfSameVehicle(other) || other.noPhysics || noPhysics) return;
@@ -309,8 +293,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         return false;
     }
 
-    public boolean noCollision(AABB box) { return blockBoxes(box).stream().noneMatch(b -> b.intersects(box)); }
-
     // ---- box / dimensions ----
     public final AABB getBoundingBox() { return bb; }
     public final void setBoundingBox(AABB box) { bb = box; }
@@ -326,7 +308,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; refreshDimensions(); }
-    public boolean hasPose(Pose pose) { return this.pose == pose; }
     public float getPickRadius() { return 0.0f; }
     public boolean shouldRenderAtSqrDistance(double d) {
         double size = getBoundingBox().getSize();
@@ -385,7 +366,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     // ---- removal ----
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { remove(RemovalReason.KILLED); }
     protected void setRemoved(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
         ejectPassengers();
@@ -408,7 +388,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
         return false;
     }
     protected void markHurt() { hurtMarked = true; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean b) { invulnerable = b; }
     public boolean isInvulnerableTo(DamageSource source) {
         return isRemoved() || invulnerable && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY) && !source.isCreativePlayer()
@@ -438,7 +417,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public void setTicksFrozen(int t) { entityData.set(DATA_TICKS_FROZEN, t); }
     public int getTicksRequiredToFreeze() { return 140; }
     public boolean isFullyFrozen() { return getTicksFrozen() >= getTicksRequiredToFreeze(); }
-    public boolean canFreeze() { return !fireImmune(); }
     public void setAirSupply(int a) { airSupply = a; }
     public int getMaxAirSupply() { return 300; }
     public boolean isInWater() { return wasTouchingWater; }
@@ -453,7 +431,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     }
     public boolean isShiftKeyDown() { return getSharedFlag(1); }
     public void setShiftKeyDown(boolean b) { setSharedFlag(1, b); }
-    public boolean isDescending() { return isShiftKeyDown(); }
     public boolean isInvisible() { return getSharedFlag(5); }
     public void setInvisible(boolean b) { setSharedFlag(5, b); }
     public boolean isInvisibleTo(net.minecraft.world.entity.player.Player player) { return isInvisible() && !player.isSpectator(); }
@@ -466,7 +443,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
 
     // ---- drops (NeoForge's captureDrops) ----
     @Nullable private Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops;
-    @Nullable public Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops() { return captureDrops; }
     @Nullable public Collection<net.minecraft.world.entity.item.ItemEntity> captureDrops(@Nullable Collection<net.minecraft.world.entity.item.ItemEntity> value) {
         Collection<net.minecraft.world.entity.item.ItemEntity> old = captureDrops; captureDrops = value; return old;
     }
@@ -485,11 +461,8 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     public void playSound(SoundEvent sound, float volume, float pitch) {
         if (!isSilent()) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
     }
-    public void playSound(SoundEvent sound) { playSound(sound, 1.0f, 1.0f); }
-    public void handleEntityEvent(byte id) {}
 
     // ---- passengers ----
-    public boolean startRiding(Entity vehicle) { return startRiding(vehicle, false); }
     public boolean startRiding(Entity vehicle, boolean force) {
         if (vehicle == this.vehicle || vehicle == this) return false;
         for (Entity v = vehicle; v != null; v = v.vehicle) if (v == this) return false;
@@ -556,7 +529,6 @@ public abstract class Entity implements SyncedDataHolder, net.minecraft.commands
     }
 
     // ---- NBT ----
-    public boolean save(CompoundTag tag) { if (isPassenger() || !shouldBeSaved()) return false; return saveAsPassenger(tag); }
     public boolean saveAsPassenger(CompoundTag tag) {
         String id = getEncodeId();
         if (id == null || removalReason != null && !removalReason.shouldSave()) return false;

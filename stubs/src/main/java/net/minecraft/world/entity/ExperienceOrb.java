@@ -35,7 +35,6 @@ public class ExperienceOrb extends Entity {
         return 1;
     }
 
-    public int getValue() { return value; }
     @Override protected void defineSynchedData(SynchedEntityData.Builder b) {}
     @Override protected double getDefaultGravity() { return 0.03; }
     @Override public boolean isAttackable() { return false; }

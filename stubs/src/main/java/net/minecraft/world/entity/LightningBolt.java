@@ -17,7 +17,6 @@ public class LightningBolt extends Entity {
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); noCulling = true; }
 
     public void setCause(@Nullable ServerPlayer p) { cause = p; }
-    @Nullable public ServerPlayer getCause() { return cause; }
     public float getDamage() { return 5.0f; }
     @Override protected void defineSynchedData(SynchedEntityData.Builder b) {}
 

@@ -68,7 +68,6 @@ public abstract class LivingEntity extends Entity {
         this.attributes = new AttributeMap(DefaultAttributes.getSupplier((EntityType<? extends LivingEntity>) type));
         this.attributes.setListener(this::onAttributeUpdated);
         this.setHealth(getMaxHealth());
-        this.blocksBuilding = true;
         this.yHeadRot = getYRot();
     }
 
@@ -134,8 +133,6 @@ public abstract class LivingEntity extends Entity {
     public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
     public void setLastHurtMob(Entity e) { lastHurtMob = e instanceof LivingEntity l ? l : null; lastHurtMobTimestamp = tickCount; }
     @Nullable public LivingEntity getKillCredit() { return lastHurtByPlayer != null ? lastHurtByPlayer : lastHurtByMob; }
-    public boolean canBeSeenAsEnemy() { return !isInvulnerable() && canBeSeenByAnyone(); }
-    public boolean canBeSeenByAnyone() { return !isSpectator() && isAlive(); }
     public boolean hasLineOfSight(Entity e) {
         if (e.level() != level()) return false;
         Vec3 from = getEyePosition(), to = e.getEyePosition();
@@ -230,9 +227,6 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(v.x / 2.0 - d.x, onGround() ? Math.min(0.4, v.y / 2.0 + strength) : v.y, v.z / 2.0 - d.z);
     }
 
-    /** A living entity is killed by damage (so it dies: death event, drops), not just removed. */
-    @Override public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
-
     public void die(DamageSource source) {
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         if (isRemoved() || dead) return;
@@ -326,13 +320,6 @@ public abstract class LivingEntity extends Entity {
         if (old.update(e)) { onEffectUpdated(old, true, source); return true; }
         return false;
     }
-    public void forceAddEffect(MobEffectInstance e, @Nullable Entity source) {
-        if (!canBeAffected(e)) return;
-        MobEffectInstance old = getEffect(e.getEffect());
-        Holder<MobEffect> k = keyOf(e.getEffect());
-        activeEffects.put(k != null ? k : e.getEffect(), e);
-        if (old == null) onEffectAdded(e, source); else onEffectUpdated(e, true, source);
-    }
     public boolean canBeAffected(MobEffectInstance e) { return true; }
     protected void onEffectAdded(MobEffectInstance e, @Nullable Entity source) {
         effectsDirty = true;
@@ -395,12 +382,10 @@ public abstract class LivingEntity extends Entity {
     public abstract ItemStack getItemBySlot(EquipmentSlot slot);
     public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
     public abstract HumanoidArm getMainArm();
-    public Iterable<ItemStack> getHandSlots() { return List.of(getMainHandItem(), getOffhandItem()); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
-    public boolean isHolding(net.minecraft.world.item.Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
     /** Plain storage for subclasses that keep equipment (Mob, ArmorStand). */
     protected ItemStack storedItem(EquipmentSlot slot) {
         return switch (slot.getType()) { case HAND -> handItems[slot.getIndex()]; case HUMANOID_ARMOR -> armorItems[slot.getIndex()]; case ANIMAL_ARMOR -> bodyArmorItem; };
@@ -421,10 +406,8 @@ public abstract class LivingEntity extends Entity {
     public boolean doHurtTarget(Entity target) { setLastHurtMob(target); return false; }
 
     // ---- rotation ----
-    @Override public float getYHeadRot() { return yHeadRot; }
     @Override public void setYHeadRot(float v) { yHeadRot = v; }
     @Override public void setYBodyRot(float v) { yBodyRot = v; }
-    @Override public float getVisualRotationYInDegrees() { return yBodyRot; }
 
     // ---- tick ----
     @Override

@@ -77,7 +77,6 @@ public abstract class Mob extends LivingEntity {
         leashHolder = null;
     }
     private boolean canPickUpLoot;
-    public boolean canPickUpLoot() { return canPickUpLoot; }
     public void setCanPickUpLoot(boolean b) { canPickUpLoot = b; }
     private final float[] dropChances = {0.085f, 0.085f, 0.085f, 0.085f, 0.085f, 0.085f, 0.085f};
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances[slot.ordinal()] = chance; }
@@ -99,10 +98,6 @@ public abstract class Mob extends LivingEntity {
     @Override public void setItemSlot(EquipmentSlot slot, ItemStack stack) { storeItem(slot, stack); }
     @Override protected int getBaseExperienceReward() { return xpReward; }
 
-    public InteractionResult interact(Player player, InteractionHand hand) {
-        if (!isAlive()) return InteractionResult.PASS;
-        return mobInteract(player, hand);
-    }
     protected InteractionResult mobInteract(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     public boolean doHurtTarget(Entity target) {

@@ -26,7 +26,5 @@ public interface NeutralMob {
             if (getRemainingPersistentAngerTime() == 0) stopBeingAngry();
         }
     }
-    default boolean isAngryAt(LivingEntity e) { return e.getUUID().equals(getPersistentAngerTarget()) || e == getTarget(); }
     default void stopBeingAngry() { setLastHurtByMob(null); setPersistentAngerTarget(null); setTarget(null); setRemainingPersistentAngerTime(0); }
-    default void forgetCurrentTargetAndRefreshUniversalAnger() { stopBeingAngry(); }
 }

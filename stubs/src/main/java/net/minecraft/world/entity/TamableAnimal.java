@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.animal.Animal;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,9 +16,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Nullable @Override public UUID getOwnerUUID() { return ownerUUID; }
     public void setOwnerUUID(@Nullable UUID id) { ownerUUID = id; }
     public boolean isTame() { return tame; }
-    public void setTame(boolean tame, boolean applyBonuses) { this.tame = tame; }
-    public void tame(Player player) { setTame(true, true); setOwnerUUID(player.getUUID()); }
-    public boolean isOwnedBy(LivingEntity e) { return e == getOwner(); }
     public boolean isOrderedToSit() { return orderedToSit; }
     public boolean unableToMoveToOwner() { return isOrderedToSit() || isPassenger() || getLeashHolder() != null; }
     public void tryToTeleportToOwner() {

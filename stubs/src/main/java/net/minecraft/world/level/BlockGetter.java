@@ -2,20 +2,14 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.phys.BlockHitResult;
-import org.jetbrains.annotations.Nullable;
 
 public interface BlockGetter {
     BlockState getBlockState(BlockPos pos);
     FluidState getFluidState(BlockPos pos);
-    @Nullable BlockEntity getBlockEntity(BlockPos pos);
-    BlockHitResult clip(ClipContext context);
     int getMinBuildHeight();
     int getHeight();
     default int getMaxBuildHeight() { return getMinBuildHeight() + getHeight(); }
     default boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
-    default int getLightEmission(BlockPos pos) { return getBlockState(pos).getLightEmission(); }
 }

@@ -9,9 +9,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -48,9 +46,6 @@ public class Explosion {
     private final List<BlockPos> toBlow = new ArrayList<>();
     private final Map<Player, Vec3> hitPlayers = new HashMap<>();
 
-    public Explosion(Level level, @Nullable Entity source, double x, double y, double z, float radius, boolean fire, BlockInteraction interaction) {
-        this(level, source, null, null, x, y, z, radius, fire, interaction, ParticleTypes.EXPLOSION, ParticleTypes.EXPLOSION_EMITTER, SoundEvents.GENERIC_EXPLODE);
-    }
     public Explosion(Level level, @Nullable Entity source, @Nullable DamageSource damageSource, @Nullable ExplosionDamageCalculator calc,
                      double x, double y, double z, float radius, boolean fire, BlockInteraction interaction,
                      ParticleOptions small, ParticleOptions large, Holder<SoundEvent> sound) {
@@ -139,9 +134,7 @@ public class Explosion {
     public boolean interactsWithBlocks() { return blockInteraction == BlockInteraction.DESTROY || blockInteraction == BlockInteraction.DESTROY_WITH_DECAY; }
     public List<BlockPos> getToBlow() { return toBlow; }
     public Vec3 center() { return new Vec3(x, y, z); }
-    public Vec3 getPosition() { return center(); }
     public float radius() { return radius; }
-    public boolean fire() { return fire; }
     @Nullable public Entity getDirectSourceEntity() { return source; }
     @Nullable public LivingEntity getIndirectSourceEntity() {
         if (source instanceof LivingEntity living) return living;

@@ -11,11 +11,8 @@ public enum GameType implements StringRepresentable {
     private final String name;
     GameType(int id, String name) { this.id = id; this.name = name; }
     public int getId() { return id; }
-    public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
     public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
     public boolean isCreative() { return this == CREATIVE; }
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
     public static GameType byId(int id) { for (GameType t : values()) if (t.id == id) return t; return DEFAULT_MODE; }
-    public static GameType byName(String name) { for (GameType t : values()) if (t.name.equals(name)) return t; return DEFAULT_MODE; }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.level.Level: plain, for running JalnoVel here.
-// Blocks live in a map (air elsewhere), entities in maps by id and UUID; sounds and particles are recorded.
+// Blocks live in a map (air elsewhere), entities in maps by id and UUID; sounds are recorded.
 package net.minecraft.world.level;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectLinkedOpenHashMap;
@@ -65,15 +65,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     public static final int TICKS_PER_DAY = 24000;
 
-    /** A sound a level was asked to play. */
-    public record PlayedSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    /** A particle burst a level was asked to show. */
-    public record ShownParticles(ParticleOptions particle, double x, double y, double z, int count) {}
+    /** A sound a level was asked to play: which, and where (x, z). */
+    public record PlayedSound(double x, double z, SoundEvent sound) {}
 
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
     public final List<PlayedSound> sounds = new ArrayList<>();
-    public final List<ShownParticles> particles = new ArrayList<>();
     private final ResourceKey<Level> dimension;
     private final Holder<DimensionType> dimensionTypeRegistration;
     private final RegistryAccess registryAccess;
@@ -100,9 +97,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // ---- identity ----
     public ResourceKey<Level> dimension() { return dimension; }
-    @Override public DimensionType dimensionType() { return dimensionTypeRegistration.value(); }
+    public DimensionType dimensionType() { return dimensionTypeRegistration.value(); }
     public Holder<DimensionType> dimensionTypeRegistration() { return dimensionTypeRegistration; }
-    @Override public boolean isClientSide() { return isClientSide; }
+    public boolean isClientSide() { return isClientSide; }
     public RegistryAccess registryAccess() { return registryAccess; }
     public DamageSources damageSources() {
         if (damageSources == null) damageSources = new DamageSources(registryAccess);
@@ -110,14 +107,14 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     @Nullable public MinecraftServer getServer() { return null; }
     public abstract RecipeManager getRecipeManager();
-    @Override public RandomSource getRandom() { return random; }
+    public RandomSource getRandom() { return random; }
     public WorldBorder getWorldBorder() { return worldBorder; }
     public net.minecraft.world.TickRateManager tickRateManager() { return tickRateManager; }
     public Difficulty getDifficulty() { return difficulty; }
     @Override public void close() {}
 
     // ---- time and weather ----
-    @Override public long getGameTime() { return gameTime; }
+    public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
     public void setGameTime(long time) { gameTime = time; }
@@ -140,10 +137,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public int getLogicalHeight() { return dimensionType().logicalHeight(); }
     public boolean isInWorldBounds(BlockPos pos) { return !isOutsideBuildHeight(pos) && worldBorder.isWithinBounds(pos); }
     public LevelChunk getChunk(int x, int z) { return new LevelChunk(this, new ChunkPos(x, z)); }
-    @Override public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
+    public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
 
     /** The y of the first free block above the column's top block of the heightmap's kind (min build height when empty). */
-    @Override public int getHeight(Heightmap.Types type, int x, int z) {
+    public int getHeight(Heightmap.Types type, int x, int z) {
         TreeSet<Integer> ys = columns.get(ChunkPos.asLong(x, z));
         if (ys != null) {
             for (int y : ys.descendingSet()) {
@@ -202,7 +199,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     /** Sends a block change to the clients (the server level sends its block entity's update packet); nothing here. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
-    @Override public boolean removeBlock(BlockPos pos, boolean isMoving) {
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, legacyBlock(getFluidState(pos)), Block.UPDATE_ALL | (isMoving ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
     @Override public boolean destroyBlock(BlockPos pos, boolean drop, @Nullable Entity breaker, int recursionLeft) {
@@ -216,12 +213,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (fluid.isSourceOfType(Fluids.LAVA)) return Blocks.LAVA.defaultBlockState();
         return Blocks.AIR.defaultBlockState();
     }
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
-    /** Every non-air block of this level, for tests. */
-    public Map<BlockPos, BlockState> blocks() { return java.util.Collections.unmodifiableMap(blocks); }
 
     // ---- block entities ----
-    @Override @Nullable public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
+    @Nullable public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
     /** Every block entity of this level (the client copies the server's, renderers draw the client's). */
     public java.util.Collection<BlockEntity> blockEntities() { return java.util.Collections.unmodifiableCollection(blockEntities.values()); }
     public void setBlockEntity(BlockEntity be) {
@@ -250,7 +244,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     // ---- light and sky ----
-    @Override public boolean canSeeSky(BlockPos pos) {
+    public boolean canSeeSky(BlockPos pos) {
         if (!dimensionType().hasSkyLight()) return false;
         TreeSet<Integer> ys = columns.get(ChunkPos.asLong(pos.getX(), pos.getZ()));
         if (ys == null) return true;
@@ -260,7 +254,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
         return true;
     }
-    @Override public int getBrightness(LightLayer layer, BlockPos pos) {
+    public int getBrightness(LightLayer layer, BlockPos pos) {
         if (layer == LightLayer.SKY) return canSeeSky(pos) ? 15 : 0;
         int best = 0;
         for (Map.Entry<BlockPos, Integer> light : lights.entrySet()) {
@@ -272,11 +266,11 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     // ---- biome ----
-    @Override public Holder<Biome> getBiome(BlockPos pos) { return biome; }
+    public Holder<Biome> getBiome(BlockPos pos) { return biome; }
     public void setBiome(Holder<Biome> biome) { this.biome = biome; }
 
     // ---- entities ----
-    @Override public boolean addFreshEntity(Entity entity) {
+    public boolean addFreshEntity(Entity entity) {
         Entity old = entitiesByUuid.get(entity.getUUID());
         if (old != null && old.isRemoved()) forgetEntity(old); // a removed entity no longer holds its UUID
         if (entity.isRemoved() || entitiesByUuid.containsKey(entity.getUUID())) return false;
@@ -344,7 +338,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> !e.isSpectator()); }
     public boolean noCollision(AABB box) { return noCollision(null, box); }
-    public boolean noCollision(Entity entity) { return noCollision(entity, entity.getBoundingBox()); }
     public boolean noCollision(@Nullable Entity entity, AABB box) {
         CollisionContext ctx = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
         for (BlockPos pos : BlockPos.betweenClosed(Mth.floor(box.minX), Mth.floor(box.minY), Mth.floor(box.minZ),
@@ -361,7 +354,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     // ---- ray tracing ----
-    @Override public BlockHitResult clip(ClipContext ctx) {
+    public BlockHitResult clip(ClipContext ctx) {
         Vec3 from = ctx.getFrom(), to = ctx.getTo();
         if (from.equals(to)) return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to));
         int x = Mth.floor(from.x), y = Mth.floor(from.y), z = Mth.floor(from.z);
@@ -413,12 +406,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         return explode(source, null, null, x, y, z, radius, false, interaction);
     }
-    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        return explode(source, null, null, x, y, z, radius, fire, interaction);
-    }
-    public Explosion explode(@Nullable Entity source, @Nullable DamageSource damage, @Nullable ExplosionDamageCalculator calc, Vec3 at, float radius, boolean fire, ExplosionInteraction interaction) {
-        return explode(source, damage, calc, at.x, at.y, at.z, radius, fire, interaction);
-    }
     public Explosion explode(@Nullable Entity source, @Nullable DamageSource damage, @Nullable ExplosionDamageCalculator calc, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         return explode(source, damage, calc, x, y, z, radius, fire, interaction, true, ParticleTypes.EXPLOSION, ParticleTypes.EXPLOSION_EMITTER, SoundEvents.GENERIC_EXPLODE);
     }
@@ -437,37 +424,21 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return explosion;
     }
 
-    // ---- sounds and particles (recorded) ----
+    // ---- sounds (recorded) and particles ----
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
-    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source) { playSound(except, pos, sound, source, 1f, 1f); }
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
+        sounds.add(new PlayedSound(x, z, sound));
     }
     public void playSound(@Nullable Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playSound(except, x, y, z, sound.value(), source, volume, pitch);
-    }
-    public void playSound(@Nullable Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch);
-    }
-    public void playSeededSound(@Nullable Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch, long seed) {
         playSound(except, x, y, z, sound.value(), source, volume, pitch);
     }
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
         playSound(null, x, y, z, sound, source, volume, pitch);
     }
-    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-        playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch, distanceDelay);
-    }
-    public void playLocalSound(Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playLocalSound(entity.getX(), entity.getY(), entity.getZ(), sound, source, volume, pitch, false);
-    }
-    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particles.add(new ShownParticles(particle, x, y, z, 1));
-    }
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
     public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) { addParticle(particle, x, y, z, dx, dy, dz); }
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { addParticle(particle, x, y, z, dx, dy, dz); }
     public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) { addParticle(particle, x, y, z, dx, dy, dz); }
     public boolean mayInteract(Player player, BlockPos pos) { return getWorldBorder().isWithinBounds(pos); }
 }

@@ -43,7 +43,6 @@ public abstract class EntityRenderer<T extends Entity> {
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
         renders++;
     }
-    protected boolean shouldShowName(T entity) { return entity.isCustomNameVisible() && entity.hasCustomName(); }
     public abstract ResourceLocation getTextureLocation(T entity);
     public Font getFont() { return font; }
 }

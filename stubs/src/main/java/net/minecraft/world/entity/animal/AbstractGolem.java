@@ -7,5 +7,4 @@ import net.minecraft.world.level.Level;
 
 public abstract class AbstractGolem extends PathfinderMob {
     protected AbstractGolem(EntityType<? extends AbstractGolem> type, Level level) { super(type, level); }
-    @Override public boolean removeWhenFarAway(double d) { return false; }
 }

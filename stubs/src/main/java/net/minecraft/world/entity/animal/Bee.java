@@ -29,7 +29,6 @@ public class Bee extends Animal implements NeutralMob {
                 .add(Attributes.ATTACK_DAMAGE, 2.0).add(Attributes.FOLLOW_RANGE, 48.0);
     }
 
-    public boolean hasStung() { return hasStung; }
     @Override public int getRemainingPersistentAngerTime() { return remainingPersistentAngerTime; }
     @Override public void setRemainingPersistentAngerTime(int t) { remainingPersistentAngerTime = t; }
     @Nullable @Override public UUID getPersistentAngerTarget() { return persistentAngerTarget; }

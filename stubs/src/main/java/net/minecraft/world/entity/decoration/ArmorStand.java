@@ -13,14 +13,12 @@ public class ArmorStand extends LivingEntity {
     private boolean marker, small;
 
     public ArmorStand(EntityType<? extends ArmorStand> type, Level level) { super(type, level); }
-    public ArmorStand(Level level, double x, double y, double z) { this(EntityType.ARMOR_STAND, level); setPos(x, y, z); }
     @Override public Iterable<ItemStack> getArmorSlots() { return storedArmor(); }
     @Override public ItemStack getItemBySlot(EquipmentSlot slot) { return storedItem(slot); }
     @Override public void setItemSlot(EquipmentSlot slot, ItemStack stack) { storeItem(slot, stack); }
     @Override public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
     @Override public boolean isPickable() { return !marker && super.isPickable(); }
     @Override public boolean isPushable() { return false; }
-    @Override public boolean isAffectedByPotions() { return false; }
     @Override protected void addAdditionalSaveData(CompoundTag tag) { super.addAdditionalSaveData(tag); tag.putBoolean("Marker", marker); tag.putBoolean("Small", small); }
     @Override protected void readAdditionalSaveData(CompoundTag tag) { super.readAdditionalSaveData(tag); marker = tag.getBoolean("Marker"); small = tag.getBoolean("Small"); }
 }

@@ -23,7 +23,6 @@ public class FallingBlockEntity extends Entity {
     private FallingBlockEntity(Level level, double x, double y, double z, BlockState state) {
         this(EntityType.FALLING_BLOCK, level);
         this.blockState = state;
-        this.blocksBuilding = true;
         setPos(x, y, z);
         setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
         xo = x; yo = y; zo = z;
@@ -36,7 +35,6 @@ public class FallingBlockEntity extends Entity {
         return e;
     }
 
-    public BlockState getBlockState() { return blockState; }
     @Override protected void defineSynchedData(SynchedEntityData.Builder b) {}
     @Override protected double getDefaultGravity() { return 0.04; }
     @Override public boolean isAttackable() { return false; }

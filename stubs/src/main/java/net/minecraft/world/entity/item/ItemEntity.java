@@ -41,11 +41,9 @@ public class ItemEntity extends Entity implements TraceableEntity {
     @Override protected void defineSynchedData(SynchedEntityData.Builder b) { b.define(DATA_ITEM, ItemStack.EMPTY); }
     public ItemStack getItem() { return entityData.get(DATA_ITEM); }
     public void setItem(ItemStack stack) { entityData.set(DATA_ITEM, stack); }
-    public int getAge() { return age; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
     public void setPickUpDelay(int t) { pickupDelay = t; }
     public void setThrower(Entity e) { thrower = e.getUUID(); }
-    public void setTarget(@Nullable UUID t) { target = t; }
     @Nullable @Override public Entity getOwner() { return thrower != null && level() instanceof net.minecraft.server.level.ServerLevel sl ? sl.getEntity(thrower) : null; }
     @Override protected double getDefaultGravity() { return 0.04; }
     @Override public boolean isAttackable() { return false; }

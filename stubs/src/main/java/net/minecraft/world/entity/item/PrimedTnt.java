@@ -17,16 +17,7 @@ public class PrimedTnt extends Entity implements TraceableEntity {
     private static final EntityDataAccessor<Integer> DATA_FUSE_ID = SynchedEntityData.defineId(PrimedTnt.class, EntityDataSerializers.INT);
     @Nullable private LivingEntity owner;
 
-    public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) { super(type, level); blocksBuilding = true; }
-    public PrimedTnt(Level level, double x, double y, double z, @Nullable LivingEntity owner) {
-        this(EntityType.TNT, level);
-        setPos(x, y, z);
-        double a = level.random.nextDouble() * Math.PI * 2;
-        setDeltaMovement(-Math.sin(a) * 0.02, 0.2, -Math.cos(a) * 0.02);
-        setFuse(80);
-        xo = x; yo = y; zo = z;
-        this.owner = owner;
-    }
+    public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) { super(type, level); }
 
     @Override protected void defineSynchedData(SynchedEntityData.Builder b) { b.define(DATA_FUSE_ID, 80); }
     public void setFuse(int f) { entityData.set(DATA_FUSE_ID, f); }

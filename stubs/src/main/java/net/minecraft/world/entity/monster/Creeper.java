@@ -11,7 +11,6 @@ public class Creeper extends Monster {
     public Creeper(EntityType<? extends Creeper> type, Level level) { super(type, level); }
     public int getSwellDir() { return swellDir; }
     public void setSwellDir(int d) { swellDir = d; }
-    public void ignite() { swellDir = 1; }
     @Override public void tick() {
         if (isAlive()) { swell = Math.max(0, swell + swellDir); if (swell >= 30) { swell = 30; explodeCreeper(); } }
         super.tick();

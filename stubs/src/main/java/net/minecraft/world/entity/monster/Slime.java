@@ -13,7 +13,6 @@ public class Slime extends Mob implements Enemy {
     private int size = 1;
 
     public Slime(EntityType<? extends Slime> type, Level level) { super(type, level); }
-    public int getSize() { return size; }
     public void setSize(int s, boolean resetHealth) {
         size = Math.max(1, Math.min(s, 127));
         refreshDimensions();

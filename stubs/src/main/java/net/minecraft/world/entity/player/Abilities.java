@@ -7,8 +7,6 @@ public class Abilities {
     public boolean invulnerable, flying, mayfly, instabuild, mayBuild = true;
     private float flyingSpeed = 0.05f, walkingSpeed = 0.1f;
 
-    public float getFlyingSpeed() { return flyingSpeed; }
-
     public void addSaveData(CompoundTag tag) {
         CompoundTag a = new CompoundTag();
         a.putBoolean("invulnerable", invulnerable); a.putBoolean("flying", flying); a.putBoolean("mayfly", mayfly);

@@ -10,7 +10,7 @@ import net.minecraft.world.item.ItemStack;
 
 /** The player's 36 main slots (0-8 hotbar), 4 armour slots and the offhand, indexed as vanilla does (36-39 armour, 40 offhand). */
 public class Inventory implements Container {
-    public static final int INVENTORY_SIZE = 36, SLOT_OFFHAND = 40;
+    public static final int SLOT_OFFHAND = 40;
     public final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
@@ -23,10 +23,6 @@ public class Inventory implements Container {
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
     public static boolean isHotbarSlot(int i) { return i >= 0 && i < 9; }
     public int getFreeSlot() { for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i; return -1; }
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        return -1;
-    }
     private boolean hasRemainingSpaceForItem(ItemStack dest, ItemStack stack) {
         return !dest.isEmpty() && ItemStack.isSameItemSameComponents(dest, stack) && dest.isStackable() && dest.getCount() < dest.getMaxStackSize();
     }
@@ -67,9 +63,6 @@ public class Inventory implements Container {
         for (NonNullList<ItemStack> c : compartments) for (ItemStack s : c) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
         return false;
     }
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> c : compartments) for (int i = 0; i < c.size(); i++) if (c.get(i) == stack) { c.set(i, ItemStack.EMPTY); return; }
-    }
     public void dropAll() {
         for (NonNullList<ItemStack> c : compartments) for (int i = 0; i < c.size(); i++) {
             ItemStack s = c.get(i);
@@ -90,10 +83,6 @@ public class Inventory implements Container {
         return null;
     }
     @Override public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
-    @Override public boolean isEmpty() {
-        for (NonNullList<ItemStack> c : compartments) for (ItemStack s : c) if (!s.isEmpty()) return false;
-        return true;
-    }
     @Override public ItemStack getItem(int slot) { int[] i = {slot}; NonNullList<ItemStack> c = compartmentOf(i); return c == null ? ItemStack.EMPTY : c.get(i[0]); }
     @Override public ItemStack removeItem(int slot, int count) {
         int[] i = {slot}; NonNullList<ItemStack> c = compartmentOf(i);
@@ -111,8 +100,7 @@ public class Inventory implements Container {
     }
     @Override public void setItem(int slot, ItemStack stack) { int[] i = {slot}; NonNullList<ItemStack> c = compartmentOf(i); if (c != null) c.set(i[0], stack); }
     @Override public void setChanged() {}
-    @Override public boolean stillValid(Player p) { return player.isAlive() && p.distanceToSqr(player) <= 64.0; }
-    @Override public void clearContent() { for (NonNullList<ItemStack> c : compartments) c.clear(); }
+    public void clearContent() { for (NonNullList<ItemStack> c : compartments) c.clear(); }
 
     public ListTag save(ListTag list) {
         for (int i = 0; i < getContainerSize(); i++) {

@@ -50,7 +50,6 @@ public abstract class Player extends LivingEntity {
     public abstract boolean isSpectator();
     public abstract boolean isCreative();
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
-    public boolean isLocalPlayer() { return false; }
     public void displayClientMessage(Component message, boolean overlay) {}
     public void closeContainer() { containerMenu = null; }
     public java.util.OptionalInt openMenu(@Nullable net.minecraft.world.MenuProvider provider) { return java.util.OptionalInt.empty(); }
@@ -67,11 +66,9 @@ public abstract class Player extends LivingEntity {
 
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
     @Override public Component getDisplayName() { return getName(); }
-    @Override public String getScoreboardName() { return gameProfile.getName(); }
     @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
     @Override public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
     @Override public boolean isPushable() { return !abilities.flying && super.isPushable(); }
-    @Override public boolean shouldBeSaved() { return false; }
 
     // ---- equipment from the inventory ----
     @Override public Iterable<ItemStack> getArmorSlots() { return inventory.armor; }

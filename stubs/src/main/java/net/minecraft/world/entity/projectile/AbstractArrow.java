@@ -24,14 +24,10 @@ public abstract class AbstractArrow extends Projectile {
     protected int inGroundTime;
     private int life;
     public Pickup pickup = Pickup.DISALLOWED;
-    private ItemStack pickupItemStack;
-    @Nullable private ItemStack firedFromWeapon;
 
-    protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); pickupItemStack = getDefaultPickupItem(); }
+    protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) { super(type, level); }
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, double x, double y, double z, Level level, ItemStack pickup, @Nullable ItemStack weapon) {
         this(type, level);
-        this.pickupItemStack = pickup.copy();
-        this.firedFromWeapon = weapon == null ? null : weapon.copy();
         setPos(x, y, z);
     }
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, LivingEntity owner, Level level, ItemStack pickup, @Nullable ItemStack weapon) {
@@ -40,13 +36,11 @@ public abstract class AbstractArrow extends Projectile {
         this.pickup = owner instanceof Player ? Pickup.ALLOWED : Pickup.DISALLOWED;
     }
 
-    protected abstract ItemStack getDefaultPickupItem();
     @Override protected void defineSynchedData(SynchedEntityData.Builder b) {}
     public double getBaseDamage() { return baseDamage; }
     public void setBaseDamage(double d) { baseDamage = d; }
     public void setBaseDamageFromMob(float power) { setBaseDamage(power * 2.0f + random.triangle(level().getDifficulty().getId() * 0.11, 0.57425)); }
     public void setCritArrow(boolean b) { critArrow = b; }
-    @Nullable public ItemStack getWeaponItem() { return firedFromWeapon; }
     @Override protected double getDefaultGravity() { return 0.05; }
 
     @Override

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -13,18 +12,6 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     public double accelerationPower = 0.1;
 
     protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, Level level) { super(type, level); }
-    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, double x, double y, double z, Vec3 dir, Level level) {
-        this(type, level);
-        moveTo(x, y, z, getYRot(), getXRot());
-        assignDirectionalMovement(dir, accelerationPower);
-    }
-    protected AbstractHurtingProjectile(EntityType<? extends AbstractHurtingProjectile> type, LivingEntity owner, Vec3 dir, Level level) {
-        this(type, owner.getX(), owner.getY(), owner.getZ(), dir, level);
-        setOwner(owner);
-        setRot(owner.getYRot(), owner.getXRot());
-    }
-    private void setRot(float y, float x) { setYRot(y); setXRot(x); }
-    private void assignDirectionalMovement(Vec3 dir, double power) { setDeltaMovement(dir.normalize().scale(power)); }
     protected float getInertia() { return 0.95f; }
 
     @Override

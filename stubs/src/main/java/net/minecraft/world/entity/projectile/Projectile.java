@@ -54,15 +54,6 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         yRotO = getYRot(); xRotO = getXRot();
     }
 
-    public void shootFromRotation(Entity shooter, float xRot, float yRot, float zOff, float velocity, float inaccuracy) {
-        float x = -Mth.sin(yRot * ((float) Math.PI / 180f)) * Mth.cos(xRot * ((float) Math.PI / 180f));
-        float y = -Mth.sin((xRot + zOff) * ((float) Math.PI / 180f));
-        float z = Mth.cos(yRot * ((float) Math.PI / 180f)) * Mth.cos(xRot * ((float) Math.PI / 180f));
-        shoot(x, y, z, velocity, inaccuracy);
-        Vec3 m = shooter.getDeltaMovement();
-        setDeltaMovement(getDeltaMovement().add(m.x, shooter.onGround() ? 0.0 : m.y, m.z));
-    }
-
     /** Posts ProjectileImpactEvent and, unless cancelled, handles the hit. */
     protected void hitTargetOrDeflect(HitResult hit) {
         if (hit.getType() == HitResult.Type.MISS) return;

@@ -10,11 +10,9 @@ public class Biome {
     public static final Holder<Biome> PLAINS = holder("plains", 0.8f, true);
     public static final Holder<Biome> NETHER_WASTES = holder("nether_wastes", 2.0f, false);
     public static final Holder<Biome> THE_END = holder("the_end", 0.5f, false);
-    public static final Holder<Biome> THE_VOID = holder("the_void", 0.5f, false);
-    private final float baseTemperature;
     private final boolean hasPrecipitation;
 
-    public Biome(float baseTemperature, boolean hasPrecipitation) { this.baseTemperature = baseTemperature; this.hasPrecipitation = hasPrecipitation; }
+    public Biome(float baseTemperature, boolean hasPrecipitation) { this.hasPrecipitation = hasPrecipitation; }
     public boolean hasPrecipitation() { return hasPrecipitation; }
 
     /** A biome holder under {@code minecraft:<name>}, so that biome tags read from data answer for it. */

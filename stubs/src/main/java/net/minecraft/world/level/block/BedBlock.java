@@ -13,12 +13,9 @@ import net.minecraft.world.level.block.state.properties.EnumProperty;
 public class BedBlock extends HorizontalDirectionalBlock {
     public static final EnumProperty<BedPart> PART = BlockStateProperties.BED_PART;
     public static final BooleanProperty OCCUPIED = BlockStateProperties.OCCUPIED;
-    private final DyeColor color;
     public BedBlock(DyeColor color, BlockBehaviour.Properties properties) {
         super(properties);
-        this.color = color;
         registerDefaultState(stateDefinition.any().setValue(PART, BedPart.FOOT).setValue(OCCUPIED, false));
     }
-    public DyeColor getColor() { return color; }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(FACING, PART, OCCUPIED); }
 }

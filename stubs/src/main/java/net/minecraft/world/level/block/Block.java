@@ -30,8 +30,8 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
-    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_INVISIBLE = 4, UPDATE_IMMEDIATE = 8,
-            UPDATE_KNOWN_SHAPE = 16, UPDATE_SUPPRESS_DROPS = 32, UPDATE_MOVE_BY_PISTON = 64, UPDATE_NONE = 4, UPDATE_ALL = 3,
+    public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_INVISIBLE = 4,
+            UPDATE_KNOWN_SHAPE = 16, UPDATE_MOVE_BY_PISTON = 64, UPDATE_ALL = 3,
             UPDATE_ALL_IMMEDIATE = 11;
     private static final List<BlockState> BLOCK_STATE_REGISTRY = new ArrayList<>();
     protected final StateDefinition<Block, BlockState> stateDefinition;
@@ -62,7 +62,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public String getDescriptionId() { return net.minecraft.Util.makeDescriptionId("block", BuiltInRegistries.BLOCK.getKey(this)); }
     public MutableComponent getName() { return Component.translatable(getDescriptionId()); }
     @Override public Item asItem() { return Item.byBlock(this); }
-    @Override protected Block asBlock() { return this; }
     @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }
 
     public static int getId(BlockState state) {
@@ -82,16 +81,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         AABB b = shape.bounds();
         return b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1;
     }
-    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be) {
-        return getDrops(state, level, pos, be, null, ItemStack.EMPTY);
-    }
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
         Block block = state.getBlock();
         if (!block.hasLootTable() || block.asItem() == Items.AIR) return List.of();
         return List.of(new ItemStack(block));
     }
-    public static void dropResources(BlockState state, Level level, BlockPos pos) { dropResources(state, level, pos, null, null, ItemStack.EMPTY); }
-    public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be) { dropResources(state, level, pos, be, null, ItemStack.EMPTY); }
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
         if (level instanceof ServerLevel server) {
             for (ItemStack drop : getDrops(state, server, pos, be, entity, tool)) popResource(level, pos, drop);

@@ -11,14 +11,10 @@ public class SoundType {
     public static final SoundType AMETHYST = new SoundType(1f, 1f, SoundEvents.AMETHYST_BLOCK_BREAK, SoundEvents.AMETHYST_BLOCK_STEP, SoundEvents.AMETHYST_BLOCK_PLACE, SoundEvents.AMETHYST_BLOCK_HIT, SoundEvents.AMETHYST_BLOCK_FALL);
     public static final SoundType DEEPSLATE_BRICKS = new SoundType(1f, 1f, SoundEvents.DEEPSLATE_BRICKS_BREAK, SoundEvents.DEEPSLATE_BRICKS_STEP, SoundEvents.DEEPSLATE_BRICKS_PLACE, SoundEvents.DEEPSLATE_BRICKS_HIT, SoundEvents.DEEPSLATE_BRICKS_FALL);
     public static final SoundType CHAIN = new SoundType(1f, 1f, SoundEvents.CHAIN_BREAK, SoundEvents.CHAIN_STEP, SoundEvents.CHAIN_PLACE, SoundEvents.CHAIN_HIT, SoundEvents.CHAIN_FALL);
-    public final float volume, pitch;
-    private final SoundEvent breakSound, stepSound, placeSound, hitSound, fallSound;
+    private final SoundEvent placeSound;
 
     public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound, SoundEvent hitSound, SoundEvent fallSound) {
-        this.volume = volume; this.pitch = pitch; this.breakSound = breakSound; this.stepSound = stepSound;
-        this.placeSound = placeSound; this.hitSound = hitSound; this.fallSound = fallSound;
+        this.placeSound = placeSound;
     }
-    public float getVolume() { return volume; }
-    public float getPitch() { return pitch; }
     public SoundEvent getPlaceSound() { return placeSound; }
 }

@@ -7,8 +7,6 @@ import net.minecraft.world.phys.AABB;
 
 public class WorldBorder {
     private double centerX, centerZ, size = 5.9999968E7;
-    public double getSize() { return size; }
-    public void setSize(double size) { this.size = size; }
     public double getMinX() { return centerX - size / 2; }
     public double getMaxX() { return centerX + size / 2; }
     public double getMinZ() { return centerZ - size / 2; }
@@ -18,8 +16,5 @@ public class WorldBorder {
     public boolean isWithinBounds(AABB box) { return box.maxX > getMinX() && box.minX < getMaxX() && box.maxZ > getMinZ() && box.minZ < getMaxZ(); }
     public BlockPos clampToBounds(double x, double y, double z) {
         return BlockPos.containing(Mth.clamp(x, getMinX(), getMaxX() - 1.0), y, Mth.clamp(z, getMinZ(), getMaxZ() - 1.0));
-    }
-    public double getDistanceToBorder(double x, double z) {
-        return Math.min(Math.min(x - getMinX(), getMaxX() - x), Math.min(z - getMinZ(), getMaxZ() - z));
     }
 }

@@ -1,14 +1,8 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.level.material.Fluid: plain, for running JalnoVel here.
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.tags.TagKey;
-
 public class Fluid {
     private final FluidState defaultState = new FluidState(this, 0);
     public FluidState defaultFluidState() { return defaultState; }
     public boolean isSame(Fluid other) { return other == this; }
-    public boolean is(TagKey<Fluid> tag) { return builtInRegistryHolder().is(tag); }
-    public Holder<Fluid> builtInRegistryHolder() { return BuiltInRegistries.FLUID.wrapAsHolder(this); }
 }

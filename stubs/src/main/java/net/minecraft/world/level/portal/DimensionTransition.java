@@ -8,8 +8,6 @@ import net.minecraft.world.phys.Vec3;
 public record DimensionTransition(ServerLevel newLevel, Vec3 pos, Vec3 speed, float yRot, float xRot, boolean missingRespawnBlock,
                                   PostDimensionTransition postDimensionTransition) {
     public static final PostDimensionTransition DO_NOTHING = entity -> {};
-    public static final PostDimensionTransition PLAY_PORTAL_SOUND = entity -> {};
-    public static final PostDimensionTransition PLACE_PORTAL_TICKET = entity -> {};
 
     public DimensionTransition(ServerLevel newLevel, Vec3 pos, Vec3 speed, float yRot, float xRot, PostDimensionTransition post) {
         this(newLevel, pos, speed, yRot, xRot, false, post);
@@ -27,6 +25,5 @@ public record DimensionTransition(ServerLevel newLevel, Vec3 pos, Vec3 speed, fl
     @FunctionalInterface
     public interface PostDimensionTransition {
         void onTransition(Entity entity);
-        default PostDimensionTransition then(PostDimensionTransition next) { return e -> { onTransition(e); next.onTransition(e); }; }
     }
 }

@@ -42,6 +42,4 @@ public class DimensionDataStorage {
             data.setDirty(false);
         });
     }
-    /** Forgets the live objects so the next read comes from what save() wrote (as a restart would). */
-    public void reload() { save(); cache.clear(); }
 }

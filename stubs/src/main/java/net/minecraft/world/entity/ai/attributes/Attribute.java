@@ -3,12 +3,10 @@ package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
     private final double defaultValue;
-    private final String descriptionId;
     private boolean syncable;
 
-    protected Attribute(String descriptionId, double defaultValue) { this.descriptionId = descriptionId; this.defaultValue = defaultValue; }
+    protected Attribute(String descriptionId, double defaultValue) { this.defaultValue = defaultValue; }
     public double getDefaultValue() { return defaultValue; }
-    public String getDescriptionId() { return descriptionId; }
     public Attribute setSyncable(boolean b) { syncable = b; return this; }
     public double sanitizeValue(double v) { return v; }
 }

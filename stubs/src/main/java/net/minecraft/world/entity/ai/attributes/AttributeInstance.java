@@ -24,9 +24,7 @@ public class AttributeInstance {
     public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double v) { if (v != baseValue) { baseValue = v; onDirty.accept(this); } }
-    public Set<AttributeModifier> getModifiers() { return Set.copyOf(modifiers.values()); }
     @Nullable public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
     public void addTransientModifier(AttributeModifier m) {
         if (modifiers.putIfAbsent(m.id(), m) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
@@ -39,7 +37,6 @@ public class AttributeInstance {
         onDirty.accept(this);
         return true;
     }
-    public void removeModifier(AttributeModifier m) { removeModifier(m.id()); }
 
     public double getValue() {
         double base = baseValue;

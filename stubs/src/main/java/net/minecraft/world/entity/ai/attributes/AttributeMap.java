@@ -31,16 +31,8 @@ public class AttributeMap {
         return attributes.computeIfAbsent(a, h -> supplier.createInstance(this::onDirty, h));
     }
     public boolean hasAttribute(Holder<Attribute> a) { return attributes.get(a) != null || supplier.hasAttribute(a); }
-    public boolean hasModifier(Holder<Attribute> a, ResourceLocation id) {
-        AttributeInstance i = attributes.get(a);
-        return i != null ? i.getModifier(id) != null : supplier.hasModifier(a, id);
-    }
     public double getValue(Holder<Attribute> a) { AttributeInstance i = attributes.get(a); return i != null ? i.getValue() : supplier.getValue(a); }
     public double getBaseValue(Holder<Attribute> a) { AttributeInstance i = attributes.get(a); return i != null ? i.getBaseValue() : supplier.getBaseValue(a); }
-
-    public void assignAllValues(AttributeMap other) {
-        other.attributes.values().forEach(o -> { AttributeInstance i = getInstance(o.getAttribute()); if (i != null) i.replaceFrom(o); });
-    }
 
     public ListTag save() {
         ListTag list = new ListTag();

@@ -6,8 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
-    public boolean is(ResourceLocation other) { return id.equals(other); }
-
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         tag.putString("id", id.toString());
@@ -30,6 +28,5 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
         private final String name;
         Operation(String name) { this.name = name; }
         public String getSerializedName() { return name; }
-        public int id() { return ordinal(); }
     }
 }

@@ -19,11 +19,6 @@ public class AttributeSupplier {
     }
     public double getValue(Holder<Attribute> a) { return getAttributeInstance(a).getValue(); }
     public double getBaseValue(Holder<Attribute> a) { return getAttributeInstance(a).getBaseValue(); }
-    public double getModifierValue(Holder<Attribute> a, net.minecraft.resources.ResourceLocation id) {
-        AttributeModifier m = getAttributeInstance(a).getModifier(id);
-        if (m == null) throw new IllegalArgumentException("Can't find modifier " + id);
-        return m.amount();
-    }
     @Nullable
     public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> a) {
         AttributeInstance t = instances.get(a);
@@ -33,14 +28,12 @@ public class AttributeSupplier {
         return i;
     }
     public boolean hasAttribute(Holder<Attribute> a) { return instances.containsKey(a); }
-    public boolean hasModifier(Holder<Attribute> a, net.minecraft.resources.ResourceLocation id) { AttributeInstance i = instances.get(a); return i != null && i.getModifier(id) != null; }
 
     public static Builder builder() { return new Builder(); }
 
     public static class Builder {
         private final Map<Holder<Attribute>, AttributeInstance> builder = new HashMap<>();
         public Builder() {}
-        public Builder(AttributeSupplier from) { builder.putAll(from.instances); }
         private AttributeInstance create(Holder<Attribute> a) {
             AttributeInstance i = new AttributeInstance(a, x -> {});
             builder.put(a, i);
@@ -48,7 +41,6 @@ public class AttributeSupplier {
         }
         public Builder add(Holder<Attribute> a) { create(a); return this; }
         public Builder add(Holder<Attribute> a, double value) { create(a).setBaseValue(value); return this; }
-        public boolean hasAttribute(Holder<Attribute> a) { return builder.containsKey(a); }
         public AttributeSupplier build() { return new AttributeSupplier(builder); }
     }
 }

@@ -33,6 +33,4 @@ public class Attributes {
         Attribute a = new RangedAttribute("attribute.name." + id, def, min, max).setSyncable(true);
         return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, ResourceLocation.withDefaultNamespace(id), a);
     }
-
-    public static Holder<Attribute> bootstrap(Registry<Attribute> registry) { return MAX_HEALTH; }
 }

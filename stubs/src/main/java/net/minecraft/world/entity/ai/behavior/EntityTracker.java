@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.ai.behavior.EntityTracker: plain, for running JalnoVel here.
 package net.minecraft.world.entity.ai.behavior;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class EntityTracker implements PositionTracker {
@@ -12,7 +10,4 @@ public class EntityTracker implements PositionTracker {
 
     public EntityTracker(Entity entity, boolean trackEyeHeight) { this.entity = entity; this.trackEyeHeight = trackEyeHeight; }
     @Override public Vec3 currentPosition() { return trackEyeHeight ? entity.position().add(0, entity.getEyeHeight(), 0) : entity.position(); }
-    @Override public BlockPos currentBlockPosition() { return entity.blockPosition(); }
-    @Override public boolean isVisibleBy(LivingEntity e) { return entity.isAlive() && (!(entity instanceof LivingEntity l) || e.hasLineOfSight(l)); }
-    public Entity getEntity() { return entity; }
 }

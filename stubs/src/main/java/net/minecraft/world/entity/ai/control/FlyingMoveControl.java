@@ -8,10 +8,9 @@ import net.minecraft.world.phys.Vec3;
 
 /** Flies straight toward the wanted position at the flying speed, without gravity while moving. */
 public class FlyingMoveControl extends MoveControl {
-    private final int maxTurn;
     private final boolean hoversInPlace;
 
-    public FlyingMoveControl(Mob mob, int maxTurn, boolean hoversInPlace) { super(mob); this.maxTurn = maxTurn; this.hoversInPlace = hoversInPlace; }
+    public FlyingMoveControl(Mob mob, int maxTurn, boolean hoversInPlace) { super(mob); this.hoversInPlace = hoversInPlace; }
 
     @Override
     public void tick() {

@@ -16,10 +16,6 @@ public class LookControl {
     public void setLookAt(Entity e) { setLookAt(e.getX(), e.getEyeY(), e.getZ()); }
     public void setLookAt(Entity e, float yMax, float xMax) { setLookAt(e); }
     public void setLookAt(double x, double y, double z) { wantedX = x; wantedY = y; wantedZ = z; lookAtCooldown = 2; }
-    public void setLookAt(double x, double y, double z, float yMax, float xMax) { setLookAt(x, y, z); }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 
     public void tick() {
         if (lookAtCooldown > 0) {

@@ -9,6 +9,5 @@ public class FloatGoal extends Goal {
 
     public FloatGoal(Mob mob) { this.mob = mob; setFlags(EnumSet.of(Flag.JUMP)); }
     @Override public boolean canUse() { return mob.isInWater() || mob.isInLava(); }
-    @Override public boolean requiresUpdateEveryTick() { return true; }
     @Override public void tick() { if (mob.getRandom().nextFloat() < 0.8f) mob.getJumpControl().jump(); }
 }

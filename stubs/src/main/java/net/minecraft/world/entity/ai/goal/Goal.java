@@ -12,7 +12,6 @@ public abstract class Goal {
     public boolean isInterruptable() { return true; }
     public void start() {}
     public void stop() {}
-    public boolean requiresUpdateEveryTick() { return false; }
     public void tick() {}
     public void setFlags(EnumSet<Flag> f) { flags.clear(); flags.addAll(f); }
     public EnumSet<Flag> getFlags() { return flags; }

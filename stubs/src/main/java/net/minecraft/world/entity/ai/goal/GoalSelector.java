@@ -18,8 +18,6 @@ public class GoalSelector {
         for (WrappedGoal w : availableGoals) if (filter.test(w.getGoal()) && w.isRunning()) w.stop();
         availableGoals.removeIf(w -> filter.test(w.getGoal()));
     }
-    public void disableControlFlag(Goal.Flag f) { disabledFlags.add(f); }
-    public void enableControlFlag(Goal.Flag f) { disabledFlags.remove(f); }
 
     public void tick() {
         for (WrappedGoal w : new ArrayList<>(availableGoals))

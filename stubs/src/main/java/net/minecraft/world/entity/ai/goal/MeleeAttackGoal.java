@@ -28,7 +28,6 @@ public class MeleeAttackGoal extends Goal {
     }
     @Override public void start() { mob.getNavigation().moveTo(mob.getTarget(), speedModifier); mob.setAggressive(true); ticksUntilNextPathRecalculation = 0; ticksUntilNextAttack = 0; }
     @Override public void stop() { mob.setAggressive(false); mob.getNavigation().stop(); }
-    @Override public boolean requiresUpdateEveryTick() { return true; }
     @Override public void tick() {
         LivingEntity t = mob.getTarget();
         if (t == null) return;

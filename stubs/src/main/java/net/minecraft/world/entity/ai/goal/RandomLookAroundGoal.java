@@ -17,6 +17,5 @@ public class RandomLookAroundGoal extends Goal {
         relX = Math.cos(a); relZ = Math.sin(a);
         lookTime = 20 + mob.getRandom().nextInt(20);
     }
-    @Override public boolean requiresUpdateEveryTick() { return true; }
     @Override public void tick() { lookTime--; mob.getLookControl().setLookAt(mob.getX() + relX, mob.getEyeY(), mob.getZ() + relZ); }
 }

@@ -24,7 +24,6 @@ public class RangedBowAttackGoal<T extends Monster & RangedAttackMob> extends Go
     @Override public boolean canContinueToUse() { return (canUse() || !mob.getNavigation().isDone()) && isHoldingBow(); }
     @Override public void start() { mob.setAggressive(true); }
     @Override public void stop() { mob.setAggressive(false); seeTime = 0; attackTime = -1; drawTime = 0; }
-    @Override public boolean requiresUpdateEveryTick() { return true; }
     @Override public void tick() {
         LivingEntity t = mob.getTarget();
         if (t == null) return;

@@ -24,7 +24,6 @@ public class RangedCrossbowAttackGoal<T extends Monster & RangedAttackMob & Cros
     @Override public boolean canContinueToUse() { return canUse() || !mob.getNavigation().isDone(); }
     @Override public void start() { mob.setAggressive(true); }
     @Override public void stop() { mob.setAggressive(false); mob.setTarget(null); seeTime = 0; charge = 0; mob.setChargingCrossbow(false); }
-    @Override public boolean requiresUpdateEveryTick() { return true; }
     @Override public void tick() {
         LivingEntity t = mob.getTarget();
         if (t == null) return;

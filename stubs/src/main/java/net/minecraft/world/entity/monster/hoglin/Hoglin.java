@@ -23,7 +23,6 @@ public class Hoglin extends Animal implements Enemy {
     @Override protected void customServerAiStep() { followBrainMemories(); }
     private boolean immuneToZombification;
     public void setImmuneToZombification(boolean b) { immuneToZombification = b; }
-    public boolean isImmuneToZombification() { return immuneToZombification; }
     @Override public boolean isFood(net.minecraft.world.item.ItemStack stack) { return false; }
     @Nullable @Override public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner) { return null; }
 }

@@ -11,8 +11,6 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractPiglin extends Monster {
-    protected int timeInOverworld;
-
     public AbstractPiglin(EntityType<? extends AbstractPiglin> type, Level level) {
         super(type, level);
         brain = new Brain<AbstractPiglin>(List.of(MemoryModuleType.ATTACK_TARGET, MemoryModuleType.WALK_TARGET, MemoryModuleType.LOOK_TARGET, MemoryModuleType.ANGRY_AT, MemoryModuleType.UNIVERSAL_ANGER, MemoryModuleType.HURT_BY_ENTITY));
@@ -21,5 +19,4 @@ public abstract class AbstractPiglin extends Monster {
     @Override protected void customServerAiStep() { followBrainMemories(); }
     private boolean immuneToZombification;
     public void setImmuneToZombification(boolean b) { immuneToZombification = b; }
-    public boolean isImmuneToZombification() { return immuneToZombification; }
 }

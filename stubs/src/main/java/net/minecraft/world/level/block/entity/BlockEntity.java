@@ -9,9 +9,7 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,7 +20,6 @@ public abstract class BlockEntity {
     protected boolean remove;
     private BlockState blockState;
     private CompoundTag persistentData;
-    private int changes;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type; this.worldPosition = pos.immutable(); this.blockState = state;
@@ -33,9 +30,7 @@ public abstract class BlockEntity {
     public BlockState getBlockState() { return blockState; }
     @Deprecated public void setBlockState(BlockState state) { this.blockState = state; }
     public BlockEntityType<?> getType() { return type; }
-    /** How often setChanged was called; the stand-in's record of dirtiness. */
-    public int changeCount() { return changes; }
-    public void setChanged() { changes++; }
+    public void setChanged() {}
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
     public void clearRemoved() { remove = false; }
@@ -53,25 +48,6 @@ public abstract class BlockEntity {
         saveAdditional(tag, registries);
         return tag;
     }
-    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        ResourceLocation id = BlockEntityType.getKey(type);
-        if (id != null) tag.putString("id", id.toString());
-        return tag;
-    }
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithId(registries);
-        tag.putInt("x", worldPosition.getX()); tag.putInt("y", worldPosition.getY()); tag.putInt("z", worldPosition.getZ());
-        return tag;
-    }
-    @Nullable
-    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
-        if (!(state.getBlock() instanceof EntityBlock eb)) return null;
-        BlockEntity be = eb.newBlockEntity(pos, state);
-        if (be != null) be.loadWithComponents(tag, registries);
-        return be;
-    }
-    public CompoundTag getPersistentData() { if (persistentData == null) persistentData = new CompoundTag(); return persistentData; }
 
     // ---- client sync ----
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -14,7 +13,6 @@ public class ChestBlockEntity extends BlockEntity implements Container {
 
     public ChestBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.CHEST, pos, state); }
     @Override public int getContainerSize() { return items.size(); }
-    @Override public boolean isEmpty() { return items.stream().allMatch(ItemStack::isEmpty); }
     @Override public ItemStack getItem(int slot) { return items.get(slot); }
     @Override public ItemStack removeItem(int slot, int count) {
         ItemStack taken = items.get(slot).split(count);
@@ -31,6 +29,4 @@ public class ChestBlockEntity extends BlockEntity implements Container {
         stack.limitSize(getMaxStackSize(stack));
         setChanged();
     }
-    @Override public boolean stillValid(Player player) { return !isRemoved() && player.distanceToSqr(worldPosition.getCenter()) <= 64.0; }
-    @Override public void clearContent() { items.clear(); }
 }

@@ -10,13 +10,11 @@ import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
     private final List<S> states = new ArrayList<>();
     private final Map<String, Property<?>> properties = new LinkedHashMap<>();
     final Map<Map<Property<?>, Comparable<?>>, S> byValues = new HashMap<>();
 
     StateDefinition(O owner, List<Property<?>> props, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-        this.owner = owner;
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> p : props) {
@@ -40,8 +38,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
     }
     public List<S> getPossibleStates() { return states; }
     public S any() { return states.get(0); }
-    public O getOwner() { return owner; }
-    public java.util.Collection<Property<?>> getProperties() { return properties.values(); }
     public Property<?> getProperty(String name) { return properties.get(name); }
 
     public static class Builder<O, S extends StateHolder<O, S>> {

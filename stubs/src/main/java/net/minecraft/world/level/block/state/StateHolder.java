@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.world.level.block.state.StateHolder: plain, for running JalnoVel here.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -15,16 +14,11 @@ public abstract class StateHolder<O, S> {
     protected StateHolder(O owner, Map<Property<?>, Comparable<?>> values) {
         this.owner = owner; this.values = values;
     }
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
-    public <T extends Comparable<T>> boolean hasProperty(Property<T> property) { return values.containsKey(property); }
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         return property.getValueClass().cast(v);
-    }
-    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> property) {
-        return hasProperty(property) ? java.util.Optional.of(getValue(property)) : java.util.Optional.empty();
     }
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
@@ -33,10 +27,6 @@ public abstract class StateHolder<O, S> {
         wanted.put(property, value);
         @SuppressWarnings("unchecked") S next = (S) definition.byValues.get(wanted);
         return next;
-    }
-    public <T extends Comparable<T>> S cycle(Property<T> property) {
-        java.util.List<T> all = java.util.List.copyOf(property.getPossibleValues());
-        return setValue(property, all.get((all.indexOf(getValue(property)) + 1) % all.size()));
     }
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override public String toString() {

@@ -7,8 +7,6 @@ public class BlockStateProperties {
     public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
     public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final BooleanProperty OCCUPIED = BooleanProperty.create("occupied");
-    public static final BooleanProperty POWERED = BooleanProperty.create("powered");
-    public static final BooleanProperty OPEN = BooleanProperty.create("open");
     public static final DirectionProperty FACING = DirectionProperty.create("facing");
     public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST);
     public static final EnumProperty<BedPart> BED_PART = EnumProperty.create("part", BedPart.class);

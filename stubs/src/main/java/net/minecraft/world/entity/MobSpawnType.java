@@ -1,6 +1,0 @@
-// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.MobSpawnType: plain, for running JalnoVel here.
-package net.minecraft.world.entity;
-
-public enum MobSpawnType {
-    NATURAL, CHUNK_GENERATION, SPAWNER, STRUCTURE, BREEDING, MOB_SUMMONED, JOCKEY, EVENT, CONVERSION, REINFORCEMENT, TRIGGERED, BUCKET, SPAWN_EGG, COMMAND, DISPENSER, PATROL, TRIAL_SPAWNER
-}
