@@ -3,7 +3,7 @@ package net.minecraft.world;
 
 import net.minecraft.world.item.ItemStack;
 
-public interface Container extends Clearable {
+public interface Container {
     int LARGE_MAX_STACK_SIZE = 99;
     int getContainerSize();
     ItemStack getItem(int slot);
