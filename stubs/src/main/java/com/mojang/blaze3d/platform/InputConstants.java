@@ -5,17 +5,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class InputConstants {
-    public static final int KEY_A = 65, KEY_B = 66, KEY_M = 77, KEY_N = 78, KEY_ESCAPE = 256, KEY_LSHIFT = 340;
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+    public static final int KEY_B = 66, KEY_M = 77, KEY_N = 78;
 
     public static final class Key {
         private final String name;
         private final Type type;
         private final int value;
         Key(String name, Type type, int value) { this.name = name; this.type = type; this.value = value; }
-        public Type getType() { return type; }
-        public int getValue() { return value; }
-        public String getName() { return name; }
         /** A printed keyboard key shows its letter, as GLFW names it; any other key its translated name. */
         public net.minecraft.network.chat.Component getDisplayName() {
             return type == Type.KEYSYM && value > 32 && value < 127
@@ -33,9 +29,5 @@ public class InputConstants {
         public Key getOrCreate(int code) {
             return keys.computeIfAbsent(code, c -> new Key(prefix + "." + (c >= 32 && c < 127 ? String.valueOf((char) (int) c).toLowerCase() : c), this, c));
         }
-    }
-
-    public static Key getKey(int keyCode, int scanCode) {
-        return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
     }
 }

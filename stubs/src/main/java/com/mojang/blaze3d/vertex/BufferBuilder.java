@@ -5,9 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BufferBuilder implements VertexConsumer {
-    /** One vertex: x, y, z, r, g, b, a (0-255), u, v, overlay, light, nx, ny, nz. */
-    public record Vertex(float x, float y, float z, int r, int g, int b, int a, float u, float v,
-                         int overlay, int light, float nx, float ny, float nz) {}
+    /** One vertex: x, y, z, r, g, b (0-255). */
+    public record Vertex(float x, float y, float z, int r, int g, int b) {}
 
     private final List<float[]> raw = new ArrayList<>();
     private float[] current;
@@ -30,12 +29,9 @@ public class BufferBuilder implements VertexConsumer {
     @Override public VertexConsumer setUv2(int u, int v) { return set(10, u | v << 16); }
     @Override public VertexConsumer setNormal(float x, float y, float z) { return set(11, x, y, z); }
 
-    public int vertexCount() { return raw.size(); }
     public List<Vertex> vertices() {
         List<Vertex> out = new ArrayList<>(raw.size());
-        for (float[] f : raw) out.add(new Vertex(f[0], f[1], f[2], (int) f[3], (int) f[4], (int) f[5], (int) f[6],
-                f[7], f[8], (int) f[9], (int) f[10], f[11], f[12], f[13]));
+        for (float[] f : raw) out.add(new Vertex(f[0], f[1], f[2], (int) f[3], (int) f[4], (int) f[5]));
         return out;
     }
-    public void clear() { raw.clear(); current = null; }
 }

@@ -28,22 +28,15 @@ public class PoseStack {
 
     public void mulPose(Quaternionf q) { Pose p = last(); p.pose.rotate(q); p.normal.rotate(q); }
     public void mulPose(Matrix4f m) { Pose p = last(); p.pose.mul(m); p.normal.mul(new Matrix3f(m).invert().transpose()); }
-    public void rotateAround(Quaternionf q, float x, float y, float z) {
-        Pose p = last(); p.pose.rotateAround(q, x, y, z); p.normal.rotate(q);
-    }
     public void pushPose() { stack.addLast(last().copy()); }
     public void popPose() { stack.removeLast(); }
     public Pose last() { return stack.getLast(); }
-    public boolean clear() { return stack.size() == 1; }
-    public void setIdentity() { last().pose.identity(); last().normal.identity(); }
-    public int depth() { return stack.size(); }
 
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;
         Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
         public Matrix4f pose() { return pose; }
-        public Matrix3f normal() { return normal; }
         public Pose copy() { return new Pose(new Matrix4f(pose), new Matrix3f(normal)); }
         public Vector3f transformNormal(float x, float y, float z, Vector3f out) { return normal.transform(x, y, z, out).normalize(); }
         public Vector3f transformNormal(Vector3f v, Vector3f out) { return transformNormal(v.x, v.y, v.z, out); }

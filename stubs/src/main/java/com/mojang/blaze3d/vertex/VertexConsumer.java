@@ -20,7 +20,6 @@ public interface VertexConsumer {
     default VertexConsumer setColor(int argb) {
         return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
     }
-    default VertexConsumer setWhiteAlpha(int a) { return setColor(255, 255, 255, a); }
     default VertexConsumer setOverlay(int overlay) { return setUv1(overlay & 0xFFFF, overlay >> 16 & 0xFFFF); }
     default VertexConsumer setLight(int light) { return setUv2(light & 0xFFFF, light >> 16 & 0xFFFF); }
 
@@ -28,8 +27,6 @@ public interface VertexConsumer {
         Vector3f v = m.transformPosition(x, y, z, new Vector3f());
         return addVertex(v.x, v.y, v.z);
     }
-    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { return addVertex(pose.pose(), x, y, z); }
-    default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f v) { return addVertex(pose, v.x, v.y, v.z); }
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         Vector3f n = pose.transformNormal(x, y, z, new Vector3f());
         return setNormal(n.x, n.y, n.z);
@@ -51,8 +48,5 @@ public interface VertexConsumer {
                     Float.intBitsToFloat(data[o + 2]), 1f));
             addVertex(p.x, p.y, p.z, color, Float.intBitsToFloat(data[o + 4]), Float.intBitsToFloat(data[o + 5]), overlay, light, tn.x, tn.y, tn.z);
         }
-    }
-    default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float r, float g, float b, float a, int light, int overlay, boolean readExisting) {
-        putBulkData(pose, quad, r, g, b, a, light, overlay);
     }
 }

@@ -16,23 +16,11 @@ public abstract class RenderType extends RenderStateShard {
     private static final Logger LOGGER = LoggerFactory.getLogger("RenderType");
     private static final Map<String, RenderType> TYPES = new ConcurrentHashMap<>();
     private static final Set<ResourceLocation> CHECKED = new HashSet<>();
-    private final VertexFormat format;
-    private final VertexFormat.Mode mode;
-    private final int bufferSize;
-    private final boolean affectsCrumbling, sortOnUpload;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
                       boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
-        this.format = format; this.mode = mode; this.bufferSize = bufferSize;
-        this.affectsCrumbling = affectsCrumbling; this.sortOnUpload = sortOnUpload;
     }
-    public VertexFormat format() { return format; }
-    public VertexFormat.Mode mode() { return mode; }
-    public int bufferSize() { return bufferSize; }
-    public boolean affectsCrumbling() { return affectsCrumbling; }
-    public boolean sortOnUpload() { return sortOnUpload; }
-    public Optional<RenderType> outline() { return Optional.empty(); }
     /** The texture this type samples, if any. */
     public Optional<ResourceLocation> texture() { return Optional.empty(); }
 
@@ -49,10 +37,6 @@ public abstract class RenderType extends RenderStateShard {
         return present;
     }
 
-    public static CompositeRenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
-                                             CompositeState state) {
-        return create(name, format, mode, bufferSize, false, false, state);
-    }
     public static CompositeRenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                                              boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
         return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
@@ -71,32 +55,12 @@ public abstract class RenderType extends RenderStateShard {
     public static RenderType entitySolid(ResourceLocation t) { return entity("entity_solid", t, NO_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType entityCutout(ResourceLocation t) { return entity("entity_cutout", t, NO_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType entityCutoutNoCull(ResourceLocation t) { return entity("entity_cutout_no_cull", t, NO_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
-    public static RenderType entityCutoutNoCull(ResourceLocation t, boolean outline) { return entityCutoutNoCull(t); }
     public static RenderType armorCutoutNoCull(ResourceLocation t) { return entity("armor_cutout_no_cull", t, NO_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType entityTranslucent(ResourceLocation t) { return entity("entity_translucent", t, TRANSLUCENT_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
-    public static RenderType entityTranslucent(ResourceLocation t, boolean outline) { return entityTranslucent(t); }
-    public static RenderType entityTranslucentCull(ResourceLocation t) { return entity("entity_translucent_cull", t, TRANSLUCENT_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
-    public static RenderType itemEntityTranslucentCull(ResourceLocation t) { return entity("item_entity_translucent_cull", t, TRANSLUCENT_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType entityTranslucentEmissive(ResourceLocation t) { return entity("entity_translucent_emissive", t, TRANSLUCENT_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
-    public static RenderType entityTranslucentEmissive(ResourceLocation t, boolean outline) { return entityTranslucentEmissive(t); }
-    public static RenderType entityNoOutline(ResourceLocation t) { return entity("entity_no_outline", t, TRANSLUCENT_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
     public static RenderType eyes(ResourceLocation t) { return entity("eyes", t, ADDITIVE_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
-    public static RenderType energySwirl(ResourceLocation t, float u, float v) { return entity("energy_swirl", t, ADDITIVE_TRANSPARENCY, DefaultVertexFormat.NEW_ENTITY); }
-    public static RenderType beaconBeam(ResourceLocation t, boolean translucent) { return entity("beacon_beam", t, translucent ? TRANSLUCENT_TRANSPARENCY : NO_TRANSPARENCY, DefaultVertexFormat.BLOCK); }
-    public static RenderType text(ResourceLocation t) { return entity("text", t, TRANSLUCENT_TRANSPARENCY, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP); }
-    public static RenderType solid() { return plain("solid", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, NO_TRANSPARENCY); }
-    public static RenderType cutout() { return plain("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, NO_TRANSPARENCY); }
-    public static RenderType cutoutMipped() { return plain("cutout_mipped", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, NO_TRANSPARENCY); }
-    public static RenderType translucent() { return plain("translucent", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, TRANSLUCENT_TRANSPARENCY); }
-    public static RenderType lightning() { return plain("lightning", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, LIGHTNING_TRANSPARENCY); }
-    public static RenderType lines() { return plain("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES, TRANSLUCENT_TRANSPARENCY); }
-    public static RenderType lineStrip() { return plain("line_strip", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINE_STRIP, TRANSLUCENT_TRANSPARENCY); }
-    public static RenderType leash() { return plain("leash", DefaultVertexFormat.POSITION_COLOR_LIGHTMAP, VertexFormat.Mode.TRIANGLE_STRIP, NO_TRANSPARENCY); }
-    public static RenderType endPortal() { return plain("end_portal", DefaultVertexFormat.POSITION, VertexFormat.Mode.QUADS, NO_TRANSPARENCY); }
-    public static RenderType endGateway() { return plain("end_gateway", DefaultVertexFormat.POSITION, VertexFormat.Mode.QUADS, NO_TRANSPARENCY); }
     public static RenderType gui() { return plain("gui", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, TRANSLUCENT_TRANSPARENCY); }
     public static RenderType guiOverlay() { return plain("gui_overlay", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, TRANSLUCENT_TRANSPARENCY); }
-    public static RenderType debugQuads() { return plain("debug_quads", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, TRANSLUCENT_TRANSPARENCY); }
 
     public static final class CompositeRenderType extends RenderType {
         private final CompositeState state;
@@ -106,7 +70,6 @@ public abstract class RenderType extends RenderStateShard {
                     () -> state.states.forEach(RenderStateShard::clearRenderState));
             this.state = state;
         }
-        public CompositeState state() { return state; }
         @Override public Optional<ResourceLocation> texture() { return state.textureState.cutoutTexture(); }
         @Override public String toString() { return "RenderType[" + name + ":" + state.textureState + "]"; }
     }
@@ -114,9 +77,8 @@ public abstract class RenderType extends RenderStateShard {
     public static final class CompositeState {
         final EmptyTextureStateShard textureState;
         final java.util.List<RenderStateShard> states;
-        final boolean outline;
-        CompositeState(EmptyTextureStateShard texture, java.util.List<RenderStateShard> states, boolean outline) {
-            this.textureState = texture; this.states = states; this.outline = outline;
+        CompositeState(EmptyTextureStateShard texture, java.util.List<RenderStateShard> states) {
+            this.textureState = texture; this.states = states;
         }
         public static CompositeStateBuilder builder() { return new CompositeStateBuilder(); }
 
@@ -131,12 +93,9 @@ public abstract class RenderType extends RenderStateShard {
             public CompositeStateBuilder setCullState(CullStateShard s) { return put(s); }
             public CompositeStateBuilder setLightmapState(LightmapStateShard s) { return put(s); }
             public CompositeStateBuilder setOverlayState(OverlayStateShard s) { return put(s); }
-            public CompositeStateBuilder setLayeringState(LayeringStateShard s) { return put(s); }
-            public CompositeStateBuilder setOutputState(OutputStateShard s) { return put(s); }
             public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard s) { return put(s); }
-            public CompositeStateBuilder setLineState(LineStateShard s) { return put(s); }
             public CompositeState createCompositeState(boolean outline) {
-                return new CompositeState(texture, java.util.List.copyOf(states.values()), outline);
+                return new CompositeState(texture, java.util.List.copyOf(states.values()));
             }
         }
     }
