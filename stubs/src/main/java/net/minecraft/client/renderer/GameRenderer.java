@@ -16,11 +16,9 @@ public class GameRenderer {
     private static final Logger LOGGER = LoggerFactory.getLogger("GameRenderer");
     private final Camera mainCamera = new Camera();
     @Nullable private PostChain postEffect;
-    private boolean effectActive;
 
     public Camera getMainCamera() { return mainCamera; }
     @Nullable public PostChain currentEffect() { return postEffect; }
-    public boolean effectActive() { return effectActive; }
 
     /** Loads a post chain from assets/&lt;ns&gt;/&lt;path&gt;; a missing or broken file is logged and nothing is loaded. */
     public void loadEffect(ResourceLocation id) {
@@ -31,7 +29,6 @@ public class GameRenderer {
             if (in == null) { LOGGER.error("Failed to load shader: {} (missing {})", id, path); return; }
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             postEffect = new PostChain(id.toString(), json);
-            effectActive = true;
         } catch (Exception e) {
             LOGGER.error("Failed to parse shader: {}", id, e);
         }
@@ -39,14 +36,5 @@ public class GameRenderer {
     public void shutdownEffect() {
         if (postEffect != null) postEffect.close();
         postEffect = null;
-        effectActive = false;
     }
-    public void togglePostEffect() { effectActive = !effectActive; }
-
-    private static final ShaderInstance POSITION = new ShaderInstance("position"), POSITION_COLOR = new ShaderInstance("position_color"),
-            POSITION_TEX = new ShaderInstance("position_tex"), POSITION_TEX_COLOR = new ShaderInstance("position_tex_color");
-    public static ShaderInstance getPositionShader() { return POSITION; }
-    public static ShaderInstance getPositionColorShader() { return POSITION_COLOR; }
-    public static ShaderInstance getPositionTexShader() { return POSITION_TEX; }
-    public static ShaderInstance getPositionTexColorShader() { return POSITION_TEX_COLOR; }
 }

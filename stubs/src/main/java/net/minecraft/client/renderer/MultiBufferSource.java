@@ -11,12 +11,9 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
 
-    static BufferSource immediate(BufferBuilder builder) { return new BufferSource(); }
-
     class BufferSource implements MultiBufferSource {
         private final Map<RenderType, BufferBuilder> building = new LinkedHashMap<>();
         private final Map<RenderType, List<BufferBuilder.Vertex>> drawn = new LinkedHashMap<>();
-        private int batches;
 
         public BufferSource() {}
 
@@ -30,15 +27,12 @@ public interface MultiBufferSource {
             type.setupRenderState();
             drawn.computeIfAbsent(type, t -> new ArrayList<>()).addAll(b.vertices());
             type.clearRenderState();
-            batches++;
         }
         public void endBatch() { for (RenderType t : new ArrayList<>(building.keySet())) endBatch(t); }
-        public void endLastBatch() { endBatch(); }
 
         /** What was drawn since the last {@link #reset()}: vertices per render type. */
         public Map<RenderType, List<BufferBuilder.Vertex>> drawn() { return drawn; }
         public int vertexCount(RenderType type) { List<?> l = drawn.get(type); return l == null ? 0 : l.size(); }
-        public int batches() { return batches; }
-        public void reset() { building.clear(); drawn.clear(); batches = 0; }
+        public void reset() { building.clear(); drawn.clear(); }
     }
 }
