@@ -38,7 +38,6 @@ public class BookModel extends Model {
     @Override public void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay, int color) {
         root.render(pose, buffer, light, overlay, color);
     }
-    public void render(PoseStack pose, VertexConsumer buffer, int light, int overlay, int color) { renderToBuffer(pose, buffer, light, overlay, color); }
 
     public void setupAnim(float time, float rightPageFlip, float leftPageFlip, float open) {
         float angle = (Mth.sin(time * 0.02F) * 0.1F + 1.25F) * open;

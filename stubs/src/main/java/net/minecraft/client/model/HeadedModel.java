@@ -1,8 +1,5 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.model.HeadedModel.
 package net.minecraft.client.model;
 
-import net.minecraft.client.model.geom.ModelPart;
-
 public interface HeadedModel {
-    ModelPart getHead();
 }

@@ -3,7 +3,6 @@ package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
-import java.util.Optional;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.Entity;
 
@@ -11,8 +10,5 @@ public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E>
     public abstract ModelPart root();
     @Override public void renderToBuffer(PoseStack pose, VertexConsumer buffer, int light, int overlay, int color) {
         root().render(pose, buffer, light, overlay, color);
-    }
-    public Optional<ModelPart> getAnyDescendantWithName(String name) {
-        return root().getAllParts().filter(p -> p.hasChild(name)).findFirst().map(p -> p.getChild(name));
     }
 }

@@ -82,7 +82,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
     public void setAllVisible(boolean visible) {
         head.visible = hat.visible = body.visible = rightArm.visible = leftArm.visible = rightLeg.visible = leftLeg.visible = visible;
     }
-    @Override public ModelPart getHead() { return head; }
 
     public enum ArmPose {
         EMPTY(false), ITEM(false), BLOCK(false), BOW_AND_ARROW(true), THROW_SPEAR(false), CROSSBOW_CHARGE(true),

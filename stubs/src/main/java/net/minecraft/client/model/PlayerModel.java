@@ -13,11 +13,9 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart leftSleeve, rightSleeve, leftPants, rightPants, jacket;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root, RenderType::entityTranslucent);
-        this.slim = slim;
         leftSleeve = root.getChild("left_sleeve"); rightSleeve = root.getChild("right_sleeve");
         leftPants = root.getChild("left_pants"); rightPants = root.getChild("right_pants"); jacket = root.getChild("jacket");
     }
@@ -49,5 +47,4 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         super.setAllVisible(visible);
         leftSleeve.visible = rightSleeve.visible = leftPants.visible = rightPants.visible = jacket.visible = visible;
     }
-    public boolean isSlim() { return slim; }
 }

@@ -8,7 +8,7 @@ public class VillagerModel<T extends Entity> extends HierarchicalModel<T> implem
     private final ModelPart root, head;
     public VillagerModel(ModelPart root) { this.root = root; this.head = root.getChild("head"); }
     @Override public ModelPart root() { return root; }
-    @Override public ModelPart getHead() { return head; }
+    public ModelPart getHead() { return head; }
     @Override public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
         head.yRot = netHeadYaw * ((float) Math.PI / 180F);
         head.xRot = headPitch * ((float) Math.PI / 180F);

@@ -14,5 +14,4 @@ public class EntityModelSet {
         return def.bakeRoot();
     }
     public void register(ModelLayerLocation location, LayerDefinition definition) { roots.put(location, definition); }
-    public Map<ModelLayerLocation, LayerDefinition> roots() { return roots; }
 }

@@ -18,19 +18,8 @@ public class CubeListBuilder {
     public CubeListBuilder addBox(float x, float y, float z, float dx, float dy, float dz) {
         return addBox(x, y, z, dx, dy, dz, CubeDeformation.NONE);
     }
-    public CubeListBuilder addBox(float x, float y, float z, float dx, float dy, float dz, boolean mirror) {
-        cubes.add(new CubeDefinition(xTexOffs, yTexOffs, x, y, z, dx, dy, dz, CubeDeformation.NONE, mirror));
-        return this;
-    }
     public CubeListBuilder addBox(float x, float y, float z, float dx, float dy, float dz, CubeDeformation grow) {
         cubes.add(new CubeDefinition(xTexOffs, yTexOffs, x, y, z, dx, dy, dz, grow, mirror));
         return this;
-    }
-    public CubeListBuilder addBox(float x, float y, float z, float dx, float dy, float dz, CubeDeformation grow, float u, float v) {
-        return addBox(x, y, z, dx, dy, dz, grow);
-    }
-    public CubeListBuilder addBox(String comment, float x, float y, float z, int dx, int dy, int dz, CubeDeformation grow, int u, int v) {
-        texOffs(u, v);
-        return addBox(x, y, z, dx, dy, dz, grow);
     }
 }

@@ -27,7 +27,6 @@ public class PartDefinition {
         List<ModelPart.Cube> list = cubes.stream().map(c -> new ModelPart.Cube(c.u(), c.v(), c.x(), c.y(), c.z(), c.dx(), c.dy(), c.dz(),
                 c.grow().growX, c.grow().growY, c.grow().growZ, c.mirror(), texW, texH)).toList();
         ModelPart part = new ModelPart(list, baked);
-        part.setInitialPose(partPose);
         part.loadPose(partPose);
         return part;
     }
