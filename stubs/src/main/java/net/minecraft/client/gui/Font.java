@@ -21,7 +21,6 @@ public class Font {
     }
     public int width(String text) { return text.codePoints().map(Font::charWidth).sum(); }
     public int width(Component text) { return width(text.getString()); }
-    public int width(FormattedCharSequence text) { return width(FormattedCharSequence.toPlainString(text)); }
 
     /** Wraps at spaces so each line fits maxWidth (a word longer than a line is cut). */
     public List<FormattedCharSequence> split(Component text, int maxWidth) {
@@ -44,10 +43,5 @@ public class Font {
             lines.add(Component.literal(line.toString()).getVisualOrderText());
         }
         return lines;
-    }
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        int i = 0, w = 0;
-        while (i < text.length() && w + charWidth(text.charAt(i)) <= maxWidth) w += charWidth(text.charAt(i++));
-        return text.substring(0, i);
     }
 }

@@ -17,8 +17,8 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
-    /** One draw: kind (fill, blit, text, tooltip, outline, item), texture or text, screen box after the pose, colour. */
-    public record Draw(String kind, @Nullable ResourceLocation texture, @Nullable String text, int x, int y, int width, int height, int color) {}
+    /** One draw: kind (fill, blit, text, tooltip, outline, item), texture or text, screen x and size after the pose, colour. */
+    public record Draw(String kind, @Nullable ResourceLocation texture, @Nullable String text, int x, int width, int height, int color) {}
 
     private final int width, height;
     private final PoseStack pose = new PoseStack();
@@ -31,15 +31,14 @@ public class GuiGraphics {
     public int guiWidth() { return width; }
     public int guiHeight() { return height; }
     public PoseStack pose() { return pose; }
-    public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
     public List<Draw> draws() { return draws; }
     public void flush() { bufferSource.endBatch(); }
 
     private void add(String kind, @Nullable ResourceLocation texture, @Nullable String text, int x0, int y0, int x1, int y1, int color) {
         Vector3f a = pose.last().pose().transformPosition(x0, y0, 0, new Vector3f());
         Vector3f b = pose.last().pose().transformPosition(x1, y1, 0, new Vector3f());
-        draws.add(new Draw(kind, texture, text, Math.round(Math.min(a.x, b.x)), Math.round(Math.min(a.y, b.y)),
-                Math.round(Math.abs(b.x - a.x)), Math.round(Math.abs(b.y - a.y)), color));
+        draws.add(new Draw(kind, texture, text, Math.round(Math.min(a.x, b.x)), Math.round(Math.abs(b.x - a.x)),
+                Math.round(Math.abs(b.y - a.y)), color));
     }
 
     public void setColor(float r, float g, float b, float a) { RenderSystem.setShaderColor(r, g, b, a); }
@@ -51,8 +50,6 @@ public class GuiGraphics {
     public void fillGradient(int x0, int y0, int x1, int y1, int colorFrom, int colorTo) {
         add("gradient", null, null, x0, y0, x1, y1, colorFrom);
     }
-    public void hLine(int x0, int x1, int y, int color) { fill(Math.min(x0, x1), y, Math.max(x0, x1) + 1, y + 1, color); }
-    public void vLine(int x, int y0, int y1, int color) { fill(x, Math.min(y0, y1) + 1, x + 1, Math.max(y0, y1), color); }
     public void renderOutline(int x, int y, int w, int h, int color) {
         fill(x, y, x + w, y + 1, color);
         fill(x, y + h - 1, x + w, y + h, color);
@@ -65,7 +62,6 @@ public class GuiGraphics {
         add("blit", texture, null, x, y, x + w, y + h, -1);
     }
     public void blit(ResourceLocation texture, int x, int y, int u, int v, int w, int h) { blitTexture(texture, x, y, w, h); }
-    public void blit(ResourceLocation texture, int x, int y, float u, float v, int w, int h, int texW, int texH) { blitTexture(texture, x, y, w, h); }
     public void blit(ResourceLocation texture, int x, int y, int blitOffset, float u, float v, int w, int h, int texW, int texH) {
         blitTexture(texture, x, y, w, h);
     }
@@ -79,9 +75,7 @@ public class GuiGraphics {
         add("text", null, text, x, y, x + font.width(text), y + font.lineHeight, color);
         return x + font.width(text) + (shadow ? 1 : 0);
     }
-    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text.getString(), x, y, color, true); }
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return drawString(font, text.getString(), x, y, color, shadow); }
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         return drawString(font, FormattedCharSequence.toPlainString(text), x, y, color, shadow);
     }

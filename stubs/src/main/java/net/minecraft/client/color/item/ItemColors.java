@@ -14,5 +14,4 @@ public class ItemColors {
         ItemColor color = colors.get(stack.getItem());
         return color == null ? -1 : color.getColor(stack, tintIndex);
     }
-    public boolean has(Item item) { return colors.containsKey(item); }
 }

@@ -18,7 +18,6 @@ public class MenuScreens {
             ScreenConstructor<M, U> factory) {
         if (SCREENS.put(type, factory) != null) throw new IllegalStateException("Duplicate screen registration for " + type);
     }
-    public static boolean has(MenuType<?> type) { return SCREENS.containsKey(type); }
 
     /** Opens the registered screen of the type on the client's own menu, made by the type (with the server's extra data). */
     @SuppressWarnings("unchecked")

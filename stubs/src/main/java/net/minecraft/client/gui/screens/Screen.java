@@ -13,7 +13,6 @@ public abstract class Screen {
     public int width, height;
 
     protected Screen(Component title) { this.title = title; }
-    public Component getTitle() { return title; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft; this.font = minecraft.font; this.width = width; this.height = height;
@@ -22,18 +21,11 @@ public abstract class Screen {
     protected void init() {}
     public void tick() {}
     public void removed() {}
-    public void onClose() { minecraft.setScreen(null); }
     public boolean isPauseScreen() { return true; }
-    public boolean shouldCloseOnEsc() { return true; }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { renderBackground(graphics, mouseX, mouseY, partialTick); }
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (minecraft.level != null) graphics.fillGradient(0, 0, width, height, 0xC0101010, 0xD0101010);
     }
     public boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
-    public boolean mouseReleased(double mouseX, double mouseY, int button) { return false; }
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) { onClose(); return true; }
-        return false;
-    }
 }

@@ -28,7 +28,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
     }
-    @Override public T getMenu() { return menu; }
+    public T getMenu() { return menu; }
     @Override public boolean isPauseScreen() { return false; }
 
     @Override
@@ -72,9 +72,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             }
         }
         return false;
-    }
-    @Override public void onClose() {
-        if (minecraft.player != null) minecraft.player.closeContainer();
-        super.onClose();
     }
 }
