@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.Camera: at the camera entity's eyes, turned as it looks.
 package net.minecraft.client;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -13,11 +11,10 @@ public class Camera {
     private final Quaternionf rotation = new Quaternionf();
     private float xRot, yRot, roll;
     private Entity entity;
-    private boolean detached, initialized;
-    private BlockGetter level;
+    private boolean detached;
 
-    public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirror, float partialTick) {
-        this.level = level; this.entity = entity; this.detached = detached; this.initialized = true;
+    public void setup(Entity entity, boolean detached, boolean mirror, float partialTick) {
+        this.entity = entity; this.detached = detached;
         setRotation(entity.getViewYRot(partialTick) + (mirror ? 180.0F : 0.0F), entity.getViewXRot(partialTick) * (mirror ? -1 : 1), 0.0F);
         Vec3 eye = entity.getEyePosition(partialTick);
         Vector3f look = getLookVector();
@@ -28,15 +25,11 @@ public class Camera {
         rotation.rotationYXZ((float) Math.PI - yRot * ((float) Math.PI / 180F), -xRot * ((float) Math.PI / 180F), -roll * ((float) Math.PI / 180F));
     }
     public Vec3 getPosition() { return position; }
-    public BlockPos getBlockPosition() { return BlockPos.containing(position); }
     public Quaternionf rotation() { return rotation; }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
     public float getRoll() { return roll; }
     public Entity getEntity() { return entity; }
     public boolean isDetached() { return detached; }
-    public boolean isInitialized() { return initialized; }
     public Vector3f getLookVector() { return new Vector3f(0.0F, 0.0F, -1.0F).rotate(rotation); }
-    public Vector3f getUpVector() { return new Vector3f(0.0F, 1.0F, 0.0F).rotate(rotation); }
-    public Vector3f getLeftVector() { return new Vector3f(-1.0F, 0.0F, 0.0F).rotate(rotation); }
 }

@@ -2,14 +2,7 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    float getGameTimeDeltaTicks();
     float getGameTimeDeltaPartialTick(boolean runsNormally);
-    float getRealtimeDeltaTicks();
-
-    DeltaTracker ZERO = of(0.0F);
-    DeltaTracker ONE = of(1.0F);
-
-    static DeltaTracker of(float partialTick) { Timer t = new Timer(); t.partialTick = partialTick; return t; }
 
     /** The client's timer: the partial tick is set for each frame; frozen while paused. */
     class Timer implements DeltaTracker {
@@ -19,10 +12,8 @@ public interface DeltaTracker {
             if (paused && !this.paused) pausedPartialTick = this.partialTick;
             this.partialTick = partialTick; this.paused = paused; this.frozen = frozen;
         }
-        @Override public float getGameTimeDeltaTicks() { return 1.0F; }
         @Override public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return !runsNormally && frozen ? 1.0F : paused ? pausedPartialTick : partialTick;
         }
-        @Override public float getRealtimeDeltaTicks() { return 1.0F; }
     }
 }

@@ -23,7 +23,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -66,7 +65,6 @@ public class Minecraft {
 
     public final Options options = new Options();
     public final GameRenderer gameRenderer = new GameRenderer();
-    public final LevelRenderer levelRenderer = new LevelRenderer();
     public final Font font = new Font();
     @Nullable public LocalPlayer player;
     @Nullable public ClientLevel level;
@@ -89,7 +87,6 @@ public class Minecraft {
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     @Nullable private ClientPacketListener connection;
     private boolean pause;
-    private int frames, ticks;
     /** The field of view of the last frame, after ViewportEvent.ComputeFov. */
     public double fov = 70.0;
     /** The GUI of the last frame, with everything it drew. */
@@ -128,13 +125,12 @@ public class Minecraft {
         Map<ModelResourceLocation, BakedModel> baked = modelManager.bake(BuiltInRegistries.ITEM.keySet(), extra);
         ModLoader.postEvent(new ModelEvent.ModifyBakingResult(baked));
         modelManager.setModels(baked);
-        ModLoader.postEvent(new ModelEvent.BakingCompleted(modelManager));
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer, blockRenderer,
-                resourceManager, entityModels, modelManager, font);
+        ModLoader.postEvent(new ModelEvent.BakingCompleted());
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(entityRenderDispatcher, blockRenderer, entityModels,
+                modelManager);
         entityRenderDispatcher.onResourceManagerReload(context);
-        blockEntityRenderDispatcher.onResourceManagerReload(new BlockEntityRendererProvider.Context(blockEntityRenderDispatcher, blockRenderer,
-                itemRenderer, entityRenderDispatcher, entityModels, font));
-        ModLoader.postEvent(new EntityRenderersEvent.AddLayers(entityRenderDispatcher.getRenderers(), entityRenderDispatcher.getSkinMap(), context));
+        blockEntityRenderDispatcher.onResourceManagerReload(new BlockEntityRendererProvider.Context(itemRenderer));
+        ModLoader.postEvent(new EntityRenderersEvent.AddLayers(entityRenderDispatcher.getSkinMap(), context));
     }
 
     /** The client joins as the given server player: its level, the local player, the connection; LoggingIn is posted. */
@@ -143,15 +139,15 @@ public class Minecraft {
         serverPlayer.connection = new ServerGamePacketListenerImpl(server, connection.getConnection(), serverPlayer);
         connection.updatePlayers(server.getPlayerList().getPlayers());
         setLevel(new ClientLevel(this, serverPlayer.level()));
-        player = new LocalPlayer(this, level, connection, serverPlayer);
+        player = new LocalPlayer(this, level, serverPlayer);
         gameMode = new MultiPlayerGameMode(this);
         cameraEntity = player;
         level.sync();
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(gameMode, player, connection));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
     /** The client leaves: LoggingOut is posted and the level and player are dropped. */
     public void disconnect() {
-        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(gameMode, player, connection));
+        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         setScreen(null);
         setLevel(null);
         player = null; gameMode = null; connection = null; cameraEntity = null;
@@ -172,24 +168,15 @@ public class Minecraft {
     public RenderBuffers renderBuffers() { return renderBuffers; }
     public SoundManager getSoundManager() { return soundManager; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
-    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
     public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
     public ItemRenderer getItemRenderer() { return itemRenderer; }
-    public ItemColors getItemColors() { return itemColors; }
     public ModelManager getModelManager() { return modelManager; }
     public ResourceManager getResourceManager() { return resourceManager; }
-    public EntityModelSet getEntityModels() { return entityModels; }
     public List<IItemDecorator> getItemDecorators(Item item) { return itemDecorators.getOrDefault(item, List.of()); }
     @Nullable public ClientPacketListener getConnection() { return connection; }
-    @Nullable public MinecraftServer getSingleplayerServer() { return server; }
-    public boolean hasSingleplayerServer() { return true; }
     public DeltaTracker getTimer() { return timer; }
     public boolean isPaused() { return pause; }
-    public void setPaused(boolean paused) { this.pause = paused; }
     @Nullable public Entity getCameraEntity() { return cameraEntity; }
-    public void setCameraEntity(@Nullable Entity entity) { this.cameraEntity = entity; }
-    public boolean isSameThread() { return true; }
-    public void execute(Runnable task) { task.run(); }
 
     public void setScreen(@Nullable Screen newScreen) {
         if (screen != null) screen.removed();
@@ -206,7 +193,6 @@ public class Minecraft {
     // ---- the client tick ----
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        ticks++;
         if (player != null) followServer();
         if (screen != null) screen.tick();
         if (level != null && !pause) {
@@ -226,12 +212,11 @@ public class Minecraft {
         ServerPlayer sp = server.getPlayerList().getPlayer(player.getUUID());
         if (sp == null) { disconnect(); return; }
         if (sp != player.serverPlayer() || sp.level() != level.source()) {
-            LocalPlayer old = player;
             setLevel(new ClientLevel(this, sp.level()));
-            player = new LocalPlayer(this, level, connection, sp);
+            player = new LocalPlayer(this, level, sp);
             cameraEntity = player;
             level.sync();
-            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(gameMode, old, player, connection));
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone());
         }
         connection.updatePlayers(server.getPlayerList().getPlayers());
     }
@@ -239,17 +224,16 @@ public class Minecraft {
     // ---- a frame ----
     /** Draws one frame: camera, level stages, entities and block entities with their renderers, the highlight, the GUI and the screen. */
     public void renderFrame(float partialTick) {
-        frames++;
         timer.set(partialTick, pause, level != null && !level.tickRateManager().runsNormally());
         MultiBufferSource.BufferSource buffers = renderBuffers.bufferSource();
         buffers.reset();
         if (level != null && cameraEntity != null) {
             Camera camera = gameRenderer.getMainCamera();
-            camera.setup(level, cameraEntity, !options.getCameraType().isFirstPerson(), options.getCameraType().isMirrored(), partialTick);
-            ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(gameRenderer, camera,
-                    partialTick, camera.getYRot(), camera.getXRot(), camera.getRoll()));
+            camera.setup(cameraEntity, !options.getCameraType().isFirstPerson(), options.getCameraType().isMirrored(), partialTick);
+            ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(partialTick,
+                    camera.getYRot(), camera.getXRot(), camera.getRoll()));
             camera.setRotation(angles.getYaw(), angles.getPitch(), angles.getRoll());
-            fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(gameRenderer, camera, partialTick, options.fov().get(), true)).getFOV();
+            fov = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeFov(partialTick, options.fov().get(), true)).getFOV();
             renderLevel(camera, partialTick, buffers);
         }
         GuiGraphics gui = new GuiGraphics(427, 240, buffers);
@@ -272,7 +256,6 @@ public class Minecraft {
         Frustum frustum = new Frustum(256.0);
         frustum.prepare(cam.x, cam.y, cam.z);
         Matrix4f modelView = new Matrix4f().rotation(camera.rotation().conjugate(new org.joml.Quaternionf()));
-        Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(fov), 427F / 240F, 0.05F, 512F);
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.ORDER) {
             PoseStack pose = new PoseStack();
             pose.mulPose(modelView);
@@ -281,8 +264,8 @@ public class Minecraft {
                 for (BlockEntity be : level.blockEntities()) blockEntityRenderDispatcher.render(be, partialTick, pose, buffers);
                 buffers.endBatch();
             }
-            if (stage == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) renderHighlight(camera, pose, buffers);
-            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, levelRenderer, pose, modelView, projection, ticks, timer, camera, frustum));
+            if (stage == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS) renderHighlight();
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, timer, camera));
         }
         if (options.getCameraType().isFirstPerson() && player != null && !player.isInvisible() && player.getMainHandItem().isEmpty()) {
             PoseStack pose = new PoseStack();
@@ -312,15 +295,13 @@ public class Minecraft {
         buffers.endBatch();
     }
 
-    private void renderHighlight(Camera camera, PoseStack pose, MultiBufferSource.BufferSource buffers) {
+    private void renderHighlight() {
         if (cameraEntity == null) return;
         Vec3 eye = cameraEntity.getEyePosition(1.0F);
         Vec3 end = eye.add(cameraEntity.getViewVector(1.0F).scale(4.5));
         hitResult = level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, cameraEntity));
         if (hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK) {
-            NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block(levelRenderer, camera, block, timer, pose, buffers));
+            NeoForge.EVENT_BUS.post(new RenderHighlightEvent.Block(block));
         }
     }
-
-    public int frames() { return frames; }
 }

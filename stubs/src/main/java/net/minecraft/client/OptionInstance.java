@@ -6,6 +6,5 @@ public final class OptionInstance<T> {
     private T value;
     public OptionInstance(String caption, T initial) { this.caption = caption; this.value = initial; }
     public T get() { return value; }
-    public void set(T value) { this.value = value; }
     @Override public String toString() { return caption + "=" + value; }
 }

@@ -8,7 +8,6 @@ public class Options {
     private final OptionInstance<Double> fovEffectScale = new OptionInstance<>("options.fovEffectScale", 1.0);
     private final OptionInstance<Boolean> hideLightningFlash = new OptionInstance<>("options.hideLightningFlashes", false);
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
-    private final OptionInstance<Double> screenEffectScale = new OptionInstance<>("options.screenEffectScale", 1.0);
     private CameraType cameraType = CameraType.FIRST_PERSON;
     public boolean hideGui;
     /** Every key mapping the game knows, vanilla ones plus those registered by mods. */
@@ -17,7 +16,6 @@ public class Options {
     public OptionInstance<Double> fovEffectScale() { return fovEffectScale; }
     public OptionInstance<Boolean> hideLightningFlash() { return hideLightningFlash; }
     public OptionInstance<Integer> fov() { return fov; }
-    public OptionInstance<Double> screenEffectScale() { return screenEffectScale; }
     public CameraType getCameraType() { return cameraType; }
     public void setCameraType(CameraType type) { this.cameraType = type; }
 }

@@ -71,13 +71,6 @@ public class ClientLevel extends Level {
         for (Entity e : entities()) if (!e.isRemoved()) out.add(e);
         return out;
     }
-    public int getEntityCount() { return entitiesById.size(); }
-
-    public void addEntity(Entity entity) {
-        Entity old = entitiesById.get(entity.getId());
-        if (old != null) removeEntity(old.getId(), Entity.RemovalReason.DISCARDED);
-        addFreshEntity(entity);
-    }
     public void removeEntity(int id, Entity.RemovalReason reason) {
         Entity entity = entitiesById.get(id);
         if (entity == null) return;

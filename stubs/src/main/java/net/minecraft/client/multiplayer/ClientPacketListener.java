@@ -33,13 +33,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
     public ClientPacketListener(Minecraft minecraft, RegistryAccess registryAccess) { this.minecraft = minecraft; this.registryAccess = registryAccess; }
 
     @Nullable public PlayerInfo getPlayerInfo(UUID id) { return playerInfoMap.get(id); }
-    @Nullable public PlayerInfo getPlayerInfo(String name) {
-        for (PlayerInfo info : playerInfoMap.values()) if (info.getProfile().getName().equals(name)) return info;
-        return null;
-    }
-    public Collection<PlayerInfo> getOnlinePlayers() { return playerInfoMap.values(); }
-    public Collection<UUID> getOnlinePlayerIds() { return playerInfoMap.keySet(); }
-    public RegistryAccess registryAccess() { return registryAccess; }
     public Connection getConnection() { return connection; }
 
     /** Keeps the tab list equal to the server's players, as the player-info packets do. */

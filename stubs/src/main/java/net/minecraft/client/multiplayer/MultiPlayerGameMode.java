@@ -6,14 +6,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.level.GameType;
 
 public class MultiPlayerGameMode {
     private final Minecraft minecraft;
     public MultiPlayerGameMode(Minecraft minecraft) { this.minecraft = minecraft; }
 
     private ServerPlayer serverPlayer() { return minecraft.player.serverPlayer(); }
-    public GameType getPlayerMode() { return serverPlayer().gameMode.getGameModeForPlayer(); }
 
     /** As the container-button packet: the server's open menu with that id handles the button. */
     public void handleInventoryButtonClick(int containerId, int buttonId) {

@@ -9,12 +9,9 @@ import net.minecraft.world.level.GameType;
 public class PlayerInfo {
     private final GameProfile profile;
     private GameType gameMode = GameType.SURVIVAL;
-    private int latency;
 
     public PlayerInfo(GameProfile profile) { this.profile = profile; }
-    public GameProfile getProfile() { return profile; }
     public PlayerSkin getSkin() { return DefaultPlayerSkin.get(profile.getId()); }
     public GameType getGameMode() { return gameMode; }
     public void setGameMode(GameType gameMode) { this.gameMode = gameMode; }
-    public int getLatency() { return latency; }
 }

@@ -13,11 +13,8 @@ import net.minecraft.world.level.GameType;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractClientPlayer extends net.minecraft.world.entity.player.Player {
-    public final ClientLevel clientLevel;
-
     public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, BlockPos.ZERO, 0.0F, profile);
-        this.clientLevel = level;
     }
     @Nullable protected PlayerInfo getPlayerInfo() {
         ClientPacketListener connection = Minecraft.getInstance().getConnection();

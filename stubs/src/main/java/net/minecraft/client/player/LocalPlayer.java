@@ -3,29 +3,24 @@ package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 public class LocalPlayer extends AbstractClientPlayer {
-    public final ClientPacketListener connection;
     public Input input = new Input();
     private final Minecraft minecraft;
     private ServerPlayer serverPlayer;
 
-    public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, ServerPlayer serverPlayer) {
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ServerPlayer serverPlayer) {
         super(level, serverPlayer.getGameProfile());
         this.minecraft = minecraft;
-        this.connection = connection;
         this.serverPlayer = serverPlayer;
         setId(serverPlayer.getId());
     }
     /** The server player this client player mirrors (one JVM). */
     public ServerPlayer serverPlayer() { return serverPlayer; }
-    public void setServerPlayer(ServerPlayer player) { this.serverPlayer = player; }
 
-    @Override public boolean isLocalPlayer() { return true; }
     @Override public boolean isSpectator() { return serverPlayer.isSpectator(); }
     @Override public boolean isCreative() { return serverPlayer.isCreative(); }
 

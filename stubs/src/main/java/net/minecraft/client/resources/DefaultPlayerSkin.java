@@ -14,7 +14,7 @@ public class DefaultPlayerSkin {
         }
     }
     private static PlayerSkin skin(String dir, String name, PlayerSkin.Model model) {
-        return new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/" + dir + "/" + name + ".png"), null, null, null, model, true);
+        return new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/" + dir + "/" + name + ".png"), model);
     }
     public static ResourceLocation getDefaultTexture() { return SKINS[13].texture(); }
     public static PlayerSkin get(UUID uuid) { return SKINS[Math.floorMod(uuid.hashCode(), SKINS.length)]; }

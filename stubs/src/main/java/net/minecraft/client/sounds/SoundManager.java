@@ -7,24 +7,22 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 
 public class SoundManager {
-    public record Played(SoundInstance sound, int delay, long tick) {}
+    public record Played(SoundInstance sound, long tick) {}
 
     private final List<Played> played = new ArrayList<>();
     private final List<Played> waiting = new ArrayList<>();
     private final List<SoundInstance> playing = new ArrayList<>();
     private long ticks;
 
-    public void play(SoundInstance sound) { start(new Played(sound, 0, ticks)); }
+    public void play(SoundInstance sound) { start(new Played(sound, ticks)); }
     public void playDelayed(SoundInstance sound, int delay) {
-        if (delay <= 0) play(sound); else waiting.add(new Played(sound, delay, ticks + delay));
+        if (delay <= 0) play(sound); else waiting.add(new Played(sound, ticks + delay));
     }
     private void start(Played p) {
         played.add(p);
         if (p.sound() instanceof TickableSoundInstance || p.sound().isLooping()) playing.add(p.sound());
     }
-    public void stop(SoundInstance sound) { playing.remove(sound); }
     public void stop() { playing.clear(); waiting.clear(); }
-    public boolean isActive(SoundInstance sound) { return playing.contains(sound) || waiting.stream().anyMatch(p -> p.sound() == sound); }
 
     /** One client tick: tickable sounds tick until they stop; delayed ones start when due. */
     public void tick(boolean paused) {
@@ -40,5 +38,4 @@ public class SoundManager {
     }
     /** Every sound started so far, in order. */
     public List<Played> played() { return played; }
-    public List<SoundInstance> playing() { return playing; }
 }

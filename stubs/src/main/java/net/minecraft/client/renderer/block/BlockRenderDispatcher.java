@@ -59,7 +59,4 @@ public class BlockRenderDispatcher {
             buffer.putBulkData(pose.last(), quad, 1.0F, 1.0F, 1.0F, 1.0F, light, overlay);
         }
     }
-    public void renderSingleBlock(BlockState state, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
-        renderSingleBlock(state, pose, buffers, light, overlay, ModelData.EMPTY, null);
-    }
 }

@@ -1,12 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider.
 package net.minecraft.client.renderer.blockentity;
 
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.client.model.geom.ModelLayerLocation;
-import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.renderer.block.BlockRenderDispatcher;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -15,23 +9,8 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
-        private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
-        private final BlockRenderDispatcher blockRenderDispatcher;
         private final ItemRenderer itemRenderer;
-        private final EntityRenderDispatcher entityRenderer;
-        private final EntityModelSet modelSet;
-        private final Font font;
-        public Context(BlockEntityRenderDispatcher bed, BlockRenderDispatcher blocks, ItemRenderer items, EntityRenderDispatcher entities,
-                       EntityModelSet modelSet, Font font) {
-            this.blockEntityRenderDispatcher = bed; this.blockRenderDispatcher = blocks; this.itemRenderer = items;
-            this.entityRenderer = entities; this.modelSet = modelSet; this.font = font;
-        }
-        public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return blockEntityRenderDispatcher; }
-        public BlockRenderDispatcher getBlockRenderDispatcher() { return blockRenderDispatcher; }
+        public Context(ItemRenderer items) { this.itemRenderer = items; }
         public ItemRenderer getItemRenderer() { return itemRenderer; }
-        public EntityRenderDispatcher getEntityRenderer() { return entityRenderer; }
-        public EntityModelSet getModelSet() { return modelSet; }
-        public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }
-        public Font getFont() { return font; }
     }
 }

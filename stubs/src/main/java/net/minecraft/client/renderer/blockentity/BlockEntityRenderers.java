@@ -12,7 +12,6 @@ public class BlockEntityRenderers {
     public static <T extends BlockEntity> void register(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
     }
-    public static Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> providers() { return PROVIDERS; }
     public static Map<BlockEntityType<?>, BlockEntityRenderer<?>> createEntityRenderers(BlockEntityRendererProvider.Context context) {
         Map<BlockEntityType<?>, BlockEntityRenderer<?>> out = new HashMap<>();
         PROVIDERS.forEach((type, provider) -> out.put(type, provider.create(context)));

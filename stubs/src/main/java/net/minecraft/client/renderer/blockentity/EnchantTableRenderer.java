@@ -3,8 +3,7 @@ package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.resources.model.Material;
-import net.minecraft.resources.ResourceLocation;
 
 public class EnchantTableRenderer {
-    public static final Material BOOK_LOCATION = new Material(TextureAtlas.LOCATION_BLOCKS, ResourceLocation.withDefaultNamespace("entity/enchanting_table_book"));
+    public static final Material BOOK_LOCATION = new Material(TextureAtlas.LOCATION_BLOCKS);
 }

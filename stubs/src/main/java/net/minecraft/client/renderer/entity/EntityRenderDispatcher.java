@@ -38,7 +38,6 @@ public class EntityRenderDispatcher {
     }
     public void prepare(Camera camera) { this.camera = camera; }
     public org.joml.Quaternionf cameraOrientation() { return camera.rotation(); }
-    public Map<EntityType<?>, EntityRenderer<?>> getRenderers() { return renderers; }
     public Map<PlayerSkin.Model, EntityRenderer<? extends Player>> getSkinMap() { return playerRenderers; }
 
     /** The type's registered renderer; players by skin model; other living things without one get a plain humanoid one. */
@@ -67,5 +66,4 @@ public class EntityRenderDispatcher {
         EntityRenderer<? super E> renderer = getRenderer(entity);
         return renderer == null ? 0 : renderer.getPackedLightCoords(entity, partialTick);
     }
-    public double distanceToSqr(Entity entity) { return camera.getPosition().distanceToSqr(entity.position()); }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -14,15 +13,11 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
-    private final Font font;
-    protected float shadowRadius;
-    protected float shadowStrength = 1.0F;
     /** How many times {@link #render} ran, for tests. */
     public int renders;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
-        this.font = context.getFont();
     }
 
     public final int getPackedLightCoords(T entity, float partialTick) {
@@ -43,7 +38,5 @@ public abstract class EntityRenderer<T extends Entity> {
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
         renders++;
     }
-    protected boolean shouldShowName(T entity) { return entity.isCustomNameVisible() && entity.hasCustomName(); }
     public abstract ResourceLocation getTextureLocation(T entity);
-    public Font getFont() { return font; }
 }

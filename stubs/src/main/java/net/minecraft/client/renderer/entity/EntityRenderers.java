@@ -16,7 +16,6 @@ public class EntityRenderers {
     public static <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
         PROVIDERS.put(type, provider);
     }
-    public static Map<EntityType<?>, EntityRendererProvider<?>> providers() { return PROVIDERS; }
 
     public static Map<EntityType<?>, EntityRenderer<?>> createEntityRenderers(EntityRendererProvider.Context context) {
         Map<EntityType<?>, EntityRenderer<?>> out = new HashMap<>();

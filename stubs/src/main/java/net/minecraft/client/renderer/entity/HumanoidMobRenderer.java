@@ -6,7 +6,4 @@ import net.minecraft.world.entity.Mob;
 
 public abstract class HumanoidMobRenderer<T extends Mob, M extends HumanoidModel<T>> extends MobRenderer<T, M> {
     public HumanoidMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) { super(context, model, shadowRadius); }
-    public HumanoidMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius, float sx, float sy, float sz) {
-        super(context, model, shadowRadius);
-    }
 }

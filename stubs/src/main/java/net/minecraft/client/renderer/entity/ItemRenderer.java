@@ -57,14 +57,7 @@ public class ItemRenderer {
                     (color >>> 24) / 255F, light, overlay);
         }
     }
-    public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack pose,
-                             MultiBufferSource buffers, @Nullable Level level, int seed) {
-        render(stack, context, false, pose, buffers, light, overlay, getModel(stack, level, null, seed));
-    }
     public static VertexConsumer getFoilBufferDirect(MultiBufferSource buffers, RenderType type, boolean noEntity, boolean foil) {
-        return buffers.getBuffer(type);
-    }
-    public static VertexConsumer getFoilBuffer(MultiBufferSource buffers, RenderType type, boolean isItem, boolean foil) {
         return buffers.getBuffer(type);
     }
 }

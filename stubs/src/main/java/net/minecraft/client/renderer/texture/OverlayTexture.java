@@ -6,5 +6,4 @@ public class OverlayTexture {
     public static int pack(int u, int v) { return u | v << 16; }
     public static int u(float whiteness) { return (int) (whiteness * 15.0F); }
     public static int v(boolean hurt) { return hurt ? 3 : 10; }
-    public static int pack(float whiteness, boolean hurt) { return pack(u(whiteness), v(hurt)); }
 }

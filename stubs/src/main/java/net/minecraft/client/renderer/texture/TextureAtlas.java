@@ -7,10 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlas {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    public static final ResourceLocation LOCATION_PARTICLES = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
-    private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
-    public TextureAtlas(ResourceLocation location) { this.location = location; }
-    public ResourceLocation location() { return location; }
-    public TextureAtlasSprite getSprite(ResourceLocation name) { return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(location, n)); }
+    public TextureAtlasSprite getSprite(ResourceLocation name) { return sprites.computeIfAbsent(name, TextureAtlasSprite::new); }
 }

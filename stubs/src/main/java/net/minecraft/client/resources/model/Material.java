@@ -7,7 +7,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 
-public record Material(ResourceLocation atlasLocation, ResourceLocation texture) {
+public record Material(ResourceLocation atlasLocation) {
     public VertexConsumer buffer(MultiBufferSource buffers, Function<ResourceLocation, RenderType> type) {
         return buffers.getBuffer(type.apply(atlasLocation));
     }

@@ -30,7 +30,7 @@ import org.slf4j.LoggerFactory;
 
 public class ModelManager {
     private static final Logger LOGGER = LoggerFactory.getLogger("ModelManager");
-    private final TextureAtlas blockAtlas = new TextureAtlas(TextureAtlas.LOCATION_BLOCKS);
+    private final TextureAtlas blockAtlas = new TextureAtlas();
     private final BakedModel missing = new SimpleBakedModel(List.of(), false, false,
             blockAtlas.getSprite(ResourceLocation.withDefaultNamespace("missingno")), ItemTransforms.NO_TRANSFORMS);
     private Map<ModelResourceLocation, BakedModel> models = new HashMap<>();
@@ -38,7 +38,6 @@ public class ModelManager {
     public BakedModel getModel(ModelResourceLocation id) { return models.getOrDefault(id, missing); }
     public BakedModel getMissingModel() { return missing; }
     public TextureAtlas getAtlas(ResourceLocation location) { return blockAtlas; }
-    public Map<ModelResourceLocation, BakedModel> models() { return models; }
 
     /** Bakes the inventory model of each item id and each extra model; a mod's own missing model is logged as an error. */
     public Map<ModelResourceLocation, BakedModel> bake(Collection<ResourceLocation> itemIds, Collection<ModelResourceLocation> extra) {

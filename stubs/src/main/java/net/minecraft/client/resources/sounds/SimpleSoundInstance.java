@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.resources.sounds.SimpleSoundInstance: plain.
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -13,13 +12,8 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
                                boolean relative) {
         super(location, source, random);
         this.volume = volume; this.pitch = pitch; this.looping = looping; this.delay = delay;
-        this.attenuation = attenuation; this.x = x; this.y = y; this.z = z; this.relative = relative;
+        this.x = x; this.y = y; this.z = z;
     }
-    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,
-                               double x, double y, double z) {
-        this(sound.getLocation(), source, volume, pitch, random, false, 0, SoundInstance.Attenuation.LINEAR, x, y, z, false);
-    }
-    public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) { return forUI(sound.value(), pitch, 0.25F); }
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) { return forUI(sound, pitch, 0.25F); }
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch, SoundInstance.createUnseededRandom(),

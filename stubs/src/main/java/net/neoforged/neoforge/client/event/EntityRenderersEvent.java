@@ -4,7 +4,6 @@ package net.neoforged.neoforge.client.event;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -39,19 +38,14 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
     }
 
     public static class AddLayers extends EntityRenderersEvent {
-        private final Map<EntityType<?>, EntityRenderer<?>> renderers;
         private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap;
         private final EntityRendererProvider.Context context;
-        public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap,
-                         EntityRendererProvider.Context context) {
-            this.renderers = renderers; this.skinMap = skinMap; this.context = context;
+        public AddLayers(Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap, EntityRendererProvider.Context context) {
+            this.skinMap = skinMap; this.context = context;
         }
         public Set<PlayerSkin.Model> getSkins() { return skinMap.keySet(); }
         @SuppressWarnings("unchecked")
         @Nullable public <R extends EntityRenderer<? extends Player>> R getSkin(PlayerSkin.Model model) { return (R) skinMap.get(model); }
-        @SuppressWarnings("unchecked")
-        @Nullable public <T extends Entity, R extends EntityRenderer<T>> R getRenderer(EntityType<? extends T> type) { return (R) renderers.get(type); }
-        public EntityModelSet getEntityModels() { return context.getModelSet(); }
         public EntityRendererProvider.Context getContext() { return context; }
     }
 }

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.client.event;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.client.resources.model.BakedModel;
-import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
@@ -21,9 +20,5 @@ public abstract class ModelEvent extends Event implements IModBusEvent {
         public Map<ModelResourceLocation, BakedModel> getModels() { return models; }
     }
     public static class BakingCompleted extends ModelEvent {
-        private final ModelManager modelManager;
-        public BakingCompleted(ModelManager modelManager) { this.modelManager = modelManager; }
-        public ModelManager getModelManager() { return modelManager; }
-        public Map<ModelResourceLocation, BakedModel> getModels() { return modelManager.models(); }
     }
 }

@@ -4,35 +4,21 @@ package net.neoforged.neoforge.client.event;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.culling.Frustum;
 import net.neoforged.bus.api.Event;
-import org.joml.Matrix4f;
 
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
-    private final LevelRenderer levelRenderer;
     private final PoseStack poseStack;
-    private final Matrix4f modelViewMatrix, projectionMatrix;
-    private final int renderTick;
     private final DeltaTracker partialTick;
     private final Camera camera;
-    private final Frustum frustum;
 
-    public RenderLevelStageEvent(Stage stage, LevelRenderer levelRenderer, PoseStack poseStack, Matrix4f modelView, Matrix4f projection,
-                                 int renderTick, DeltaTracker partialTick, Camera camera, Frustum frustum) {
-        this.stage = stage; this.levelRenderer = levelRenderer; this.poseStack = poseStack; this.modelViewMatrix = modelView;
-        this.projectionMatrix = projection; this.renderTick = renderTick; this.partialTick = partialTick; this.camera = camera; this.frustum = frustum;
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, DeltaTracker partialTick, Camera camera) {
+        this.stage = stage; this.poseStack = poseStack; this.partialTick = partialTick; this.camera = camera;
     }
     public Stage getStage() { return stage; }
-    public LevelRenderer getLevelRenderer() { return levelRenderer; }
     public PoseStack getPoseStack() { return poseStack; }
-    public Matrix4f getModelViewMatrix() { return modelViewMatrix; }
-    public Matrix4f getProjectionMatrix() { return projectionMatrix; }
-    public int getRenderTick() { return renderTick; }
     public DeltaTracker getPartialTick() { return partialTick; }
     public Camera getCamera() { return camera; }
-    public Frustum getFrustum() { return frustum; }
 
     public static final class Stage {
         public static final Stage AFTER_SKY = new Stage("after_sky");

@@ -1,25 +1,17 @@
 // Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.event.ViewportEvent: camera angles and field of view of a frame.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.Camera;
-import net.minecraft.client.renderer.GameRenderer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ViewportEvent extends Event {
-    private final GameRenderer renderer;
-    private final Camera camera;
     private final double partialTick;
-    protected ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
-        this.renderer = renderer; this.camera = camera; this.partialTick = partialTick;
-    }
-    public GameRenderer getRenderer() { return renderer; }
-    public Camera getCamera() { return camera; }
+    protected ViewportEvent(double partialTick) { this.partialTick = partialTick; }
     public double getPartialTick() { return partialTick; }
 
     public static class ComputeCameraAngles extends ViewportEvent {
         private float yaw, pitch, roll;
-        public ComputeCameraAngles(GameRenderer r, Camera c, double pt, float yaw, float pitch, float roll) {
-            super(r, c, pt); this.yaw = yaw; this.pitch = pitch; this.roll = roll;
+        public ComputeCameraAngles(double pt, float yaw, float pitch, float roll) {
+            super(pt); this.yaw = yaw; this.pitch = pitch; this.roll = roll;
         }
         public float getYaw() { return yaw; }
         public void setYaw(float yaw) { this.yaw = yaw; }
@@ -31,8 +23,8 @@ public abstract class ViewportEvent extends Event {
     public static class ComputeFov extends ViewportEvent {
         private final boolean usedConfiguredFov;
         private double fov;
-        public ComputeFov(GameRenderer r, Camera c, double pt, double fov, boolean usedConfiguredFov) {
-            super(r, c, pt); this.fov = fov; this.usedConfiguredFov = usedConfiguredFov;
+        public ComputeFov(double pt, double fov, boolean usedConfiguredFov) {
+            super(pt); this.fov = fov; this.usedConfiguredFov = usedConfiguredFov;
         }
         public double getFOV() { return fov; }
         public void setFOV(double fov) { this.fov = fov; }

@@ -6,14 +6,11 @@ import net.minecraft.client.Minecraft;
 public enum KeyConflictContext implements IKeyConflictContext {
     UNIVERSAL {
         @Override public boolean isActive() { return true; }
-        @Override public boolean conflicts(IKeyConflictContext other) { return true; }
     },
     GUI {
         @Override public boolean isActive() { Minecraft mc = Minecraft.getInstance(); return mc != null && mc.screen != null; }
-        @Override public boolean conflicts(IKeyConflictContext other) { return this == other; }
     },
     IN_GAME {
         @Override public boolean isActive() { Minecraft mc = Minecraft.getInstance(); return mc == null || mc.screen == null; }
-        @Override public boolean conflicts(IKeyConflictContext other) { return this == other; }
     }
 }

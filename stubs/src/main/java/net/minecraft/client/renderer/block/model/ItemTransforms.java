@@ -12,5 +12,4 @@ public class ItemTransforms {
         this.transforms = transforms.isEmpty() ? Map.of() : new EnumMap<>(transforms);
     }
     public ItemTransform getTransform(ItemDisplayContext context) { return transforms.getOrDefault(context, ItemTransform.NO_TRANSFORM); }
-    public boolean hasTransform(ItemDisplayContext context) { return transforms.containsKey(context); }
 }
