@@ -25,7 +25,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
@@ -58,7 +57,6 @@ public class ClientLevel extends Level {
     public Level source() { return source; }
     public TickRateManager tickRateManager() { return tickRateManager; }
     @Override public RecipeManager getRecipeManager() { return source.getRecipeManager(); }
-    @Override public void scheduleTick(BlockPos pos, Block block, int delay) {}
 
     // Blocks are those the server has (the chunk data the client received); block entities are the client's own (see sync).
     @Override public BlockState getBlockState(BlockPos pos) { return source.getBlockState(pos); }

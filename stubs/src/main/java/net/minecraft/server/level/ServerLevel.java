@@ -112,7 +112,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public Iterable<Entity> getAllEntities() { return entities(); }
 
     // ---- block ticks ----
-    @Override public void scheduleTick(BlockPos pos, Block block, int delay) {
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
         blockTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay, tickOrder++));
     }
     public boolean hasScheduledTick(BlockPos pos, Block block) {
