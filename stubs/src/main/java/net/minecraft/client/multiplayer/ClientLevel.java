@@ -11,7 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
@@ -41,8 +40,6 @@ public class ClientLevel extends Level {
     private final Minecraft minecraft;
     private final Level source;
     private final TickRateManager tickRateManager = new TickRateManager();
-    /** Particles added on this client, counted. */
-    public int particleCount;
     /** The server entities the local player tracks through their copies here, by id (StopTracking is posted when they go). */
     private final java.util.Map<Integer, Entity> tracked = new java.util.HashMap<>();
 
@@ -188,10 +185,6 @@ public class ClientLevel extends Level {
         if (copy instanceof net.minecraft.client.player.LocalPlayer local) local.syncFromServer();
     }
 
-    @Override public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particleCount++;
-        super.addParticle(particle, x, y, z, dx, dy, dz);
-    }
     @Override public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
         super.playLocalSound(x, y, z, sound, source, volume, pitch, distanceDelay);
         SimpleSoundInstance instance = new SimpleSoundInstance(sound.getLocation(), source, volume, pitch, RandomSource.create(random.nextLong()),

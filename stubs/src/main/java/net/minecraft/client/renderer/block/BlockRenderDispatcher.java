@@ -28,8 +28,6 @@ import org.jetbrains.annotations.Nullable;
 public class BlockRenderDispatcher {
     private final ModelManager models;
     private final Map<Block, BakedModel> blockModels = new HashMap<>();
-    /** Blocks drawn so far, for tests. */
-    public int rendered;
 
     public BlockRenderDispatcher(ModelManager models) { this.models = models; }
 
@@ -49,7 +47,6 @@ public class BlockRenderDispatcher {
     public void renderSingleBlock(BlockState state, PoseStack pose, MultiBufferSource buffers, int light, int overlay,
                                   ModelData modelData, @Nullable RenderType renderType) {
         if (state.getRenderShape() != RenderShape.MODEL) return;
-        rendered++;
         BakedModel model = getBlockModel(state);
         VertexConsumer buffer = buffers.getBuffer(renderType != null ? renderType : RenderType.entityCutout(TextureAtlas.LOCATION_BLOCKS));
         RandomSource random = RandomSource.create(42L);

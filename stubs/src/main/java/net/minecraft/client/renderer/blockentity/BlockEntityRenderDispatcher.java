@@ -15,8 +15,6 @@ import org.jetbrains.annotations.Nullable;
 public class BlockEntityRenderDispatcher {
     private Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = Map.of();
     public Camera camera;
-    /** Block entities drawn so far, for tests. */
-    public int rendered;
 
     public void onResourceManagerReload(BlockEntityRendererProvider.Context context) {
         renderers = BlockEntityRenderers.createEntityRenderers(context);
@@ -33,7 +31,6 @@ public class BlockEntityRenderDispatcher {
         if (renderer == null || blockEntity.getLevel() == null) return false;
         Vec3 cam = camera.getPosition();
         if (!renderer.shouldRenderOffScreen(blockEntity) && !renderer.shouldRender(blockEntity, cam)) return false;
-        rendered++;
         pose.pushPose();
         pose.translate(blockEntity.getBlockPos().getX() - cam.x, blockEntity.getBlockPos().getY() - cam.y, blockEntity.getBlockPos().getZ() - cam.z);
         renderer.render(blockEntity, partialTick, pose, buffers, LevelRenderer.getLightColor(blockEntity.getLevel(), blockEntity.getBlockPos()),

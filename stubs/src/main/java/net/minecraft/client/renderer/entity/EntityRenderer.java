@@ -13,8 +13,6 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
-    /** How many times {@link #render} ran, for tests. */
-    public int renders;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
@@ -35,8 +33,6 @@ public abstract class EntityRenderer<T extends Entity> {
     }
     public Vec3 getRenderOffset(T entity, float partialTick) { return Vec3.ZERO; }
 
-    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
-        renders++;
-    }
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {}
     public abstract ResourceLocation getTextureLocation(T entity);
 }

@@ -24,8 +24,6 @@ import org.jetbrains.annotations.Nullable;
 public class ItemRenderer {
     private final ModelManager models;
     private final ItemColors itemColors;
-    /** Items drawn so far, for tests. */
-    public int rendered;
 
     public ItemRenderer(ModelManager models, ItemColors itemColors) { this.models = models; this.itemColors = itemColors; }
 
@@ -38,7 +36,6 @@ public class ItemRenderer {
     public void render(ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose, MultiBufferSource buffers,
                        int light, int overlay, BakedModel model) {
         if (stack.isEmpty()) return;
-        rendered++;
         pose.pushPose();
         model = model.applyTransform(context, pose, leftHand);
         pose.translate(-0.5F, -0.5F, -0.5F);
