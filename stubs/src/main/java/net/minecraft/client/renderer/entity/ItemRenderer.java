@@ -24,8 +24,6 @@ import org.jetbrains.annotations.Nullable;
 public class ItemRenderer {
     private final ModelManager models;
     private final ItemColors itemColors;
-    /** Items drawn so far, for tests. */
-    public int rendered;
 
     public ItemRenderer(ModelManager models, ItemColors itemColors) { this.models = models; this.itemColors = itemColors; }
 
@@ -38,7 +36,6 @@ public class ItemRenderer {
     public void render(ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose, MultiBufferSource buffers,
                        int light, int overlay, BakedModel model) {
         if (stack.isEmpty()) return;
-        rendered++;
         pose.pushPose();
         model = model.applyTransform(context, pose, leftHand);
         pose.translate(-0.5F, -0.5F, -0.5F);
@@ -57,14 +54,7 @@ public class ItemRenderer {
                     (color >>> 24) / 255F, light, overlay);
         }
     }
-    public void renderStatic(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack pose,
-                             MultiBufferSource buffers, @Nullable Level level, int seed) {
-        render(stack, context, false, pose, buffers, light, overlay, getModel(stack, level, null, seed));
-    }
     public static VertexConsumer getFoilBufferDirect(MultiBufferSource buffers, RenderType type, boolean noEntity, boolean foil) {
-        return buffers.getBuffer(type);
-    }
-    public static VertexConsumer getFoilBuffer(MultiBufferSource buffers, RenderType type, boolean isItem, boolean foil) {
         return buffers.getBuffer(type);
     }
 }
