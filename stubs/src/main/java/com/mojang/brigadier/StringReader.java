@@ -1,20 +1,16 @@
 // Stand-in for Brigadier's com.mojang.brigadier.StringReader: plain, for running JalnoVel here.
 package com.mojang.brigadier;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 public class StringReader {
     private final String string;
     private int cursor;
 
     public StringReader(String string) { this.string = string; }
 
-    public String getString() { return string; }
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
     public boolean canRead() { return cursor < string.length(); }
     public char peek() { return string.charAt(cursor); }
-    public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
 
     /** Reads up to the next space. */
@@ -22,10 +18,5 @@ public class StringReader {
         int start = cursor;
         while (canRead() && peek() != ' ') cursor++;
         return string.substring(start, cursor);
-    }
-
-    public int readInt() throws CommandSyntaxException {
-        String s = readUnquotedString();
-        try { return Integer.parseInt(s); } catch (NumberFormatException e) { throw new CommandSyntaxException("Invalid integer '" + s + "'"); }
     }
 }

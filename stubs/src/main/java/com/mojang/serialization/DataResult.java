@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -21,11 +20,8 @@ public final class DataResult<R> {
     public Optional<String> errorMessage() { return Optional.ofNullable(error); }
     public R getOrThrow() { if (error != null) throw new IllegalStateException(error); return value; }
     public <E extends Throwable> R getOrThrow(Function<String, E> onError) throws E { if (error != null) throw onError.apply(error); return value; }
-    public Optional<R> resultOrPartial(Consumer<String> onError) { if (error != null) onError.accept(error); return result(); }
-    public Optional<R> resultOrPartial() { return result(); }
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return error != null ? new DataResult<>(null, error) : success(f.apply(value)); }
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> f) { return error != null ? new DataResult<>(null, error) : f.apply(value); }
     public DataResult<R> mapError(Function<String, String> f) { return error != null ? new DataResult<>(null, f.apply(error)) : this; }
-    public R orElse(R other) { return error != null ? other : value; }
     @Override public String toString() { return error != null ? "DataResult.Error[" + error + "]" : "DataResult.Success[" + value + "]"; }
 }

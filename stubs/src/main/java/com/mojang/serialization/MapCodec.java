@@ -21,16 +21,10 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public static <A> MapCodec<A> unit(A value) { return of(obj -> DataResult.success(value), (a, obj) -> DataResult.success(obj)); }
-
     public Codec<A> codec() {
         return Codec.of(j -> j.isJsonObject() ? decodeMap(j.getAsJsonObject()) : DataResult.error(() -> "Not a JSON object: " + j),
                 a -> { JsonObject obj = new JsonObject(); return encodeMap(a, obj).map(x -> (JsonElement) obj); });
     }
 
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return RecordCodecBuilder.of(getter, this); }
-
-    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return of(obj -> decodeMap(obj).map(to), (s, obj) -> encodeMap(from.apply(s), obj));
-    }
 }

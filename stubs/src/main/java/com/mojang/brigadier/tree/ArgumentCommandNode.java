@@ -16,7 +16,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         super(command, requirement); this.name = name; this.type = type;
     }
 
-    public ArgumentType<T> getType() { return type; }
     @Override public String getName() { return name; }
     @Override public Object parse(StringReader reader) throws CommandSyntaxException { return type.parse(reader); }
 }
