@@ -15,7 +15,6 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.LongSupplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -64,8 +63,8 @@ public final class StandInJei {
     public record GuiHandler(Class<?> guiClass, IGuiContainerHandler<?> handler) {
     }
 
-    public record Transfer(Class<?> containerClass, MenuType<?> menuType, RecipeType<?> recipeType, int recipeSlotStart,
-                           int recipeSlotCount, int inventorySlotStart, int inventorySlotCount) {
+    public record Transfer(Class<?> containerClass, RecipeType<?> recipeType, int recipeSlotStart, int recipeSlotCount,
+                           int inventorySlotStart, int inventorySlotCount) {
     }
 
     public record SlotView(RecipeIngredientRole role, int x, int y, List<ItemStack> stacks)
@@ -116,28 +115,12 @@ public final class StandInJei {
     public static final List<Transfer> TRANSFERS = new ArrayList<>();
     /** The recipe types the recipes view was last asked to show. */
     public static final List<RecipeType<?>> SHOWN = new ArrayList<>();
-    /** Animation clock in ticks; tests may replace it. */
-    public static LongSupplier clock = () -> System.currentTimeMillis() / 50;
 
     public static final IRecipesGui RECIPES_GUI = new IRecipesGui() {
         @Override
         public void showTypes(List<RecipeType<?>> recipeTypes) {
             SHOWN.clear();
             SHOWN.addAll(recipeTypes);
-        }
-
-        @Override
-        public void show(IFocusGroup focuses) {
-            SHOWN.clear();
-            for (IFocusGroup.IFocus focus : focuses.getAllFocuses()) {
-                RECIPES.forEach((type, recipes) -> {
-                    if (!SHOWN.contains(type) && recipes.stream().anyMatch(r -> layout(type, r).getSlotViews().stream()
-                            .anyMatch(s -> s.getRole() == focus.role()
-                                    && s.getItemStacks().anyMatch(st -> st.is(focus.stack().getItem()))))) {
-                        SHOWN.add(type);
-                    }
-                });
-            }
         }
     };
 
@@ -209,7 +192,7 @@ public final class StandInJei {
 
                 @Override
                 public void draw(GuiGraphics graphics, int x, int y) {
-                    float done = (float) (clock.getAsLong() % Math.max(1, ticksPerCycle)) / Math.max(1, ticksPerCycle);
+                    float done = (float) (ticks() % Math.max(1, ticksPerCycle)) / Math.max(1, ticksPerCycle);
                     if (inverted) {
                         done = 1.0f - done;
                     }
@@ -227,6 +210,11 @@ public final class StandInJei {
     };
 
     private StandInJei() {
+    }
+
+    /** The animation clock, in ticks of wall time. */
+    private static long ticks() {
+        return System.currentTimeMillis() / 50;
     }
 
     /** Finds the @JeiPlugin classes in the mods' class roots and registers them (again, from scratch). */
@@ -290,7 +278,7 @@ public final class StandInJei {
                 public <C extends AbstractContainerMenu, R> void addRecipeTransferHandler(Class<? extends C> containerClass,
                         MenuType<C> menuType, RecipeType<R> recipeType, int recipeSlotStart, int recipeSlotCount,
                         int inventorySlotStart, int inventorySlotCount) {
-                    TRANSFERS.add(new Transfer(containerClass, menuType, recipeType, recipeSlotStart, recipeSlotCount,
+                    TRANSFERS.add(new Transfer(containerClass, recipeType, recipeSlotStart, recipeSlotCount,
                             inventorySlotStart, inventorySlotCount));
                 }
             });
@@ -321,7 +309,7 @@ public final class StandInJei {
         for (IRecipeSlotView view : layout.slots()) {
             SlotView slot = (SlotView) view;
             if (!slot.stacks().isEmpty()) {
-                graphics.renderItem(slot.stacks().get((int) (clock.getAsLong() / 20 % slot.stacks().size())), slot.x(), slot.y());
+                graphics.renderItem(slot.stacks().get((int) (ticks() / 20 % slot.stacks().size())), slot.x(), slot.y());
             }
         }
         category.draw(recipe, layout, graphics, mouseX - x, mouseY - y);

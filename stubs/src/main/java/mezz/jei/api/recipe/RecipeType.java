@@ -7,12 +7,4 @@ public record RecipeType<T>(ResourceLocation uid, Class<? extends T> recipeClass
     public static <T> RecipeType<T> create(String nameSpace, String path, Class<? extends T> recipeClass) {
         return new RecipeType<>(ResourceLocation.fromNamespaceAndPath(nameSpace, path), recipeClass);
     }
-
-    public ResourceLocation getUid() {
-        return uid;
-    }
-
-    public Class<? extends T> getRecipeClass() {
-        return recipeClass;
-    }
 }

@@ -3,11 +3,8 @@ package mezz.jei.api.runtime;
 
 import java.util.List;
 
-import mezz.jei.api.recipe.IFocusGroup;
 import mezz.jei.api.recipe.RecipeType;
 
 public interface IRecipesGui {
     void showTypes(List<RecipeType<?>> recipeTypes);
-
-    void show(IFocusGroup focuses);
 }

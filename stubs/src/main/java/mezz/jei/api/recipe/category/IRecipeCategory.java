@@ -19,14 +19,6 @@ public interface IRecipeCategory<T> {
 
     IDrawable getIcon();
 
-    default int getWidth() {
-        return getBackground().getWidth();
-    }
-
-    default int getHeight() {
-        return getBackground().getHeight();
-    }
-
     void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
 
     default void draw(T recipe, IRecipeSlotsView recipeSlotsView, GuiGraphics guiGraphics, double mouseX, double mouseY) {
