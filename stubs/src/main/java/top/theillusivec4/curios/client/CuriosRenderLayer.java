@@ -19,8 +19,6 @@ import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 import top.theillusivec4.curios.common.StandInCurios;
 
 public final class CuriosRenderLayer {
-    /** How many worn stacks were handed to their renderer, for tests. */
-    public static int drawn;
     private static boolean registered;
 
     private CuriosRenderLayer() {
@@ -57,11 +55,10 @@ public final class CuriosRenderLayer {
                     pose.mulPose(Axis.YP.rotationDegrees(180.0f - body));
                     pose.scale(-1.0f, -1.0f, 1.0f);
                     pose.translate(0.0f, -1.501f, 0.0f);
-                    renderer.render(stack, new SlotContext(id, entity, index, false, true), pose,
+                    renderer.render(stack, new SlotContext(id, entity, index), pose,
                             event.getRenderer(), event.getMultiBufferSource(), event.getPackedLight(), 0.0f, 0.0f,
                             partial, entity.tickCount + partial, entity.yHeadRot - body, entity.getXRot());
                     pose.popPose();
-                    drawn++;
                 });
             }
         }));

@@ -256,7 +256,7 @@ public final class StandInCurios {
         SlotContext target = null;
         for (Map.Entry<String, List<ItemStack>> slot : handler.getCurios().entrySet()) {
             for (int i = 0; i < slot.getValue().size(); i++) {
-                SlotContext context = new SlotContext(slot.getKey(), player, i, false, true);
+                SlotContext context = new SlotContext(slot.getKey(), player, i);
                 ItemStack worn = slot.getValue().get(i);
                 boolean free = worn.isEmpty() || !(worn.getItem() instanceof ICurioItem c) || c.canUnequip(context, worn);
                 if (free && fits(slot.getKey(), held) && curio.canEquipFromUse(context, held) && curio.canEquip(context, held)
@@ -289,20 +289,10 @@ public final class StandInCurios {
 
     private record Handler(LivingEntity wearer, Map<String, List<ItemStack>> worn) implements ICuriosItemHandler {
         @Override
-        public LivingEntity getWearer() {
-            return wearer;
-        }
-
-        @Override
         public Map<String, List<ItemStack>> getCurios() {
             Map<String, List<ItemStack>> view = new LinkedHashMap<>();
             worn.forEach((id, stacks) -> view.put(id, Collections.unmodifiableList(stacks)));
             return Collections.unmodifiableMap(view);
-        }
-
-        @Override
-        public int getSlots() {
-            return worn.values().stream().mapToInt(List::size).sum();
         }
 
         @Override
@@ -312,7 +302,7 @@ public final class StandInCurios {
                 return;
             }
             ItemStack old = stacks.set(index, stack);
-            SlotContext context = new SlotContext(identifier, wearer, index, false, true);
+            SlotContext context = new SlotContext(identifier, wearer, index);
             if (!old.isEmpty() && old.getItem() instanceof ICurioItem curio) {
                 curio.onUnequip(context, stack, old);
             }
@@ -325,7 +315,7 @@ public final class StandInCurios {
         public Optional<SlotResult> findCurio(String identifier, int index) {
             List<ItemStack> stacks = worn.get(identifier);
             return stacks == null || index < 0 || index >= stacks.size() ? Optional.empty()
-                    : Optional.of(new SlotResult(new SlotContext(identifier, wearer, index, false, true), stacks.get(index)));
+                    : Optional.of(new SlotResult(new SlotContext(identifier, wearer, index), stacks.get(index)));
         }
 
         @Override
@@ -334,22 +324,10 @@ public final class StandInCurios {
             worn.forEach((id, stacks) -> {
                 for (int i = 0; i < stacks.size(); i++) {
                     if (!stacks.get(i).isEmpty() && filter.test(stacks.get(i))) {
-                        found.add(new SlotResult(new SlotContext(id, wearer, i, false, true), stacks.get(i)));
+                        found.add(new SlotResult(new SlotContext(id, wearer, i), stacks.get(i)));
                     }
                 }
             });
-            return found;
-        }
-
-        @Override
-        public List<SlotResult> findCurios(String... identifiers) {
-            Set<String> ids = Set.of(identifiers);
-            List<SlotResult> found = new ArrayList<>();
-            for (SlotResult r : findCurios(stack -> true)) {
-                if (ids.contains(r.slotContext().identifier())) {
-                    found.add(r);
-                }
-            }
             return found;
         }
     }
