@@ -3,11 +3,6 @@ package net.minecraft;
 
 import net.minecraft.resources.ResourceLocation;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Consumer;
-import java.util.function.Function;
-
 public final class Util {
     private Util() {}
 
@@ -16,10 +11,4 @@ public final class Util {
     public static String makeDescriptionId(String type, ResourceLocation id) {
         return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
-    /** The function with each result kept per argument. */
-    public static <T, R> Function<T, R> memoize(Function<T, R> f) {
-        Map<T, R> cache = new ConcurrentHashMap<>();
-        return t -> cache.computeIfAbsent(t, f);
-    }
-    public static <T> T make(T object, Consumer<? super T> init) { init.accept(object); return object; }
 }

@@ -12,7 +12,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class Commands {
-    public static final int LEVEL_ALL = 0, LEVEL_MODERATORS = 1, LEVEL_GAMEMASTERS = 2, LEVEL_ADMINS = 3, LEVEL_OWNERS = 4;
     private static final Logger LOGGER = LoggerFactory.getLogger(Commands.class);
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();

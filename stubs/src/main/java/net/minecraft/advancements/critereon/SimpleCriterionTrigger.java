@@ -17,24 +17,21 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.SimpleInstance> implements CriterionTrigger<T> {
-    private record Entry<T>(ResourceLocation advancement, String criterion, T instance) {}
+    private record Entry<T>(ResourceLocation advancement, T instance) {}
     private final List<Entry<T>> criteria = new ArrayList<>();
     private final Map<UUID, Set<ResourceLocation>> met = new HashMap<>();
-    private int triggerCount;
 
     /** Adds a criterion of an advancement that uses this trigger. */
-    public void addCriterion(ResourceLocation advancement, String criterion, T instance) { criteria.add(new Entry<>(advancement, criterion, instance)); }
+    public void addCriterion(ResourceLocation advancement, String criterion, T instance) { criteria.add(new Entry<>(advancement, instance)); }
     @SuppressWarnings("unchecked")
     public void addCriterionUnchecked(ResourceLocation advancement, String criterion, Object instance) { addCriterion(advancement, criterion, (T) instance); }
     protected void trigger(ServerPlayer player, Predicate<T> test) {
-        triggerCount++;
         for (Entry<T> e : criteria) {
             if (test.test(e.instance)) met.computeIfAbsent(player.getUUID(), k -> new LinkedHashSet<>()).add(e.advancement);
         }
     }
     /** The advancements whose criterion of this trigger the player has met. */
     public Set<ResourceLocation> metBy(ServerPlayer player) { return met.getOrDefault(player.getUUID(), Set.of()); }
-    public int triggerCount() { return triggerCount; }
 
     public interface SimpleInstance extends CriterionTriggerInstance {
         Optional<ContextAwarePredicate> player();
