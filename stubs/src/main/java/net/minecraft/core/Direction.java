@@ -2,12 +2,8 @@
 package net.minecraft.core;
 
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
-import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.function.Predicate;
 
 public enum Direction implements StringRepresentable {
@@ -38,28 +34,10 @@ public enum Direction implements StringRepresentable {
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
-    public Vector3f step() { return new Vector3f(getStepX(), getStepY(), getStepZ()); }
     public int get3DDataValue() { return ordinal(); }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
     public float toYRot() { return (data2d & 3) * 90; }
-
-    public Direction getClockWise() {
-        return switch (this) { case NORTH -> EAST; case EAST -> SOUTH; case SOUTH -> WEST; case WEST -> NORTH; default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this); };
-    }
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
-
-    /** The rotation that turns UP into this direction. */
-    public Quaternionf getRotation() {
-        return switch (this) {
-            case DOWN -> new Quaternionf().rotationX((float) Math.PI);
-            case UP -> new Quaternionf();
-            case NORTH -> new Quaternionf().rotationXYZ((float) (Math.PI / 2), 0, (float) Math.PI);
-            case SOUTH -> new Quaternionf().rotationX((float) (Math.PI / 2));
-            case WEST -> new Quaternionf().rotationXYZ((float) (Math.PI / 2), 0, (float) (Math.PI / 2));
-            case EAST -> new Quaternionf().rotationXYZ((float) (Math.PI / 2), 0, (float) (-Math.PI / 2));
-        };
-    }
 
     public static Direction from2DDataValue(int value) { return BY_2D[Math.floorMod(value, 4)]; }
     public static Direction from3DDataValue(int value) { return values()[Math.floorMod(value, 6)]; }
@@ -68,7 +46,6 @@ public enum Direction implements StringRepresentable {
     public static Direction fromAxisAndDirection(Axis axis, AxisDirection dir) {
         return switch (axis) { case X -> dir == AxisDirection.POSITIVE ? EAST : WEST; case Y -> dir == AxisDirection.POSITIVE ? UP : DOWN; case Z -> dir == AxisDirection.POSITIVE ? SOUTH : NORTH; };
     }
-    public static Direction get(AxisDirection dir, Axis axis) { return fromAxisAndDirection(axis, dir); }
 
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;
@@ -79,7 +56,6 @@ public enum Direction implements StringRepresentable {
         }
         return best;
     }
-    public static Direction getNearest(Vec3 v) { return getNearest(v.x, v.y, v.z); }
 
     public enum Axis implements StringRepresentable, Predicate<Direction> {
         X("x"), Y("y"), Z("z");
@@ -88,32 +64,13 @@ public enum Direction implements StringRepresentable {
 
         Axis(String name) { this.name = name; }
 
-        public String getName() { return name; }
         @Override public String getSerializedName() { return name; }
         public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
-        public static Axis byName(String name) { return Arrays.stream(values()).filter(a -> a.name.equals(name)).findFirst().orElse(null); }
     }
 
     public enum AxisDirection {
-        POSITIVE(1), NEGATIVE(-1);
-
-        private final int step;
-
-        AxisDirection(int step) { this.step = step; }
-
-        public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
-    }
-
-    public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
-
-        private final Direction[] faces;
-
-        Plane(Direction... faces) { this.faces = faces; }
-
-        @Override public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
-        @Override public boolean test(Direction d) { return d != null && Arrays.asList(faces).contains(d); }
+        POSITIVE, NEGATIVE
     }
 }

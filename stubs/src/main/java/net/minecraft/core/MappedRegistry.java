@@ -45,9 +45,6 @@ public class MappedRegistry<T> implements Registry<T> {
         Holder.Reference<T> h = byValue.get(value);
         return h != null ? h.key().location() : defaultId;
     }
-    @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key); }
-    @Override public int getId(T value) { return byId.indexOf(value); }
-    @Override public T byId(int id) { return id >= 0 && id < byId.size() ? byId.get(id) : null; }
     @Override public void addAlias(ResourceLocation from, ResourceLocation to) { if (!from.equals(to)) aliases.put(from, to); }
     private ResourceLocation resolve(ResourceLocation id) { return byLocation.containsKey(id) ? id : aliases.getOrDefault(id, id); }
 
@@ -58,18 +55,12 @@ public class MappedRegistry<T> implements Registry<T> {
     }
     @Override public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(resolve(id)); }
     @Override public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> id) { return Optional.ofNullable(byLocation.get(resolve(id.location()))); }
-    @Override public Stream<Holder.Reference<T>> holders() { return new ArrayList<>(byLocation.values()).stream(); }
+    public Stream<Holder.Reference<T>> holders() { return new ArrayList<>(byLocation.values()).stream(); }
     @Override public Holder<T> wrapAsHolder(T value) { Holder.Reference<T> h = byValue.get(value); return h != null ? h : Holder.direct(value); }
     @Override public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
         return holders().filter(h -> TagLoader.contains(tag, h.key().location())).collect(Collectors.toList());
     }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
-    @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        Map<ResourceKey<T>, T> m = new LinkedHashMap<>();
-        byLocation.values().forEach(h -> m.put(h.key(), h.value()));
-        return m.entrySet();
-    }
-    @Override public int size() { return byLocation.size(); }
     @Override public Iterator<T> iterator() { return new ArrayList<>(byId).iterator(); }
     @Override public String toString() { return "Registry[" + key.location() + " (" + byLocation.size() + ")]"; }
 }

@@ -7,24 +7,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 public interface RegistryAccess extends HolderLookup.Provider {
-    Frozen EMPTY = new ImmutableRegistryAccess(List.of());
-
     <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key);
-    Stream<Registry<?>> registries();
 
     default <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key) {
         return this.<E>registry(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key));
     }
-    @Override default Stream<ResourceKey<? extends Registry<?>>> listRegistries() { return registries().map(r -> (ResourceKey<? extends Registry<?>>) r.key()); }
     @Override default <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
         return this.<T>registry(key).map(Registry::asLookup);
-    }
-
-    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
-        return new ImmutableRegistryAccess(registries.stream().map(r -> (Registry<?>) r).toList());
     }
 
     interface Frozen extends RegistryAccess {}
@@ -38,7 +29,5 @@ public interface RegistryAccess extends HolderLookup.Provider {
         @Override public <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
             return Optional.ofNullable((Registry<E>) registries.get(key));
         }
-        @Override public Stream<Registry<?>> registries() { return registries.values().stream(); }
-        public Frozen freeze() { return this; }
     }
 }

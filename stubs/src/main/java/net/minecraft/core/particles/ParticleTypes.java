@@ -50,7 +50,6 @@ public final class ParticleTypes {
     public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>(false));
     public static final ParticleType<BlockParticleOption> DUST_PILLAR = register("dust_pillar", new ParticleType<>(false));
     public static final ParticleType<ItemParticleOption> ITEM = register("item", new ParticleType<>(false));
-    public static final ParticleType<DustParticleOptions> DUST = register("dust", new ParticleType<>(false));
 
     private static <T extends ParticleType<?>> T register(String name, T type) { return Registry.register(BuiltInRegistries.PARTICLE_TYPE, ResourceLocation.withDefaultNamespace(name), type); }
 }

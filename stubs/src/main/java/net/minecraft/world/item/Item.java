@@ -40,8 +40,6 @@ public class Item implements ItemLike {
         this.craftingRemainingItem = properties.craftingRemainingItem;
     }
     public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
-    public static int getId(Item item) { return item == null ? 0 : BuiltInRegistries.ITEM.getId(item); }
-    public static Item byId(int id) { return BuiltInRegistries.ITEM.byId(id); }
     @Override public Item asItem() { return this; }
     public Holder<Item> builtInRegistryHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(this); }
     /** The components every stack of this item starts with. */

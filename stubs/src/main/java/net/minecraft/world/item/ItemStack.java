@@ -103,7 +103,6 @@ public final class ItemStack {
     public boolean is(TagKey<Item> tag) { return getItem().builtInRegistryHolder().is(tag); }
     public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
     public boolean is(Predicate<Holder<Item>> predicate) { return predicate.test(getItemHolder()); }
-    public java.util.stream.Stream<TagKey<Item>> getTags() { return getItemHolder().tags(); }
     public int getMaxStackSize() { return getItem().getMaxStackSize(this); }
     public boolean isStackable() { return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged()); }
     public Rarity getRarity() { return getItem().getRarity(); }

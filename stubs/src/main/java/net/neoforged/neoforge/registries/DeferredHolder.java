@@ -35,11 +35,9 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @SuppressWarnings("unchecked")
     @Override public T value() { return (T) bind(true).value(); }
     @Override public T get() { return value(); }
-    @Override public boolean isBound() { Holder<R> h = bind(false); return h != null && h.isBound(); }
     @Override public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
 
     public ResourceLocation getId() { return key.location(); }
-    public ResourceKey<R> getKey() { return key; }
 
     @Override public boolean equals(Object o) { return this == o || o instanceof Holder<?> h && h.unwrapKey().map(key::equals).orElse(false); }
     @Override public int hashCode() { return key.hashCode(); }

@@ -2,11 +2,8 @@
 // A shape as a list of boxes in block-local coordinates.
 package net.minecraft.world.phys.shapes;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 import java.util.List;
 
@@ -24,14 +21,4 @@ public class VoxelShape {
         return boxes.stream().reduce(AABB::minmax).get();
     }
     public VoxelShape move(double dx, double dy, double dz) { return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList()); }
-
-    /** Where the segment enters this shape placed at {@code pos}, or null. */
-    public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
-        if (isEmpty()) return null;
-        Vec3 local = from.subtract(pos.getX(), pos.getY(), pos.getZ());
-        for (AABB b : boxes) {
-            if (b.contains(local)) return new BlockHitResult(from, Direction.getNearest(to.subtract(from).reverse()), pos, true);
-        }
-        return AABB.clip(boxes, from, to, pos);
-    }
 }

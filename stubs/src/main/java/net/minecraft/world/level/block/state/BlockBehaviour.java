@@ -90,7 +90,6 @@ public abstract class BlockBehaviour {
         float speed = state.getDestroySpeed(level, pos);
         return speed < 0 ? 0f : 1f / speed / 30f;
     }
-    protected BlockState rotate(BlockState state, net.minecraft.world.level.block.Rotation rotation) { return state; }
     protected BlockState mirror(BlockState state, net.minecraft.world.level.block.Mirror mirror) { return state; }
     protected boolean isRandomlyTicking(BlockState state) { return properties.isRandomlyTicking; }
     protected PushReaction getPistonPushReaction(BlockState state) { return properties.pushReaction; }
@@ -159,7 +158,6 @@ public abstract class BlockBehaviour {
         public boolean is(Block block) { return owner == block; }
         public boolean is(TagKey<Block> tag) { return owner.builtInRegistryHolder().is(tag); }
         public boolean is(Holder<Block> block) { return block.value() == owner; }
-        public java.util.stream.Stream<TagKey<Block>> getTags() { return owner.builtInRegistryHolder().tags(); }
         public boolean isAir() { return owner.properties.isAir; }
         public boolean canBeReplaced() { return owner.properties.replaceable; }
         public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) { return owner.canBeReplaced(asState(), context); }
@@ -201,7 +199,6 @@ public abstract class BlockBehaviour {
         public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
             return owner.useItemOn(stack, asState(), level, hit.getBlockPos(), player, hand, hit);
         }
-        public BlockState rotate(net.minecraft.world.level.block.Rotation r) { return owner.rotate(asState(), r); }
         public BlockState mirror(net.minecraft.world.level.block.Mirror m) { return owner.mirror(asState(), m); }
     }
 }
