@@ -1,18 +1,10 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.nbt.NbtIo: plain, for running JalnoVel here.
-// The game's binary NBT: a root compound written as id, empty name, payload; optionally gzipped.
+// The game's binary NBT: a root compound written as id, empty name, payload.
 package net.minecraft.nbt;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInput;
-import java.io.DataInputStream;
 import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
     private NbtIo() {}
@@ -28,16 +20,6 @@ public final class NbtIo {
         if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
         in.readUTF();
         return (CompoundTag) readPayload(type, in, 0);
-    }
-
-    public static void writeCompressed(CompoundTag tag, OutputStream out) throws IOException {
-        DataOutputStream data = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(out)));
-        write(tag, data);
-        data.close();
-    }
-
-    public static CompoundTag readCompressed(InputStream in) throws IOException {
-        return read(new DataInputStream(new BufferedInputStream(new GZIPInputStream(in))));
     }
 
     private static Tag readPayload(byte type, DataInput in, int depth) throws IOException {
