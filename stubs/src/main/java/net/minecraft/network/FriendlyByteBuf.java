@@ -40,23 +40,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
         } while ((b & 128) != 0);
         return value;
     }
-    public FriendlyByteBuf writeVarLong(long value) {
-        while ((value & -128L) != 0L) { writeByte((int) (value & 127L) | 128); value >>>= 7; }
-        writeByte((int) value);
-        return this;
-    }
-    public long readVarLong() {
-        long value = 0;
-        int shift = 0;
-        byte b;
-        do {
-            b = readByte();
-            value |= (long) (b & 127) << shift;
-            shift += 7;
-            if (shift > 70) throw new IllegalStateException("VarLong too big");
-        } while ((b & 128) != 0);
-        return value;
-    }
 
     public FriendlyByteBuf writeUtf(String s) {
         byte[] bytes = s.getBytes(StandardCharsets.UTF_8);

@@ -21,14 +21,12 @@ public interface Component {
         return sb.toString();
     }
 
-    default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
     default MutableComponent copy() { return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle()); }
 
     FormattedCharSequence getVisualOrderText();
 
     static MutableComponent empty() { return MutableComponent.create(PlainTextContents.EMPTY); }
     static MutableComponent literal(String text) { return MutableComponent.create(PlainTextContents.create(text)); }
-    static Component nullToEmpty(String text) { return text != null ? literal(text) : empty(); }
     static MutableComponent translatable(String key) { return MutableComponent.create(new TranslatableContents(key, null, new Object[0])); }
     static MutableComponent translatable(String key, Object... args) { return MutableComponent.create(new TranslatableContents(key, null, args)); }
     static MutableComponent translatableWithFallback(String key, String fallback, Object... args) { return MutableComponent.create(new TranslatableContents(key, fallback, args)); }

@@ -15,9 +15,6 @@ public final class Style {
         this.strikethrough = strikethrough; this.obfuscated = obfuscated;
     }
 
-    public TextColor getColor() { return color; }
-    public boolean isEmpty() { return this.equals(EMPTY); }
-
     public Style withColor(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated); }
     public Style withColor(ChatFormatting f) { return withColor(f == null ? null : TextColor.fromLegacyFormat(f)); }
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }

@@ -12,7 +12,6 @@ public final class TextColor {
     public static TextColor fromRgb(int rgb) { return new TextColor(rgb, null); }
     public static TextColor fromLegacyFormat(ChatFormatting f) { return f.isColor() ? new TextColor(f.getColor(), f.getName()) : null; }
 
-    public int getValue() { return value; }
     public String serialize() { return name != null ? name : String.format("#%06X", value); }
 
     @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value && java.util.Objects.equals(t.name, name); }

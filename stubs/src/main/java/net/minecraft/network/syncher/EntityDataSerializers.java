@@ -1,13 +1,9 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.network.syncher.EntityDataSerializers: plain, for running JalnoVel here.
 package net.minecraft.network.syncher;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 import java.util.Optional;
@@ -18,19 +14,11 @@ public final class EntityDataSerializers {
 
     public static final EntityDataSerializer<Byte> BYTE = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<Integer> INT = EntityDataSerializer.forValueType();
-    public static final EntityDataSerializer<Long> LONG = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<Float> FLOAT = EntityDataSerializer.forValueType();
-    public static final EntityDataSerializer<String> STRING = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<Boolean> BOOLEAN = EntityDataSerializer.forValueType();
-    public static final EntityDataSerializer<Component> COMPONENT = EntityDataSerializer.forValueType();
-    public static final EntityDataSerializer<Optional<Component>> OPTIONAL_COMPONENT = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<ItemStack> ITEM_STACK = EntityDataSerializer.copying(ItemStack::copy);
     public static final EntityDataSerializer<BlockState> BLOCK_STATE = EntityDataSerializer.forValueType();
-    public static final EntityDataSerializer<BlockPos> BLOCK_POS = EntityDataSerializer.forValueType();
-    public static final EntityDataSerializer<Optional<BlockPos>> OPTIONAL_BLOCK_POS = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<CompoundTag> COMPOUND_TAG = EntityDataSerializer.copying(CompoundTag::copy);
     public static final EntityDataSerializer<Vector3f> VECTOR3 = EntityDataSerializer.copying(Vector3f::new);
-    public static final EntityDataSerializer<Quaternionf> QUATERNION = EntityDataSerializer.copying(Quaternionf::new);
-    public static final EntityDataSerializer<Pose> POSE = EntityDataSerializer.forValueType();
 }

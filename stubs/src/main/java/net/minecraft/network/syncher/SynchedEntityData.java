@@ -52,8 +52,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() { return dirty; }
-
     /** The changed values since the last call, or null when none. */
     public List<DataValue<?>> packDirty() {
         if (!dirty) return null;

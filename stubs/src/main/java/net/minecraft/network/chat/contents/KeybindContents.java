@@ -5,7 +5,5 @@ import net.minecraft.network.chat.ComponentContents;
 import net.minecraft.network.chat.KeybindResolver;
 
 public record KeybindContents(String name) implements ComponentContents {
-    public String getName() { return name; }
-
     @Override public String resolve() { return KeybindResolver.resolve(name).get().getString(); }
 }

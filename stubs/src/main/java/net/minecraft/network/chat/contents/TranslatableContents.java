@@ -15,8 +15,6 @@ public final class TranslatableContents implements ComponentContents {
 
     public TranslatableContents(String key, String fallback, Object[] args) { this.key = key; this.fallback = fallback; this.args = args; }
 
-    public String getKey() { return key; }
-
     /** The translation with %s / %n$s / %% filled from the arguments; the fallback or the key when none is loaded. */
     @Override
     public String resolve() {

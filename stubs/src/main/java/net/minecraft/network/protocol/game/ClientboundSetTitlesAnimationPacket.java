@@ -4,9 +4,7 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.protocol.Packet;
 
 public class ClientboundSetTitlesAnimationPacket implements Packet<ClientGamePacketListener> {
-    private final int fadeIn, stay, fadeOut;
-
-    public ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) { this.fadeIn = fadeIn; this.stay = stay; this.fadeOut = fadeOut; }
+    public ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) {}
 
     @Override public void handle(ClientGamePacketListener handler) { handler.setTitlesAnimation(this); }
 }
