@@ -11,10 +11,4 @@ public class FileToIdConverter {
 
     /** ns:path -> ns:prefix/path.ext */
     public ResourceLocation idToFile(ResourceLocation id) { return id.withPath(prefix + "/" + id.getPath() + extension); }
-
-    /** ns:prefix/path.ext -> ns:path */
-    public ResourceLocation fileToId(ResourceLocation file) {
-        String path = file.getPath();
-        return file.withPath(path.substring(prefix.length() + 1, path.length() - extension.length()));
-    }
 }
