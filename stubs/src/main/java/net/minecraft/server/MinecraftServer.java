@@ -60,10 +60,8 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
-    private boolean usesAuthentication = true, running, stopped;
+    private boolean usesAuthentication = true, stopped;
     private GameType defaultGameType = GameType.SURVIVAL;
-
-    public MinecraftServer() { this(Thread.currentThread().getContextClassLoader()); }
 
     /** Builds the server from the data found on {@code loader}'s classpath (after the mod's registries are filled). */
     public MinecraftServer(ClassLoader loader) {
@@ -145,7 +143,6 @@ public class MinecraftServer {
     public boolean initServer() {
         for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
-        running = true;
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
         return true;
     }
@@ -164,7 +161,6 @@ public class MinecraftServer {
     public void stopServer() {
         if (stopped) return;
         stopped = true;
-        running = false;
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         playerList.removeAll();
         for (ServerLevel level : levels.values()) {
@@ -190,18 +186,12 @@ public class MinecraftServer {
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public boolean isLevelEnabled(Level level) { return levels.containsValue(level); }
     public PlayerList getPlayerList() { return playerList; }
-    public int getPlayerCount() { return playerList.getPlayerCount(); }
     public int getTickCount() { return tickCount; }
     public boolean isDedicatedServer() { return false; }
-    public boolean isRunning() { return running; }
-    public boolean isStopped() { return stopped; }
     public boolean usesAuthentication() { return usesAuthentication; }
     public void setUsesAuthentication(boolean value) { usesAuthentication = value; }
     public GameType getDefaultGameType() { return defaultGameType; }
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
     public RecipeManager getRecipeManager() { return recipeManager; }
-    public ResourceManager getResourceManager() { return resourceManager; }
     public RegistryAccess.Frozen registryAccess() { return registryAccess; }
-    public boolean isSameThread() { return true; }
-    public void execute(Runnable task) { task.run(); }
 }

@@ -7,7 +7,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
@@ -51,7 +50,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override public MinecraftServer getServer() { return server; }
-    @Override public ServerLevel getLevel() { return this; }
     @Override public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     public DimensionDataStorage getDataStorage() { return chunkSource.getDataStorage(); }
@@ -90,13 +88,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         for (Entity e : entitiesById.values()) if (e instanceof ServerPlayer p && !p.isRemoved()) list.add(p);
         return list;
     }
-    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
-        return players().stream().filter(filter).map(p -> (ServerPlayer) p).toList();
-    }
-    @Nullable public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> list = players();
-        return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
-    }
     public boolean tryAddFreshEntityWithPassengers(Entity entity) {
         if (entity.getSelfAndPassengers().anyMatch(e -> getEntity(e.getUUID()) != null)) return false;
         entity.getSelfAndPassengers().forEach(this::addFreshEntity);
@@ -115,15 +106,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     @Override public void scheduleTick(BlockPos pos, Block block, int delay) {
         blockTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay, tickOrder++));
     }
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        return blockTicks.stream().anyMatch(t -> t.pos.equals(pos) && t.block == block);
-    }
 
     /** One game tick of this level (called by MinecraftServer#tickServer between LevelTickEvent.Pre and .Post). */
     public void tick(BooleanSupplier hasTime) {
         gameTime++;
         if (!dimensionType().hasFixedTime()) dayTime++;
-        chunkSource.tick();
         tickRateManager().tick();
         List<ScheduledTick> due = blockTicks.stream().filter(t -> t.triggerTick <= gameTime)
                 .sorted(Comparator.comparingLong(ScheduledTick::triggerTick).thenComparingLong(ScheduledTick::order)).toList();

@@ -36,16 +36,13 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerPlayer extends Player {
-    /** A message the player was shown: chat/system text, or the action bar when {@code overlay}. Tests read {@link #messages}. */
-    public record Message(Component text, boolean overlay) {}
-    /** A sound played to this player only. */
-    public record NotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    /** A message the player was shown (chat, system or action bar text). Tests read {@link #messages}. */
+    public record Message(Component text) {}
 
     public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
     public ServerGamePacketListenerImpl connection;
     public final List<Message> messages = new ArrayList<>();
-    public final List<NotifySound> notifySounds = new ArrayList<>();
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     @Nullable private BlockPos respawnPosition;
     private float respawnAngle;
@@ -64,11 +61,11 @@ public class ServerPlayer extends Player {
 
     // ---- messages ----
     @Override public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
-    public void sendSystemMessage(Component message, boolean overlay) { messages.add(new Message(message, overlay)); }
+    public void sendSystemMessage(Component message, boolean overlay) { messages.add(new Message(message)); }
     @Override public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }
     /** The text of every message shown so far, in order (what the start command prints). */
     public List<Component> getReceivedMessages() { return messages.stream().map(Message::text).toList(); }
-    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) { notifySounds.add(new NotifySound(sound, source, volume, pitch)); }
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     // ---- game mode / permissions ----
     public boolean setGameMode(GameType type) {
@@ -205,7 +202,6 @@ public class ServerPlayer extends Player {
         if (containerMenu != null) containerMenu.broadcastChanges();
         if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
     }
-    @Override public boolean shouldBeSaved() { return false; }
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {

@@ -24,7 +24,6 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.DEFAULT_MODE;
-    private GameType previousGameModeForPlayer;
     private boolean isDestroyingBlock;
     private BlockPos destroyPos = BlockPos.ZERO;
     private int gameTicks, destroyProgressStart;
@@ -32,12 +31,10 @@ public class ServerPlayerGameMode {
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
     public boolean changeGameModeForPlayer(GameType type) {
         if (type == gameModeForPlayer) return false;
-        previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = type;
         return true;
     }
     public GameType getGameModeForPlayer() { return gameModeForPlayer; }
-    public boolean isSurvival() { return gameModeForPlayer.isSurvival(); }
     public boolean isCreative() { return gameModeForPlayer.isCreative(); }
     /** A held left click goes on: once the block's breaking progress is full, the click is let go as finished (STOP). */
     public void tick() {

@@ -13,18 +13,13 @@ import org.jetbrains.annotations.Nullable;
 public class ServerGamePacketListenerImpl {
     public ServerPlayer player;
     @Nullable public final Connection connection;
-    private final MinecraftServer server;
-    private int teleports;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, @Nullable Connection connection, ServerPlayer player) {
-        this.server = server; this.connection = connection; this.player = player;
+        this.connection = connection; this.player = player;
     }
-    public ServerPlayer getPlayer() { return player; }
     public void send(Packet<?> packet) { if (connection != null) connection.send(packet); }
     public void teleport(double x, double y, double z, float yRot, float xRot) { teleport(x, y, z, yRot, xRot, Set.of()); }
     public void teleport(double x, double y, double z, float yRot, float xRot, Set<RelativeMovement> relative) {
-        teleports++;
         player.moveTo(x, y, z, yRot, xRot);
     }
-    public void disconnect(net.minecraft.network.chat.Component reason) { server.getPlayerList().remove(player); }
 }

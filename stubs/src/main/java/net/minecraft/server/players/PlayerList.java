@@ -7,7 +7,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
@@ -25,7 +24,6 @@ public class PlayerList {
     private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
-    public MinecraftServer getServer() { return server; }
 
     /** Makes a player for the profile and puts it in the overworld at the shared spawn (the host's local player). */
     public ServerPlayer placeNewPlayer(GameProfile profile) {
@@ -70,7 +68,6 @@ public class PlayerList {
     }
     public void removeAll() { for (ServerPlayer p : List.copyOf(players)) remove(p); }
     public List<ServerPlayer> getPlayers() { return players; }
-    public int getPlayerCount() { return players.size(); }
     @Nullable public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer p : players) if (p.getUUID().equals(uuid)) return p;
         return null;
@@ -81,7 +78,4 @@ public class PlayerList {
     }
     public void op(GameProfile profile) { ops.add(profile.getId()); }
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
-    }
 }

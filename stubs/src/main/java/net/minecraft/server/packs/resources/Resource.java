@@ -9,10 +9,8 @@ import java.nio.charset.StandardCharsets;
 
 public class Resource {
     public interface IoSupplier<T> { T get() throws IOException; }
-    private final String sourcePackId;
     private final IoSupplier<InputStream> streamSupplier;
-    public Resource(String sourcePackId, IoSupplier<InputStream> streamSupplier) { this.sourcePackId = sourcePackId; this.streamSupplier = streamSupplier; }
-    public String sourcePackId() { return sourcePackId; }
+    public Resource(IoSupplier<InputStream> streamSupplier) { this.streamSupplier = streamSupplier; }
     public InputStream open() throws IOException { return streamSupplier.get(); }
     public BufferedReader openAsReader() throws IOException { return new BufferedReader(new InputStreamReader(open(), StandardCharsets.UTF_8)); }
 }

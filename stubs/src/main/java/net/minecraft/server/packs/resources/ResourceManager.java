@@ -17,7 +17,7 @@ public interface ResourceManager {
         return new ResourceManager() {
             @Override public Optional<Resource> getResource(ResourceLocation id) {
                 URL url = loader.getResource(top + "/" + id.getNamespace() + "/" + id.getPath());
-                return url == null ? Optional.empty() : Optional.of(new Resource("classpath", url::openStream));
+                return url == null ? Optional.empty() : Optional.of(new Resource(url::openStream));
             }
             @Override public Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter) {
                 Map<ResourceLocation, Resource> found = new java.util.LinkedHashMap<>();
