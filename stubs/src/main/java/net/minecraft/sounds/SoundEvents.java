@@ -19,7 +19,6 @@ public class SoundEvents {
     public static final SoundEvent AMETHYST_CLUSTER_HIT = register("block.amethyst_cluster.hit");
     public static final SoundEvent ANVIL_LAND = register("block.anvil.land");
     public static final SoundEvent ANVIL_PLACE = register("block.anvil.place");
-    public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_GENERIC = registerForHolder("item.armor.equip_generic");
     public static final SoundEvent ARROW_SHOOT = register("entity.arrow.shoot");
     public static final SoundEvent AZALEA_LEAVES_BREAK = register("block.azalea_leaves.break");
     public static final SoundEvent AZALEA_LEAVES_PLACE = register("block.azalea_leaves.place");
@@ -29,8 +28,6 @@ public class SoundEvents {
     public static final SoundEvent BEACON_DEACTIVATE = register("block.beacon.deactivate");
     public static final SoundEvent BEACON_POWER_SELECT = register("block.beacon.power_select");
     public static final SoundEvent BEEHIVE_EXIT = register("entity.beehive.exit");
-    public static final SoundEvent BEEHIVE_SHEAR = register("entity.beehive.shear");
-    public static final SoundEvent BEEHIVE_WORK = register("entity.beehive.work");
     public static final SoundEvent BEE_STING = register("entity.bee.sting");
     public static final SoundEvent BELL_BLOCK = register("block.bell.block");
     public static final SoundEvent BELL_RESONATE = register("block.bell.resonate");
@@ -107,7 +104,6 @@ public class SoundEvents {
     public static final SoundEvent PORTAL_AMBIENT = register("block.portal.ambient");
     public static final SoundEvent PORTAL_TRIGGER = register("block.portal.trigger");
     public static final SoundEvent POWDER_SNOW_BREAK = register("block.powder_snow.break");
-    public static final SoundEvent REDSTONE_TORCH_BURNOUT = register("entity.redstone.torch_burnout");
     public static final SoundEvent RESPAWN_ANCHOR_CHARGE = register("block.respawn_anchor.charge");
     public static final Holder.Reference<SoundEvent> RESPAWN_ANCHOR_DEPLETE = registerForHolder("block.respawn_anchor.deplete");
     public static final SoundEvent RESPAWN_ANCHOR_SET_SPAWN = register("block.respawn_anchor.set_spawn");

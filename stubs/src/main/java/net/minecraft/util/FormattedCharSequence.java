@@ -5,8 +5,6 @@ import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     /** Feeds each code point with its style to the sink; false when the sink stopped early. */
     boolean accept(FormattedCharSink sink);
 

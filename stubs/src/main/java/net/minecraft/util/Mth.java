@@ -22,49 +22,24 @@ public final class Mth {
     public static long lfloor(double v) { return (long) Math.floor(v); }
     public static int ceil(float v) { return (int) Math.ceil(v); }
     public static int ceil(double v) { return (int) Math.ceil(v); }
-    public static int abs(int v) { return Math.abs(v); }
-    public static float abs(float v) { return Math.abs(v); }
     public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
-    public static long clamp(long v, long min, long max) { return Math.min(Math.max(v, min), max); }
     public static float clamp(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
-    public static double clampedLerp(double a, double b, double t) { return t < 0 ? a : t > 1 ? b : lerp(t, a, b); }
-    public static float clampedLerp(float a, float b, float t) { return t < 0 ? a : t > 1 ? b : lerp(t, a, b); }
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
     public static double lerp(double t, double a, double b) { return a + t * (b - a); }
-    public static double inverseLerp(double v, double a, double b) { return (v - a) / (b - a); }
-    public static float inverseLerp(float v, float a, float b) { return (v - a) / (b - a); }
     public static float frac(float v) { return v - floor(v); }
     public static double frac(double v) { return v - lfloor(v); }
-    public static int positiveModulo(int a, int b) { return Math.floorMod(a, b); }
     public static float positiveModulo(float a, float b) { return (a % b + b) % b; }
-    public static double positiveModulo(double a, double b) { return (a % b + b) % b; }
-    public static int square(int v) { return v * v; }
-    public static long square(long v) { return v * v; }
     public static float square(float v) { return v * v; }
-    public static double square(double v) { return v * v; }
-    public static double length(double x, double y, double z) { return Math.sqrt(x * x + y * y + z * z); }
-    public static double lengthSquared(double x, double y, double z) { return x * x + y * y + z * z; }
-    public static boolean equal(float a, float b) { return Math.abs(b - a) < EPSILON; }
     public static boolean equal(double a, double b) { return Math.abs(b - a) < EPSILON; }
-    public static int sign(double v) { return v == 0 ? 0 : v > 0 ? 1 : -1; }
     public static float wrapDegrees(float deg) { float f = deg % 360; if (f >= 180) f -= 360; if (f < -180) f += 360; return f; }
-    public static double wrapDegrees(double deg) { double f = deg % 360; if (f >= 180) f -= 360; if (f < -180) f += 360; return f; }
-    public static float degreesDifference(float a, float b) { return wrapDegrees(b - a); }
     public static float rotLerp(float t, float a, float b) { return a + t * wrapDegrees(b - a); }
-    public static float approach(float v, float target, float step) { step = Math.abs(step); return v < target ? clamp(v + step, v, target) : clamp(v - step, target, v); }
-    public static int nextInt(RandomSource r, int min, int max) { return min >= max ? min : r.nextInt(max - min + 1) + min; }
-    public static float nextFloat(RandomSource r, float min, float max) { return min >= max ? min : r.nextFloat() * (max - min) + min; }
-    public static double nextDouble(RandomSource r, double min, double max) { return min >= max ? min : r.nextDouble() * (max - min) + min; }
 
     private static final RandomSource UUID_RANDOM = RandomSource.create();
 
     public static UUID createInsecureUUID() { return createInsecureUUID(UUID_RANDOM); }
-    public static UUID createInsecureUUID(RandomSource r) {
-        long most = r.nextLong() & -61441L | 16384L;
-        long least = r.nextLong() & 4611686018427387903L | Long.MIN_VALUE;
-        return new UUID(most, least);
-    }
+    /** A random UUID: both halves drawn from the random source. */
+    public static UUID createInsecureUUID(RandomSource r) { return new UUID(r.nextLong(), r.nextLong()); }
 
     public static int hsvToRgb(float hue, float saturation, float value) {
         int h = (int) (hue * 6.0F) % 6;

@@ -7,7 +7,6 @@ public interface RandomSource {
     static RandomSource create() { return new Simple(new Random().nextLong()); }
     static RandomSource create(long seed) { return new Simple(seed); }
 
-    void setSeed(long seed);
     int nextInt();
     int nextInt(int bound);
     long nextLong();
@@ -16,11 +15,7 @@ public interface RandomSource {
     double nextDouble();
     double nextGaussian();
 
-    default int nextInt(int origin, int bound) { return origin >= bound ? origin : origin + nextInt(bound - origin); }
-    default int nextIntBetweenInclusive(int min, int max) { return nextInt(max - min + 1) + min; }
     default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
-    default void consumeCount(int count) { for (int i = 0; i < count; i++) nextInt(); }
-    default RandomSource fork() { return new Simple(nextLong()); }
 
     /** A seeded java.util.Random. */
     final class Simple implements RandomSource {
@@ -28,7 +23,6 @@ public interface RandomSource {
 
         public Simple(long seed) { random = new Random(seed); }
 
-        @Override public void setSeed(long seed) { random.setSeed(seed); }
         @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
         @Override public long nextLong() { return random.nextLong(); }
