@@ -9,10 +9,5 @@ import net.minecraft.resources.ResourceLocation;
 public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
     public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { return new TagKey<>(registry, location); }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) { return this.registry == registry; }
-
-    /** Whether the element with this id is in the tag. */
-    public boolean contains(ResourceLocation id) { return TagLoader.contains(this, id); }
-
     @Override public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
 }

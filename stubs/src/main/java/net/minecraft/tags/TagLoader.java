@@ -6,7 +6,6 @@ package net.minecraft.tags;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.ClasspathResources;
@@ -22,7 +21,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 
 public final class TagLoader {
     private static final Map<String, Map<ResourceLocation, List<String>>> RAW = new HashMap<>();
@@ -79,14 +77,4 @@ public final class TagLoader {
     public static synchronized Set<ResourceLocation> members(TagKey<?> tag) { return resolve(path(tag.registry()), tag.location(), new HashSet<>()); }
 
     public static boolean contains(TagKey<?> tag, ResourceLocation id) { return id != null && members(tag).contains(id); }
-
-    /** The loaded tags of the registry that hold the id. */
-    public static synchronized <T> Stream<TagKey<T>> tagsOf(ResourceKey<? extends Registry<T>> registry, ResourceLocation id) {
-        List<TagKey<T>> out = new ArrayList<>();
-        for (ResourceLocation tag : RAW.getOrDefault(path(registry), Map.of()).keySet()) {
-            TagKey<T> key = TagKey.create(registry, tag);
-            if (contains(key, id)) out.add(key);
-        }
-        return out.stream();
-    }
 }

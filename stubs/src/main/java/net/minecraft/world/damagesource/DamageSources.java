@@ -22,39 +22,20 @@ public class DamageSources {
     public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity entity) { return new DamageSource(damageTypes.getHolderOrThrow(key), entity); }
     public DamageSource source(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) { return new DamageSource(damageTypes.getHolderOrThrow(key), direct, causing); }
 
-    public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
     public DamageSource lava() { return source(DamageTypes.LAVA); }
-    public DamageSource hotFloor() { return source(DamageTypes.HOT_FLOOR); }
-    public DamageSource inWall() { return source(DamageTypes.IN_WALL); }
-    public DamageSource cramming() { return source(DamageTypes.CRAMMING); }
-    public DamageSource drown() { return source(DamageTypes.DROWN); }
-    public DamageSource starve() { return source(DamageTypes.STARVE); }
-    public DamageSource cactus() { return source(DamageTypes.CACTUS); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
-    public DamageSource flyIntoWall() { return source(DamageTypes.FLY_INTO_WALL); }
     public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource generic() { return source(DamageTypes.GENERIC); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
     public DamageSource wither() { return source(DamageTypes.WITHER); }
-    public DamageSource dragonBreath() { return source(DamageTypes.DRAGON_BREATH); }
-    public DamageSource freeze() { return source(DamageTypes.FREEZE); }
-    public DamageSource stalagmite() { return source(DamageTypes.STALAGMITE); }
-    public DamageSource fallingBlock(Entity e) { return source(DamageTypes.FALLING_BLOCK, e); }
-    public DamageSource sting(LivingEntity e) { return source(DamageTypes.STING, e); }
     public DamageSource mobAttack(LivingEntity e) { return source(DamageTypes.MOB_ATTACK, e); }
     public DamageSource playerAttack(Player p) { return source(DamageTypes.PLAYER_ATTACK, p); }
     public DamageSource arrow(AbstractArrow arrow, @Nullable Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
-    public DamageSource trident(Entity t, @Nullable Entity owner) { return source(DamageTypes.TRIDENT, t, owner); }
-    public DamageSource fireworks(Entity f, @Nullable Entity owner) { return source(DamageTypes.FIREWORKS, f, owner); }
-    public DamageSource fireball(Entity f, @Nullable Entity owner) { return owner == null ? source(DamageTypes.UNATTRIBUTED_FIREBALL, f) : source(DamageTypes.FIREBALL, f, owner); }
-    public DamageSource witherSkull(Entity s, Entity owner) { return source(DamageTypes.WITHER_SKULL, s, owner); }
-    public DamageSource thrown(Entity t, @Nullable Entity owner) { return source(DamageTypes.THROWN, t, owner); }
     public DamageSource indirectMagic(Entity e, @Nullable Entity owner) { return source(DamageTypes.INDIRECT_MAGIC, e, owner); }
     public DamageSource thorns(Entity e) { return source(DamageTypes.THORNS, e); }
     public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
         return source(causing instanceof Player ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
-    public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
 }

@@ -230,9 +230,6 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(v.x / 2.0 - d.x, onGround() ? Math.min(0.4, v.y / 2.0 + strength) : v.y, v.z / 2.0 - d.z);
     }
 
-    /** A living entity is killed by damage (so it dies: death event, drops), not just removed. */
-    @Override public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
-
     public void die(DamageSource source) {
         if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         if (isRemoved() || dead) return;
