@@ -79,7 +79,7 @@ public final class ModLoader {
         try {
             for (String name : found.get("mod:" + modId)) {
                 Class<?> modClass = Class.forName(name, true, loader);
-                container.instance = construct(modClass, container);
+                construct(modClass, container);
                 LOGGER.info("Constructed mod {} ({})", modId, name);
             }
             int listeners = 0;

@@ -57,8 +57,8 @@ public class Main {
         CommonHooks.modifyAttributes();
         ModLoader.postEvent(new RegisterPayloadHandlersEvent());
         LOGGER.info("Registered {} payloads", PayloadRegistrar.PAYLOADS.size());
-        for (ModContainer mod : mods) ModLoader.postEvent(new FMLCommonSetupEvent(mod)).runQueued();
-        for (ModContainer mod : mods) ModLoader.postEvent(new FMLClientSetupEvent(mod)).runQueued();
+        for (ModContainer mod : mods) ModLoader.postEvent(new FMLCommonSetupEvent(mod));
+        for (ModContainer mod : mods) ModLoader.postEvent(new FMLClientSetupEvent(mod));
 
         TagLoader.load(loader);
         Language.load(loader);

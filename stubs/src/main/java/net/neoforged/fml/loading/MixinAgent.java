@@ -34,9 +34,8 @@ public final class MixinAgent implements ClassFileTransformer {
     private static final String ACCESSOR = "Lorg/spongepowered/asm/mixin/gen/Accessor;";
     private static final String INVOKER = "Lorg/spongepowered/asm/mixin/gen/Invoker;";
 
-    /** Mixin interfaces by target class (internal names); what was applied, for a test to read. */
+    /** Mixin interfaces by target class (internal names). */
     static final Map<String, List<ClassNode>> BY_TARGET = new HashMap<>();
-    public static final List<String> APPLIED = Collections.synchronizedList(new ArrayList<>());
     public static volatile boolean installed;
 
     public static void premain(String args, Instrumentation inst) { install(inst); }
@@ -151,7 +150,6 @@ public final class MixinAgent implements ClassFileTransformer {
             if (accessor != null) accessor(target, impl, name(accessor, method.name));
             else invoker(target, impl, name(invoker, method.name));
             target.methods.add(impl);
-            APPLIED.add(target.name + "." + method.name + " (" + mixin.name + ")");
         }
     }
 
