@@ -2,15 +2,12 @@
 package net.neoforged.neoforge.event;
 
 import java.util.List;
-import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -22,7 +19,6 @@ import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityMobGriefingEvent;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
-import net.neoforged.neoforge.event.entity.living.LivingConversionEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -57,15 +53,6 @@ public final class EventHooks {
     /** Posts EntityMobGriefingEvent, starting from the mobGriefing game rule (on, as the default rule is); whether the entity may change blocks. */
     public static boolean canEntityGrief(Level level, @Nullable Entity entity) {
         return NeoForge.EVENT_BUS.post(new EntityMobGriefingEvent(level, entity, true)).canGrief();
-    }
-
-    /** Posts LivingConversionEvent.Pre; true when the conversion may happen. */
-    public static boolean canLivingConvert(LivingEntity entity, EntityType<? extends LivingEntity> outcome, Consumer<Integer> timer) {
-        return !NeoForge.EVENT_BUS.post(new LivingConversionEvent.Pre(entity, outcome, timer)).isCanceled();
-    }
-
-    public static void onLivingConvert(LivingEntity entity, LivingEntity outcome) {
-        NeoForge.EVENT_BUS.post(new LivingConversionEvent.Post(entity, outcome));
     }
 
     /** Posts ItemTooltipEvent after the tooltip lines were built; listeners edit the list. */

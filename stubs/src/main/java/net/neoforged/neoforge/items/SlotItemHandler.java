@@ -33,7 +33,4 @@ public class SlotItemHandler extends Slot {
     @Override public boolean mayPickup(Player player) { return !itemHandler.extractItem(index, 1, true).isEmpty(); }
 
     @Override public ItemStack remove(int amount) { return itemHandler.extractItem(index, amount, false); }
-
-    @Override public boolean isSameInventory(Slot other) { return other instanceof SlotItemHandler h && h.itemHandler == itemHandler; }
-
 }

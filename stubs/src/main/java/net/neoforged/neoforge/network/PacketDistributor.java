@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -24,12 +23,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Sends payloads in process: each is encoded through its StreamCodec into a RegistryFriendlyByteBuf, decoded again and
  * handed to the receiving side's handler with that side's player. Only the local player has a client; payloads for
- * other server players are kept in {@link #dropped}. Payloads sent before the client joined wait in {@link #pending}
+ * other server players are dropped. Payloads sent before the client joined wait in {@link #pending}
  * until {@link #deliverPending()} (called once the client is in), as a connection would hold them.
  */
 public final class PacketDistributor {
-    /** Payloads addressed to server players that have no client in this JVM. */
-    public static final List<CustomPacketPayload> dropped = new ArrayList<>();
     private static final List<Map.Entry<UUID, CustomPacketPayload>> pending = new ArrayList<>();
 
     private PacketDistributor() {}
@@ -57,10 +54,6 @@ public final class PacketDistributor {
         }
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (ServerPlayer player : new ArrayList<>(Main.server().getPlayerList().getPlayers())) sendToPlayer(player, payload, payloads);
-    }
-
     /** Every client has a copy of every entity of its level, so the players of the entity's level track it. */
     public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         if (!(entity.level() instanceof ServerLevel level)) throw new IllegalStateException("Cannot send clientbound payloads on the client");
@@ -85,7 +78,6 @@ public final class PacketDistributor {
         Minecraft mc = Minecraft.getInstance();
         if (mc == null || mc.player == null) pending.add(Map.entry(player.getUUID(), payload));
         else if (mc.player.getUUID().equals(player.getUUID())) deliver(payload, mc.player, false);
-        else dropped.add(payload);
     }
 
     /** Hands the payloads that were sent before the client joined to its player; those for other players are dropped. */
@@ -95,7 +87,6 @@ public final class PacketDistributor {
         Minecraft mc = Minecraft.getInstance();
         for (Map.Entry<UUID, CustomPacketPayload> e : waiting) {
             if (mc != null && mc.player != null && mc.player.getUUID().equals(e.getKey())) deliver(e.getValue(), mc.player, false);
-            else dropped.add(e.getValue());
         }
     }
 
@@ -111,7 +102,6 @@ public final class PacketDistributor {
         if (buf.readableBytes() > 0) throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");
         entry.handler().handle(received, new IPayloadContext() {
             public Player player() { return receiver; }
-            public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
         });
     }
 }

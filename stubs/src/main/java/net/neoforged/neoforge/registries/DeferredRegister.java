@@ -27,9 +27,6 @@ public class DeferredRegister<T> {
 
     public static <T> DeferredRegister<T> create(ResourceKey<? extends Registry<T>> key, String namespace) { return new DeferredRegister<>(key, namespace); }
 
-    @SuppressWarnings("unchecked")
-    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) { return create((ResourceKey<? extends Registry<T>>) registry.key(), namespace); }
-
     public static Items createItems(String namespace) { return new Items(namespace); }
 
     public static Blocks createBlocks(String namespace) { return new Blocks(namespace); }
@@ -66,8 +63,6 @@ public class DeferredRegister<T> {
     }
 
     public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-    public String getNamespace() { return namespace; }
 
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) { super(Registries.ITEM, namespace); }

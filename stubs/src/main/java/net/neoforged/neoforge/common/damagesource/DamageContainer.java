@@ -3,19 +3,17 @@ package net.neoforged.neoforge.common.damagesource;
 
 import net.minecraft.world.damagesource.DamageSource;
 
-/** The damage of one hurt: its source, the amount asked and the amount listeners changed it to. */
+/** The damage of one hurt: its source and the amount (as listeners changed it). */
 public class DamageContainer {
     private final DamageSource source;
-    private final float originalDamage;
     private float newDamage;
 
     public DamageContainer(DamageSource source, float originalDamage) {
         this.source = source;
-        this.originalDamage = this.newDamage = originalDamage;
+        this.newDamage = originalDamage;
     }
 
     public DamageSource getSource() { return source; }
-    public float getOriginalDamage() { return originalDamage; }
     public float getNewDamage() { return newDamage; }
     public void setNewDamage(float damage) { this.newDamage = damage; }
 }

@@ -1,11 +1,7 @@
 // Stand-in for NeoForge 21.1's net.neoforged.neoforge.common.util.INBTSerializable: plain, for running JalnoVel here.
 package net.neoforged.neoforge.common.util;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.Tag;
 
 public interface INBTSerializable<T extends Tag> {
-    T serializeNBT(HolderLookup.Provider provider);
-
-    void deserializeNBT(HolderLookup.Provider provider, T nbt);
 }

@@ -6,16 +6,13 @@ import net.minecraft.world.level.Level;
 
 /** Asks whether an entity may change blocks; starts from the level's mobGriefing answer. */
 public class EntityMobGriefingEvent extends EntityEvent {
-    private final Level level;
     private boolean canGrief;
 
     public EntityMobGriefingEvent(Level level, Entity entity, boolean canGrief) {
         super(entity);
-        this.level = level;
         this.canGrief = canGrief;
     }
 
-    public Level getLevel() { return level; }
     public boolean canGrief() { return canGrief; }
     public void setCanGrief(boolean canGrief) { this.canGrief = canGrief; }
 }

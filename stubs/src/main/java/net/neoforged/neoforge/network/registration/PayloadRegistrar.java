@@ -12,21 +12,19 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 /** Records each payload type with its codec, handler and direction; PacketDistributor delivers through it. */
 public class PayloadRegistrar {
     public record Entry<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-                                                       IPayloadHandler<T> handler, boolean toServer, String version) {}
+                                                       IPayloadHandler<T> handler, boolean toServer) {}
 
     /** All registered payloads by id, of every registrar. */
     public static final Map<ResourceLocation, Entry<?>> PAYLOADS = new LinkedHashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) { this.version = version; }
+    public PayloadRegistrar(String version) {}
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Entry<>(type, codec, handler, true, version));
+        return add(new Entry<>(type, codec, handler, true));
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Entry<>(type, codec, handler, false, version));
+        return add(new Entry<>(type, codec, handler, false));
     }
 
     private PayloadRegistrar add(Entry<?> entry) {

@@ -7,14 +7,11 @@ import org.jetbrains.annotations.Nullable;
 
 /** Posted when a mob is about to change its target; cancelled, the target stays. */
 public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
-    private final ILivingTargetType targetType;
-    @Nullable private final LivingEntity originalTarget;
     @Nullable private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, @Nullable LivingEntity originalTarget, ILivingTargetType targetType) {
         super(entity);
-        this.originalTarget = this.newTarget = originalTarget;
-        this.targetType = targetType;
+        this.newTarget = originalTarget;
     }
 
     @Nullable public LivingEntity getNewAboutToBeSetTarget() { return newTarget; }

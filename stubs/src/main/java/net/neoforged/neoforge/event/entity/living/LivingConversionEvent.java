@@ -11,23 +11,6 @@ public abstract class LivingConversionEvent extends LivingEvent {
 
     /** Posted before an entity converts (zombie villager cure, drowning, ...); cancelled, it does not. */
     public static class Pre extends LivingConversionEvent implements ICancellableEvent {
-        private final EntityType<? extends LivingEntity> outcome;
-        private final Consumer<Integer> timer;
-
-        public Pre(LivingEntity entity, EntityType<? extends LivingEntity> outcome, Consumer<Integer> timer) {
-            super(entity);
-            this.outcome = outcome;
-            this.timer = timer;
-        }
-
-        public EntityType<? extends LivingEntity> getOutcome() { return outcome; }
-    }
-
-    public static class Post extends LivingConversionEvent {
-        private final LivingEntity outcome;
-
-        public Post(LivingEntity entity, LivingEntity outcome) { super(entity); this.outcome = outcome; }
-
-        public LivingEntity getOutcome() { return outcome; }
+        public Pre(LivingEntity entity, EntityType<? extends LivingEntity> outcome, Consumer<Integer> timer) { super(entity); }
     }
 }

@@ -21,12 +21,10 @@ public abstract class MobEffectEvent extends LivingEvent {
 
     /** Posted after an effect was added or updated on the entity. */
     public static class Added extends MobEffectEvent {
-        @Nullable private final MobEffectInstance oldEffectInstance;
         @Nullable private final Entity source;
 
         public Added(LivingEntity living, @Nullable MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, @Nullable Entity source) {
             super(living, newEffectInstance);
-            this.oldEffectInstance = oldEffectInstance;
             this.source = source;
         }
 
@@ -43,18 +41,13 @@ public abstract class MobEffectEvent extends LivingEvent {
         public Applicable(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); }
 
         @Override public MobEffectInstance getEffectInstance() { return super.getEffectInstance(); }
-        public Result getResult() { return result; }
         public boolean getApplicationResult() { return result == Result.DEFAULT ? getEntity().canBeAffected(effectInstance) : result == Result.APPLY; }
     }
 
     /** Posted before an effect is removed; cancelled, it stays. */
     public static class Remove extends MobEffectEvent implements ICancellableEvent {
-        private final Holder<MobEffect> effect;
-
-        public Remove(LivingEntity living, Holder<MobEffect> effect) { super(living, living.getEffect(effect)); this.effect = effect; }
-        public Remove(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); this.effect = effectInstance.getEffect(); }
-
-        public Holder<MobEffect> getEffect() { return effect; }
+        public Remove(LivingEntity living, Holder<MobEffect> effect) { super(living, living.getEffect(effect)); }
+        public Remove(LivingEntity living, MobEffectInstance effectInstance) { super(living, effectInstance); }
     }
 
     /** Posted when an effect runs out; cancelled, it is kept. */

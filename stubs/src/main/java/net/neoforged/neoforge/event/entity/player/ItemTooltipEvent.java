@@ -11,21 +11,15 @@ import org.jetbrains.annotations.Nullable;
 
 /** Posted after an item stack's tooltip lines were built; listeners may edit the list. */
 public class ItemTooltipEvent extends PlayerEvent {
-    private final TooltipFlag flags;
     private final ItemStack itemStack;
     private final List<Component> toolTip;
-    private final Item.TooltipContext context;
 
     public ItemTooltipEvent(ItemStack itemStack, @Nullable Player player, List<Component> list, TooltipFlag flags, Item.TooltipContext context) {
         super(player);
         this.itemStack = itemStack;
         this.toolTip = list;
-        this.flags = flags;
-        this.context = context;
     }
 
-    public TooltipFlag getFlags() { return flags; }
     public ItemStack getItemStack() { return itemStack; }
     public List<Component> getToolTip() { return toolTip; }
-    public Item.TooltipContext getContext() { return context; }
 }

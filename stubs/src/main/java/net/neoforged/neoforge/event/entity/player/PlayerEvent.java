@@ -21,23 +21,11 @@ public abstract class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
-        public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); this.endConquered = endConquered; }
-
+        public PlayerRespawnEvent(Player player, boolean endConquered) { super(player); }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ResourceKey<Level> from, to;
-
-        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
-            super(player);
-            this.from = from;
-            this.to = to;
-        }
-
-        public ResourceKey<Level> getFrom() { return from; }
-        public ResourceKey<Level> getTo() { return to; }
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) { super(player); }
     }
 
     /** Posted on the server when a player begins to track (receive updates about) an entity. */
@@ -50,23 +38,11 @@ public abstract class PlayerEvent extends LivingEvent {
     }
 
     public static class StopTracking extends PlayerEvent {
-        private final Entity target;
-
-        public StopTracking(Player player, Entity target) { super(player); this.target = target; }
-
-        public Entity getTarget() { return target; }
+        public StopTracking(Player player, Entity target) { super(player); }
     }
 
     /** Posted when a player is recreated (respawn or return from the End). */
     public static class Clone extends PlayerEvent {
-        private final Player original;
-        private final boolean wasDeath;
-
-        public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) {
-            super(newPlayer);
-            this.original = oldPlayer;
-            this.wasDeath = wasDeath;
-        }
-
+        public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) { super(newPlayer); }
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.ICancellableEvent;
 import org.jetbrains.annotations.Nullable;
@@ -14,13 +13,11 @@ import org.jetbrains.annotations.Nullable;
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    @Nullable private final Direction face;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, @Nullable Direction face) {
         super(player);
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
     }
 
     public InteractionHand getHand() { return hand; }
@@ -29,13 +26,9 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** Posted when a player left-clicks (starts breaking) a block; cancelled, the click does nothing. */
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final Action action;
-
         public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
             super(player, InteractionHand.MAIN_HAND, pos, face);
-            this.action = action;
         }
-
 
         public enum Action { START, STOP, ABORT, CLIENT_HOLD }
     }
@@ -46,7 +39,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public RightClickItem(Player player, InteractionHand hand) { super(player, hand, player.blockPosition(), null); }
 
-        public ItemStack getItemStack() { return getEntity().getItemInHand(getHand()); }
         public InteractionResult getCancellationResult() { return cancellationResult; }
         public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
     }
