@@ -6,11 +6,9 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerChunkCache {
-    public final ServerLevel level;
     private final DimensionDataStorage dataStorage;
 
     public ServerChunkCache(ServerLevel level) {
-        this.level = level;
         this.dataStorage = new DimensionDataStorage(level.registryAccess());
     }
     public DimensionDataStorage getDataStorage() { return dataStorage; }

@@ -41,7 +41,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private long tickOrder;
     private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
     private float sharedSpawnAngle;
-    public int particleCount;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Holder<DimensionType> dimensionType) {
         super(dimension, server.registryAccess(), dimensionType, false);
@@ -57,16 +56,14 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public float getSharedSpawnAngle() { return sharedSpawnAngle; }
     public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); sharedSpawnAngle = angle; }
 
-    // ---- particles (counted and recorded) ----
+    // ---- particles (recorded) ----
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        particleCount += count;
         particles.add(new ShownParticles(type, x, y, z, count));
         return players().size();
     }
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z,
                                                              int count, double dx, double dy, double dz, double speed) {
         if (player.level() != this) return false;
-        particleCount += count;
         particles.add(new ShownParticles(type, x, y, z, count));
         return true;
     }
