@@ -7,7 +7,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
@@ -42,7 +41,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private long tickOrder;
     private BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
     private float sharedSpawnAngle;
-    public int particleCount;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Holder<DimensionType> dimensionType) {
         super(dimension, server.registryAccess(), dimensionType, false);
@@ -58,16 +56,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public float getSharedSpawnAngle() { return sharedSpawnAngle; }
     public void setDefaultSpawnPos(BlockPos pos, float angle) { sharedSpawnPos = pos.immutable(); sharedSpawnAngle = angle; }
 
-    // ---- particles (counted) ----
+    // ---- particles (not shown) ----
     public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        particleCount += count;
         return players().size();
     }
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z,
                                                              int count, double dx, double dy, double dz, double speed) {
-        if (player.level() != this) return false;
-        particleCount += count;
-        return true;
+        return player.level() == this;
     }
 
     /** The block entity's update packet, if it has one, goes to the players of this level (their clients read blocks through). */
@@ -87,13 +82,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         for (Entity e : entitiesById.values()) if (e instanceof ServerPlayer p && !p.isRemoved()) list.add(p);
         return list;
     }
-    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
-        return players().stream().filter(filter).map(p -> (ServerPlayer) p).toList();
-    }
-    @Nullable public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> list = players();
-        return list.isEmpty() ? null : list.get(random.nextInt(list.size()));
-    }
     public boolean tryAddFreshEntityWithPassengers(Entity entity) {
         if (entity.getSelfAndPassengers().anyMatch(e -> getEntity(e.getUUID()) != null)) return false;
         entity.getSelfAndPassengers().forEach(this::addFreshEntity);
@@ -112,15 +100,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void scheduleTick(BlockPos pos, Block block, int delay) {
         blockTicks.add(new ScheduledTick(pos.immutable(), block, getGameTime() + delay, tickOrder++));
     }
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        return blockTicks.stream().anyMatch(t -> t.pos.equals(pos) && t.block == block);
-    }
 
     /** One game tick of this level (called by MinecraftServer#tickServer between LevelTickEvent.Pre and .Post). */
     public void tick(BooleanSupplier hasTime) {
         gameTime++;
         if (!dimensionType().hasFixedTime()) dayTime++;
-        chunkSource.tick();
         tickRateManager().tick();
         List<ScheduledTick> due = blockTicks.stream().filter(t -> t.triggerTick <= gameTime)
                 .sorted(Comparator.comparingLong(ScheduledTick::triggerTick).thenComparingLong(ScheduledTick::order)).toList();

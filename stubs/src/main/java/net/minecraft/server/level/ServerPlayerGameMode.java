@@ -24,7 +24,6 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.DEFAULT_MODE;
-    private GameType previousGameModeForPlayer;
     private boolean isDestroyingBlock;
     private BlockPos destroyPos = BlockPos.ZERO;
     private int gameTicks, destroyProgressStart;
@@ -32,7 +31,6 @@ public class ServerPlayerGameMode {
     public ServerPlayerGameMode(ServerPlayer player) { this.player = player; }
     public boolean changeGameModeForPlayer(GameType type) {
         if (type == gameModeForPlayer) return false;
-        previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = type;
         return true;
     }
