@@ -22,6 +22,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -97,6 +98,13 @@ public final class Game {
                 InteractionHand.MAIN_HAND, hit);
         tick(1);
         return result;
+    }
+
+    /** Places the block item on the floor under {@code pos} as the player does holding it, then uses the block. */
+    public static void placeAndOpen(Item item, BlockPos pos) {
+        player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+        useOn(pos.below(), Direction.UP);
+        useOn(pos, Direction.SOUTH);
     }
 
     /** Right-clicks the air with what the player holds, as the server takes a click, then ticks. */

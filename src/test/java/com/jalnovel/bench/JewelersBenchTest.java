@@ -67,9 +67,7 @@ class JewelersBenchTest {
         BlockPos at = Game.freshSpot();
         ServerPlayer player = Game.player();
         BlockPos bench = at.north(4);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.JEWELERS_BENCH.get()));
-        Game.useOn(bench.below(), Direction.UP);
-        Game.useOn(bench, Direction.SOUTH);
+        Game.placeAndOpen(ModItems.JEWELERS_BENCH.get(), bench);
         JewelersBenchMenu menu = (JewelersBenchMenu) player.containerMenu;
         menu.getSlot(JewelersBenchBlockEntity.OUTPUT_SLOT).set(new ItemStack(ModItems.SHADOW_AMULET.get()));
         menu.getSlot(JewelersBenchBlockEntity.CHAIN_SLOT).set(new ItemStack(ModItems.IRON_AMULET_CHAIN.get()));

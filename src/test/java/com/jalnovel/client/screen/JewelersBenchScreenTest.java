@@ -18,10 +18,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
@@ -41,9 +39,7 @@ class JewelersBenchScreenTest {
         BlockPos at = Game.freshSpot();
         ServerPlayer player = Game.player();
         BlockPos bench = at.north(2);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.JEWELERS_BENCH.get()));
-        Game.useOn(bench.below(), Direction.UP);
-        Game.useOn(bench, Direction.SOUTH);
+        Game.placeAndOpen(ModItems.JEWELERS_BENCH.get(), bench);
         Minecraft mc = render();
         assertInstanceOf(JewelersBenchScreen.class, mc.screen);
         assertTrue(blits(mc).stream().anyMatch(d -> d.width() == 176 && d.height() == 166));

@@ -22,9 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -64,9 +62,7 @@ class AmuletJeiPluginTest {
         BlockPos at = Game.freshSpot();
         ServerPlayer player = Game.player();
         BlockPos bench = at.north(2);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.JEWELERS_BENCH.get()));
-        Game.useOn(bench.below(), Direction.UP);
-        Game.useOn(bench, Direction.SOUTH);
+        Game.placeAndOpen(ModItems.JEWELERS_BENCH.get(), bench);
         Minecraft mc = Game.client();
         JewelersBenchScreen screen = assertInstanceOf(JewelersBenchScreen.class, mc.screen);
         assertFalse(StandInJei.click(screen, 20, 20));
