@@ -29,6 +29,7 @@ class MobEffectPassivesTest {
         assertTrue(speed.isInfiniteDuration());
         player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 600, 0));
         Game.wear(ItemStack.EMPTY);
+        assertFalse(player.hasEffect(MobEffects.MOVEMENT_SPEED));
 
         player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 600, 1));
         Game.wear(new ItemStack(ModItems.LIGHTNING_AMULET.get()));
