@@ -30,7 +30,6 @@ class ClientPacketsTest {
     void markersShowTheReturnPointTheStrikeTargetAndTheShadowMark() {
         BlockPos at = Game.freshSpot();
         ServerPlayer player = Game.player();
-        Game.run("/jalnovel refresh");
         Game.wear(new ItemStack(ModItems.RECALL_AMULET.get()));
         Game.press(0);
         Frame.render();
@@ -53,7 +52,6 @@ class ClientPacketsTest {
     void godStrikeReachesTheScreen() {
         Game.freshSpot();
         ServerPlayer player = Game.player();
-        Game.run("/jalnovel refresh");
         Minecraft mc = Game.client();
         Game.wear(new ItemStack(ModItems.CATACLYSM_AMULET.get()));
         player.setXRot(20);
@@ -73,7 +71,6 @@ class ClientPacketsTest {
     void soldiersAndPetalsReachTheirRenderers() {
         BlockPos at = Game.freshSpot();
         ServerPlayer player = Game.player();
-        Game.run("/jalnovel refresh");
         Game.wear(new ItemStack(ModItems.SOVEREIGN_AMULET.get()));
         Monster zombie = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 4.5);
         zombie.hurt(player.damageSources().playerAttack(player), 100);
