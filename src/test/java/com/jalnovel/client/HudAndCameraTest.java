@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 /** V3: camera shake, impact frames, vignettes and the rewind / time-stop post effects. */
 class HudAndCameraTest {
     @Test
-    void underworldExpressAndSeismicSlamShakeTheCamera() {
+    void underworldExpressSlamContainAndDashShakeTheCamera() {
         BlockPos at = Game.freshSpot();
         Game.player().setXRot(0);
         Game.wear(new ItemStack(ModItems.INFERNAL_AMULET.get()));
@@ -35,6 +35,17 @@ class HudAndCameraTest {
         assertTrue(Frame.gui().stream().noneMatch(d -> d.kind().equals("blit") && d.texture().getPath().equals("textures/misc/vignette.png")));
         Game.wear(new ItemStack(ModItems.GEOMANCY_AMULET.get()));
         Game.press(2);
+        Frame.render();
+        assertNotEquals(0F, camera.getRoll());
+        Game.tick(80);
+        Game.wear(new ItemStack(ModItems.SEAL_AMULET.get()));
+        Game.press(2);
+        Game.tick(1);
+        Frame.render();
+        assertNotEquals(0F, camera.getRoll());
+        Game.tick(80);
+        Game.wear(new ItemStack(ModItems.LIGHTNING_AMULET.get()));
+        Game.press(0);
         Frame.render();
         assertNotEquals(0F, camera.getRoll());
     }

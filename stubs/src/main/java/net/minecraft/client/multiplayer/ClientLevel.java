@@ -108,32 +108,35 @@ public class ClientLevel extends Level {
             seen.add(server.getId());
             Entity copy = entitiesById.get(server.getId());
             if (copy != null && copy.isRemoved()) continue; // removed here first; forgotten when the server's goes
-            if (copy == null) {
-                if (minecraft.player != null && server == minecraft.player.serverPlayer()) copy = minecraft.player;
-                else if (server instanceof ServerPlayer other) copy = new RemotePlayer(this, other.getGameProfile());
-                else copy = server.getType().create(this);
-                if (copy == null) continue;
-                copy.setId(server.getId());
-                copy.setUUID(server.getUUID());
-                copyState(server, copy, true);
-                copy.setOldPosAndRot();
-                if (server instanceof IEntityWithComplexSpawn spawn && copy instanceof IEntityWithComplexSpawn target) {
-                    RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
-                    spawn.writeSpawnData(buf);
-                    target.readSpawnData(buf);
-                }
-                addFreshEntity(copy);
-                if (minecraft.player != null && copy != minecraft.player) {
-                    tracked.put(server.getId(), server);
-                    net.neoforged.neoforge.event.EventHooks.onStartEntityTracking(server, minecraft.player.serverPlayer());
-                }
-            } else {
-                copyState(server, copy, false);
-            }
+            if (copy == null) addCopy(server);
+            else copyState(server, copy, false);
         }
         for (Entity copy : entities()) if (!seen.contains(copy.getId()) && copy != minecraft.player) { // the server never removes a client's own player
             removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
             untrack(copy.getId());
+        }
+    }
+    /** A copy of a server entity new to this client, with its spawn data: at the client's sync, or when the server level
+     *  adds the entity (the game's spawn packet). */
+    public void addCopy(Entity server) {
+        Entity copy;
+        if (minecraft.player != null && server == minecraft.player.serverPlayer()) copy = minecraft.player;
+        else if (server instanceof ServerPlayer other) copy = new RemotePlayer(this, other.getGameProfile());
+        else copy = server.getType().create(this);
+        if (copy == null) return;
+        copy.setId(server.getId());
+        copy.setUUID(server.getUUID());
+        copyState(server, copy, true);
+        copy.setOldPosAndRot();
+        if (server instanceof IEntityWithComplexSpawn spawn && copy instanceof IEntityWithComplexSpawn target) {
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+            spawn.writeSpawnData(buf);
+            target.readSpawnData(buf);
+        }
+        addFreshEntity(copy);
+        if (minecraft.player != null && copy != minecraft.player) {
+            tracked.put(server.getId(), server);
+            net.neoforged.neoforge.event.EventHooks.onStartEntityTracking(server, minecraft.player.serverPlayer());
         }
     }
     /** A server block entity new here gets a copy made by its type and filled from its update tag (as a chunk arrives);

@@ -49,6 +49,12 @@ public class ClientPacketListener implements ClientGamePacketListener {
         BlockEntity be = minecraft.level == null ? null : minecraft.level.getBlockEntity(packet.getPos());
         if (be != null && be.getType() == packet.getType()) be.onDataPacket(connection, packet, registryAccess);
     }
+    @Override public void handleAddEntity(net.minecraft.world.entity.Entity entity) {
+        if (minecraft.level != null && minecraft.level.getEntity(entity.getId()) == null) minecraft.level.addCopy(entity);
+    }
+    @Override public void handleMovePlayer(double x, double y, double z, float yRot, float xRot) {
+        if (minecraft.player != null) minecraft.player.moveTo(x, y, z, yRot, xRot);
+    }
     @Override public void handleOpenScreen(int containerId, MenuType<?> type, Component title, @Nullable RegistryFriendlyByteBuf extraData) {
         MenuScreens.create(type, minecraft, containerId, title, extraData);
     }

@@ -87,6 +87,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         entity.getSelfAndPassengers().forEach(this::addFreshEntity);
         return true;
     }
+    /** The level's other players hear of the entity at once, as the game's spawn packet tells them. */
+    @Override public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        for (ServerPlayer player : players()) if (player != entity) player.connection.send((Packet<ClientGamePacketListener>) client -> client.handleAddEntity(entity));
+        return true;
+    }
     /** Adds an entity that moved here from another level (the copy made by changeDimension). */
     public void addDuplicateEntity(Entity entity) { addFreshEntity(entity); }
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }

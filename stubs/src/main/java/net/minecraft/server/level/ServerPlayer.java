@@ -159,7 +159,7 @@ public class ServerPlayer extends Player {
     // ---- movement between places ----
     @Override
     public void teleportTo(double x, double y, double z) {
-        moveTo(x, y, z, getYRot(), getXRot());
+        connection.teleport(x, y, z, getYRot(), getXRot());
         for (Entity p : getPassengers()) positionRider(p);
     }
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
@@ -167,7 +167,7 @@ public class ServerPlayer extends Player {
     }
     @Override
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
-        if (level == level()) { stopRiding(); moveTo(x, y, z, yRot, xRot); setYHeadRot(yRot); return true; }
+        if (level == level()) { stopRiding(); connection.teleport(x, y, z, yRot, xRot, relative); setYHeadRot(yRot); return true; }
         return changeDimension(new DimensionTransition(level, new Vec3(x, y, z), Vec3.ZERO, yRot, xRot, DimensionTransition.DO_NOTHING)) != null;
     }
 

@@ -12,6 +12,10 @@ import org.jetbrains.annotations.Nullable;
 
 public interface ClientGamePacketListener extends PacketListener {
     default void handleBlockEntityData(ClientboundBlockEntityDataPacket packet) {}
+    /** A server entity added to the player's level (the spawn packet, which carries its spawn data). */
+    void handleAddEntity(net.minecraft.world.entity.Entity entity);
+    /** The player moved by the server (the player-position packet). */
+    void handleMovePlayer(double x, double y, double z, float yRot, float xRot);
     default void setTitleText(ClientboundSetTitleTextPacket packet) {}
     default void setTitlesAnimation(ClientboundSetTitlesAnimationPacket packet) {}
     /** A menu opened: its container id, type, title and NeoForge's extra data (null when the server wrote none). */
