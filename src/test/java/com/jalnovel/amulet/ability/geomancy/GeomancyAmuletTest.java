@@ -13,6 +13,7 @@ import com.jalnovel.registry.ModItems;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -20,6 +21,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 
@@ -51,6 +53,14 @@ class GeomancyAmuletTest {
         List<String> messages = Game.messagesSince(from);
         assertEquals(List.of("Rock shield holds 40 damage", "Rock shield up", "Rock shield broken"),
                 messages.stream().filter(m -> m.startsWith("Rock")).toList());
+        // In the Nether the shell is built of netherrack (minecraft:base_stone_nether), as in the game.
+        ServerLevel nether = Game.server().getLevel(Level.NETHER);
+        nether.setBlockAndUpdate(at.below(), Blocks.NETHERRACK.defaultBlockState());
+        player.teleportTo(nether, at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        Game.run("/jalnovel refresh");
+        Game.press(0);
+        assertTrue(RockShellEntity.of(player).sources().stream().allMatch(rock -> rock.state().is(Blocks.NETHERRACK)));
+        assertFalse(RockShellEntity.of(player).sources().isEmpty());
     }
 
     /** B12: the hurled block becomes a hole that swallows every block of its kind around, and nothing else. */

@@ -10,12 +10,16 @@ import com.jalnovel.registry.ModItems;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +40,20 @@ class LibrarianAmuletTest {
         Game.tick(40);
         assertEquals(Tome.PAGES - 3, Tome.pagesLeft(Game.player().getMainHandItem()));
         assertTrue(zombie.getHealth() < zombie.getMaxHealth());
+        // A Smite page is keener against a zombie (minecraft:sensitive_to_smite) than a plain page.
+        float plainLoss = zombie.getMaxHealth() - zombie.getHealth();
+        zombie.discard();
+        Monster next = Game.spawn(EntityType.ZOMBIE, at.getX() + 0.5, at.getY(), at.getZ() + 6.5);
+        ItemStack smiteBook = new ItemStack(Items.ENCHANTED_BOOK);
+        ItemEnchantments.Mutable smite = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
+        smite.set(Game.server().registryAccess().registryOrThrow(Registries.ENCHANTMENT)
+                .getHolderOrThrow(Enchantments.SMITE), 1);
+        EnchantmentHelper.setEnchantments(smiteBook, smite.toImmutable());
+        Game.player().setItemInHand(InteractionHand.MAIN_HAND, smiteBook);
+        Game.run("/jalnovel refresh");
+        Game.press(0);
+        Game.tick(40);
+        assertTrue(next.getMaxHealth() - next.getHealth() > plainLoss);
     }
 
     @Test
