@@ -27,7 +27,7 @@ public final class SealRank {
 
     /** The contain-ability reach for this power, scaled by rank up to the full reach at S. */
     public static float containReach(float power, float farthestReach) {
-        int r = Math.min(AuraSight.rank(power) + 1, RANK_S);
-        return farthestReach * r / RANK_S;
+        int r = Math.min(AuraSight.rank(power) + 1, RANK_S + 1);
+        return farthestReach * r / (RANK_S + 1);
     }
 }

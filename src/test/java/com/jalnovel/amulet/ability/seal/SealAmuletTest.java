@@ -78,7 +78,7 @@ class SealAmuletTest {
         Game.player().setShiftKeyDown(true);
         Game.press(2);
         Game.player().setShiftKeyDown(false);
-        assertEquals(List.of("Spreading: 20 blocks", "Containment set: 5 blocks for 60s", "Containment stands for 60s",
+        assertEquals(List.of("Spreading: 17 blocks", "Containment set: 5 blocks for 60s", "Containment stands for 60s",
                 "Containment dropped"), Game.messagesSince(from));
     }
 }
