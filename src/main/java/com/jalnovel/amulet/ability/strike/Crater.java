@@ -84,6 +84,10 @@ final class Crater {
     /** Blocks thrown as debris so far. */
     private int debris;
 
+    /** The owner passed to the current {@link #carve(ServerPlayer)} call. */
+    @Nullable
+    private ServerPlayer owner;
+
     /** How far out {@link #carve(ServerPlayer)} will reach, past the energy radius. */
     static double extent(double radius) {
         return radius * SCORCH_END * 1.15;
@@ -129,6 +133,7 @@ final class Crater {
      * @param owner whoever pressed the button, so protection mods rule on their behalf; null skips that check
      */
     void carve(@Nullable ServerPlayer owner) {
+        this.owner = owner;
         changes = 0;
         while (next < columns.size() && changes < BUDGET) {
             int[] column = columns.get(next++);
@@ -378,7 +383,8 @@ final class Crater {
 
     private void place(int x, int y, int z, BlockState state) {
         BlockPos pos = cursor.set(x, y, z);
-        if (level.isInWorldBounds(pos) && level.getBlockState(pos).canBeReplaced() && !sheltered(x, y, z)) {
+        if (level.isInWorldBounds(pos) && level.getBlockState(pos).canBeReplaced() && !sheltered(x, y, z)
+                && mayChange(pos, level.getBlockState(pos), owner)) {
             level.setBlock(pos, state, FLAGS);
             changes++;
         }
@@ -387,7 +393,8 @@ final class Crater {
     private void clearPlants(int x, int from, int to, int z) {
         for (int y = from; y <= to; y++) {
             BlockState state = level.getBlockState(cursor.set(x, y, z));
-            if (!state.isAir() && state.canBeReplaced() && state.getFluidState().isEmpty() && !sheltered(x, y, z)) {
+            if (!state.isAir() && state.canBeReplaced() && state.getFluidState().isEmpty() && !sheltered(x, y, z)
+                    && mayChange(cursor, state, owner)) {
                 level.setBlock(cursor, Blocks.AIR.defaultBlockState(), FLAGS);
                 changes++;
             }
@@ -396,7 +403,8 @@ final class Crater {
 
     private void ignite(int x, int y, int z) {
         BlockPos pos = cursor.set(x, y, z);
-        if (!level.isInWorldBounds(pos) || !level.getBlockState(pos).isAir() || sheltered(x, y, z)) {
+        if (!level.isInWorldBounds(pos) || !level.getBlockState(pos).isAir() || sheltered(x, y, z)
+                || !mayChange(pos, level.getBlockState(pos), owner)) {
             return;
         }
         // The fire block that suits this spot, placed only if it can stay there.

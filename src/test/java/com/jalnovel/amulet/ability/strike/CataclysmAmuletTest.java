@@ -15,6 +15,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +37,28 @@ class CataclysmAmuletTest {
         assertEquals(List.of("Target marked 2 blocks away", "God strike"), Game.messagesSince(from));
         assertFalse(zombie.isAlive());
         assertTrue(Game.overworld().getBlockState(at.offset(0, -1, 1)).isAir());
+    }
+
+    /** A break event that a protection mod cancels keeps the crater's dig, rim and fire off that ground. */
+    @Test
+    void godStrikeLeavesGuardedGroundAlone() {
+        BlockPos at = Game.freshSpot();
+        for (BlockPos pos : BlockPos.betweenClosed(at.offset(40, -1, -2), at.offset(95, -1, 2))) {
+            Game.overworld().setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState()); // ground under the rim and scorch
+        }
+        boolean[] guarded = {true};
+        NeoForge.EVENT_BUS.addListener((BlockEvent.BreakEvent event) -> event.setCanceled(guarded[0]));
+        Game.wear(new ItemStack(ModItems.CATACLYSM_AMULET.get()));
+        Game.look(0, 45);
+        Game.press(0);
+        Game.press(1);
+        Game.tick(StrikeTimeline.IMPACT + 40);
+        guarded[0] = false;
+        Game.look(0, 0);
+        assertFalse(Game.overworld().getBlockState(at.offset(0, -1, 1)).isAir());
+        for (BlockPos pos : BlockPos.betweenClosed(at.offset(-8, 0, -8), at.offset(95, 20, 8))) {
+            assertTrue(Game.overworld().getBlockState(pos).isAir(), pos::toString);
+        }
     }
 
     /** B34: a mark in another dimension, or farther than 250 blocks, is refused. */
