@@ -83,6 +83,7 @@ public class RootsRenderer extends EntityRenderer<RootsEntity> {
             // Each root lags the others a little, so they don't all rise as one curtain.
             float staggerTicks = random.nextFloat() * 4f;
             float phase = random.nextFloat() * (float) (2 * Math.PI);
+            float[] leafRolls = { random.nextFloat(), random.nextFloat(), random.nextFloat() };
 
             float windUpProgress = Mth.clamp((age - staggerTicks) / 12f, 0f, 1f);
             float length = Easing.outCubic(windUpProgress) * (1f - wither);
@@ -104,8 +105,9 @@ public class RootsRenderer extends EntityRenderer<RootsEntity> {
             tube(bark, matrix, pose, path, radii, light);
 
             // Leaves at a few points along the grown part of the root.
+            int leaf = 0;
             for (float frac : new float[] { 0.45f, 0.7f, 0.9f }) {
-                if (frac < length - 0.05f && random.nextFloat() < 0.7f) {
+                if (leafRolls[leaf++] < 0.7f && frac < length - 0.05f) {
                     int seg = Math.round(frac / length * SEGMENTS);
                     Vector3f anchor = path[seg];
                     // Push leaves slightly outward from the root.
