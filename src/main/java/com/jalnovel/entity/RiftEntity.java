@@ -78,6 +78,9 @@ public class RiftEntity extends Entity {
             SynchedEntityData.defineId(RiftEntity.class, EntityDataSerializers.BOOLEAN);
     private static final EntityDataAccessor<Integer> DATA_CLOSE_AT =
             SynchedEntityData.defineId(RiftEntity.class, EntityDataSerializers.INT);
+    /** Game time at which the rift was created, so late watchers can catch up. */
+    private static final EntityDataAccessor<Long> DATA_BORN =
+            SynchedEntityData.defineId(RiftEntity.class, EntityDataSerializers.LONG);
 
     /** The player who tore the entrance; null for exits. */
     @Nullable
@@ -96,6 +99,7 @@ public class RiftEntity extends Entity {
         this.moveTo(pos.x, pos.y, pos.z, yaw, 0.0f);
         this.entityData.set(DATA_KIND, (byte) kind.ordinal());
         this.entityData.set(DATA_EXIT, exit);
+        this.entityData.set(DATA_BORN, level.getGameTime());
         this.entityData.set(DATA_CLOSE_AT,
                 tearTick() + OPEN_TICKS + (exit ? EXIT_OPEN_DURATION : ENTRANCE_OPEN_DURATION));
     }
@@ -121,6 +125,15 @@ public class RiftEntity extends Entity {
         builder.define(DATA_KIND, (byte) 0);
         builder.define(DATA_EXIT, false);
         builder.define(DATA_CLOSE_AT, 0);
+        builder.define(DATA_BORN, 0L);
+    }
+
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        if (DATA_BORN.equals(key) && level().isClientSide) {
+            this.tickCount = (int) Math.max(0L, level().getGameTime() - this.entityData.get(DATA_BORN));
+        }
     }
 
     public RiftKind kind() {
