@@ -1,6 +1,5 @@
 package com.jalnovel.client;
 
-import com.jalnovel.bench.JewelersBenchMenu;
 import com.jalnovel.client.renderer.AbsorbedBlockRenderer;
 import com.jalnovel.client.renderer.AmuletCurioRenderer;
 import com.jalnovel.client.renderer.AmuletModels;
@@ -35,7 +34,6 @@ import com.jalnovel.client.renderer.UnderworldHandModel;
 import com.jalnovel.client.renderer.UnderworldHandRenderer;
 import com.jalnovel.client.screen.JewelersBenchScreen;
 import com.jalnovel.client.screen.RunicObeliskScreen;
-import com.jalnovel.obelisk.RunicObeliskMenu;
 import com.jalnovel.registry.ModBlockEntities;
 import com.jalnovel.registry.ModEntities;
 import com.jalnovel.registry.ModMenus;
@@ -63,9 +61,9 @@ public final class ModClientSetup {
 	@SubscribeEvent
 	public static void onRegisterMenuScreens(RegisterMenuScreensEvent event) {
 		event.register(ModMenus.JEWELERS_BENCH.get(),
-				(menu, inventory, title) -> new JewelersBenchScreen((JewelersBenchMenu)menu, inventory, title));
+				(menu, inventory, title) -> new JewelersBenchScreen(menu, inventory, title));
 		event.register(ModMenus.RUNIC_OBELISK.get(),
-				(menu, inventory, title) -> new RunicObeliskScreen((RunicObeliskMenu)menu, inventory, title));
+				(menu, inventory, title) -> new RunicObeliskScreen(menu, inventory, title));
 	}
 
 	@SubscribeEvent

@@ -21,7 +21,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -282,7 +281,7 @@ public class TimeFieldEntity extends Entity {
         Sounds.play(level, at, SoundEvents.PLAYER_ATTACK_STRONG, 1.0f, 0.7f);
         if (state.hits >= 3) {
             level.sendParticles(ParticleTypes.EXPLOSION, at.x, at.y, at.z, 1, 0, 0, 0, 0);
-            Sounds.play(level, at, (SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), 0.5f, 1.5f);
+            Sounds.play(level, at, SoundEvents.GENERIC_EXPLODE.value(), 0.5f, 1.5f);
         }
     }
 
@@ -316,7 +315,7 @@ public class TimeFieldEntity extends Entity {
         Vec3 at = center();
         Sounds.play(level(), at, SoundEvents.BELL_BLOCK, 2.0f, 0.5f);
         Sounds.play(level(), at, SoundEvents.BEACON_DEACTIVATE, 1.0f, 0.5f);
-        Sounds.play(level(), at, (SoundEvent) SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), 1.0f, 0.6f);
+        Sounds.play(level(), at, SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), 1.0f, 0.6f);
         Sounds.play(level(), at, SoundEvents.ILLUSIONER_PREPARE_MIRROR, 0.8f, 0.6f);
     }
 

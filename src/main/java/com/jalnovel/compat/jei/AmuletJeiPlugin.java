@@ -78,7 +78,7 @@ public class AmuletJeiPlugin implements IModPlugin {
 
                     @Override
                     public boolean isTooltipEnabled() {
-                        return ((JewelersBenchMenu) screen.getMenu()).maxProgress() <= 0;
+                        return screen.getMenu().maxProgress() <= 0;
                     }
 
                     @Override

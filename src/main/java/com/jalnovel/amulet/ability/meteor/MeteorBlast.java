@@ -74,7 +74,7 @@ public final class MeteorBlast {
 			float falloff = (float) (closeness * closeness * (direct ? 1.0 : Explosion.getSeenPercent(at, living)));
 			if (falloff < 0.05f)
 				continue;
-			if (living.hurt(source, (float) (damage * falloff))) {
+			if (living.hurt(source, damage * falloff)) {
 				// push away from the blast centre, always with some upward lift
 				Vec3 away = living.position().add(0, living.getBbHeight() * 0.5, 0).subtract(at);
 				away = away.lengthSqr() < 1e-4 ? new Vec3(0, 1, 0) : away.normalize();
