@@ -128,7 +128,7 @@ public class ChainBindRenderer extends EntityRenderer<ChainBindEntity> {
         float charge = Easing.smoothstep(0f, 32f, t);
         float sign = i % 2 == 0 ? 1f : -1f;
         float spin = t * (3f + charge * 6f) * sign + tighten * 200f * sign;
-        spin *= 0.017453292f;
+        spin *= Mth.DEG_TO_RAD;
         float size = ChainBindEntity.circleSize(w, h) * alpha * (1f + flash * 0.25f);
 
         float bright = (0.75f + 0.20f * Mth.sin(t * 0.3f + i * 1.7f)) * (0.6f + 0.4f * charge) * vanish;

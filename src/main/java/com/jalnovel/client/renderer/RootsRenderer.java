@@ -73,7 +73,7 @@ public class RootsRenderer extends EntityRenderer<RootsEntity> {
         PoseStack.Pose pose = poseStack.last();
 
         for (int i = 0; i < TENDRILS; i++) {
-            float baseAngle = i * 6.2831855f / TENDRILS + random.nextFloat() * 0.5f;
+            float baseAngle = i * Mth.TWO_PI / TENDRILS + random.nextFloat() * 0.5f;
             float curl = (random.nextBoolean() ? 1f : -1f)
                     * (0.7f + random.nextFloat() * 0.6f) * (float) (2 * Math.PI);
             float apex = height * (0.45f + random.nextFloat() * 0.5f);
@@ -158,7 +158,7 @@ public class RootsRenderer extends EntityRenderer<RootsEntity> {
             Vector3f other = new Vector3f(tangent).cross(side).normalize();
 
             for (int s = 0; s <= SIDES; s++) {
-                float angle = s * 6.2831855f / SIDES;
+                float angle = s * Mth.TWO_PI / SIDES;
                 Vector3f n2 = new Vector3f(side).mul(Mth.cos(angle))
                         .add(new Vector3f(other).mul(Mth.sin(angle)));
                 normals[i][s] = n2;

@@ -139,7 +139,7 @@ public class RunicObeliskRenderer implements BlockEntityRenderer<RunicObeliskBlo
         float a0 = (float) Mth.atan2(dz, dx);
         float r = (r0 + (1.7f - r0) * Easing.smoothstep(0f, 0.25f, u))
                 * (1f - Easing.smoothstep(0.35f, 1f, u));
-        float a = a0 + index * 6.2831855f / 3f * Easing.smoothstep(0f, 0.3f, u)
+        float a = a0 + index * Mth.TWO_PI / 3f * Easing.smoothstep(0f, 0.3f, u)
                 + 3f * (float) Math.PI * (float) Math.pow(u, 1.6);
         float h = Mth.lerp(Easing.smoothstep(0.1f, 1f, u), grip.y, core().y);
         return new Vector3f(0.5f + r * Mth.cos(a), h, 0.5f + r * Mth.sin(a));
