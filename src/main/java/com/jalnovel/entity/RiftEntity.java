@@ -19,6 +19,7 @@ import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -37,6 +38,7 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.entity.IEntityWithComplexSpawn;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -48,7 +50,7 @@ import org.jetbrains.annotations.Nullable;
  * behind the arrival point at the far end and closes again shortly after.
  * Which one it is reads off {@link #isExit()}.
  */
-public class RiftEntity extends Entity {
+public class RiftEntity extends Entity implements IEntityWithComplexSpawn {
 
     /** Total fissure height. */
     public static final float HEIGHT = 3.2f;
@@ -78,9 +80,6 @@ public class RiftEntity extends Entity {
             SynchedEntityData.defineId(RiftEntity.class, EntityDataSerializers.BOOLEAN);
     private static final EntityDataAccessor<Integer> DATA_CLOSE_AT =
             SynchedEntityData.defineId(RiftEntity.class, EntityDataSerializers.INT);
-    /** Game time at which the rift was created, so late watchers can catch up. */
-    private static final EntityDataAccessor<Long> DATA_BORN =
-            SynchedEntityData.defineId(RiftEntity.class, EntityDataSerializers.LONG);
 
     /** The player who tore the entrance; null for exits. */
     @Nullable
@@ -99,7 +98,6 @@ public class RiftEntity extends Entity {
         this.moveTo(pos.x, pos.y, pos.z, yaw, 0.0f);
         this.entityData.set(DATA_KIND, (byte) kind.ordinal());
         this.entityData.set(DATA_EXIT, exit);
-        this.entityData.set(DATA_BORN, level.getGameTime());
         this.entityData.set(DATA_CLOSE_AT,
                 tearTick() + OPEN_TICKS + (exit ? EXIT_OPEN_DURATION : ENTRANCE_OPEN_DURATION));
     }
@@ -125,15 +123,6 @@ public class RiftEntity extends Entity {
         builder.define(DATA_KIND, (byte) 0);
         builder.define(DATA_EXIT, false);
         builder.define(DATA_CLOSE_AT, 0);
-        builder.define(DATA_BORN, 0L);
-    }
-
-    @Override
-    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
-        super.onSyncedDataUpdated(key);
-        if (DATA_BORN.equals(key) && level().isClientSide) {
-            this.tickCount = (int) Math.max(0L, level().getGameTime() - this.entityData.get(DATA_BORN));
-        }
     }
 
     public RiftKind kind() {
@@ -616,6 +605,17 @@ public class RiftEntity extends Entity {
     public boolean shouldRenderAtSqrDistance(double distanceSqr) {
         // Visible up to 128 blocks away.
         return distanceSqr < 128.0 * 128.0;
+    }
+
+    /** A late watcher's rift starts at the server's age, not torn open anew. */
+    @Override
+    public void writeSpawnData(RegistryFriendlyByteBuf buffer) {
+        buffer.writeVarInt(this.tickCount);
+    }
+
+    @Override
+    public void readSpawnData(RegistryFriendlyByteBuf buffer) {
+        this.tickCount = buffer.readVarInt();
     }
 
     @Override

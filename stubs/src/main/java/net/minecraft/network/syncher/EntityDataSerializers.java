@@ -14,7 +14,6 @@ public final class EntityDataSerializers {
 
     public static final EntityDataSerializer<Byte> BYTE = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<Integer> INT = EntityDataSerializer.forValueType();
-    public static final EntityDataSerializer<Long> LONG = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<Float> FLOAT = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<Boolean> BOOLEAN = EntityDataSerializer.forValueType();
     public static final EntityDataSerializer<ItemStack> ITEM_STACK = EntityDataSerializer.copying(ItemStack::copy);
