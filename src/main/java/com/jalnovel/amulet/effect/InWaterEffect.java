@@ -8,7 +8,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
+import net.neoforged.neoforge.event.entity.living.EnderManAngerEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /**
  * Wraps another effect so it only applies while the wearer is in water or a bubble column —
@@ -44,6 +51,36 @@ public record InWaterEffect(AmuletEffect inner) implements AmuletEffect {
     @Override
     public void onUnequip(LivingEntity wearer, ItemStack stack) {
         inner.onUnequip(wearer, stack);
+    }
+
+    @Override
+    public void onWearerFall(LivingFallEvent event, LivingEntity wearer, ItemStack stack) {
+        if (wearer.isInWaterOrBubble()) inner.onWearerFall(event, wearer, stack);
+    }
+
+    @Override
+    public void onWearerHurt(LivingIncomingDamageEvent event, LivingEntity wearer, ItemStack stack) {
+        if (wearer.isInWaterOrBubble()) inner.onWearerHurt(event, wearer, stack);
+    }
+
+    @Override
+    public void onWearerHitByProjectile(ProjectileImpactEvent event, LivingEntity wearer, ItemStack stack) {
+        if (wearer.isInWaterOrBubble()) inner.onWearerHitByProjectile(event, wearer, stack);
+    }
+
+    @Override
+    public void onWearerDeath(LivingDeathEvent event, LivingEntity wearer, ItemStack stack) {
+        if (wearer.isInWaterOrBubble()) inner.onWearerDeath(event, wearer, stack);
+    }
+
+    @Override
+    public void onWearerHeal(LivingHealEvent event, LivingEntity wearer, ItemStack stack) {
+        if (wearer.isInWaterOrBubble()) inner.onWearerHeal(event, wearer, stack);
+    }
+
+    @Override
+    public void onEndermanStare(EnderManAngerEvent event, Player wearer, ItemStack stack) {
+        if (wearer.isInWaterOrBubble()) inner.onEndermanStare(event, wearer, stack);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalnovel.Game;
+import com.jalnovel.amulet.AmuletEffect;
 import com.jalnovel.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
@@ -16,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +34,7 @@ class PlaceBoundPassivesTest {
         Game.overworld().setBlockAndUpdate(spot, Blocks.WATER.defaultBlockState());
         Game.tick(2);
         assertTrue(player.getEffect(MobEffects.WEAKNESS).isInfiniteDuration());
+        assertWrappedHeal(new InWaterEffect(new SlowHealingEffect(0.5F)), player, 2);
         Game.overworld().setBlockAndUpdate(spot, Blocks.AIR.defaultBlockState());
         Game.tick(2);
         assertFalse(player.hasEffect(MobEffects.WEAKNESS));
@@ -113,9 +116,12 @@ class PlaceBoundPassivesTest {
             Game.wear(new ItemStack(ModItems.SOVEREIGN_AMULET.get()));
             Game.tick(2);
             assertTrue(player.hasEffect(MobEffects.WEAKNESS));
+            AmuletEffect slowHealing = new InSunlightEffect(new SlowHealingEffect(0.5F));
+            assertWrappedHeal(slowHealing, player, 2);
             level.setBlockAndUpdate(spot.above(3), Blocks.STONE.defaultBlockState());
             Game.tick(2);
             assertFalse(player.hasEffect(MobEffects.WEAKNESS));
+            assertWrappedHeal(slowHealing, player, 4);
             level.setBlockAndUpdate(spot.above(3), Blocks.AIR.defaultBlockState());
             level.setDayTime(14000);
             Game.tick(2);
@@ -124,5 +130,12 @@ class PlaceBoundPassivesTest {
         } finally {
             level.setDayTime(time);
         }
+    }
+
+    /** A wrapped effect that acts through a hook, here halving a heal of 4, holds only while its place does. */
+    private static void assertWrappedHeal(AmuletEffect wrapped, ServerPlayer player, float healed) {
+        LivingHealEvent heal = new LivingHealEvent(player, 4);
+        wrapped.onWearerHeal(heal, player, ItemStack.EMPTY);
+        assertEquals(healed, heal.getAmount(), 0.001);
     }
 }
